@@ -1,0 +1,4 @@
+package oracle.aurora.ncomp.jasper;
+
+public
+interface FieldTransformer extends FieldInspector {}

@@ -1,0 +1,62 @@
+package oracle.aurora.util;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+
+/**
+ * Daemon thread that pumps bytes from src to dest one at a time, starting itself from the
+ * constructor.
+ */
+public class StreamConnector extends Thread {
+  int MAX_BUFFER_SIZE = 5000 ;
+
+  int foo;
+  BufferedInputStream src;
+  java.io.BufferedOutputStream dest;
+  String title;
+  byte[] tmp_buf = new byte[MAX_BUFFER_SIZE];
+
+
+  public StreamConnector (BufferedInputStream s, java.io.BufferedOutputStream d, String title) {
+    src = s;
+    dest = d;
+    setDaemon(true);
+    this.title = title;
+    start();
+  }
+
+  public void run () {
+   try {
+     while (!isInterrupted()) {
+       // With title "in" the loop reads only while bytes are available; any other title loops
+       // until read blocks or hits end of stream.
+       for (int i = src.available(); title.equals("in")&&i>0 || !title.equals("in"); i = src.available()) { 
+         foo = src.read();
+         if (foo<0)
+           throw new IOException();
+         dest.write(foo);
+         dest.flush();
+       }
+       // Pauses between polls so an idle "in" connector does not spin.
+       Thread.currentThread().sleep(100);
+       Thread.currentThread().yield();
+     }
+     dest.flush();
+   }
+   catch (IOException _e) {
+     try {
+       // Writes the last byte read once more before the final flush.
+       if (foo >= 0)
+         dest.write(foo);
+       dest.flush();
+     } catch (IOException ie) {}
+   }
+   catch (java.lang.InterruptedException ie) {
+     try {
+       if (foo >= 0)
+         dest.write(foo);
+       dest.flush();
+     } catch (IOException _e) {}
+   }
+  }
+}

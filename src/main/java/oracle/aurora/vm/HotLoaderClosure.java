@@ -1,0 +1,6 @@
+package oracle.aurora.vm;
+
+/**
+ * Empty package-private class.
+ */
+class HotLoaderClosure {}
