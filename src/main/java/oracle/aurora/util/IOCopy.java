@@ -1,5 +1,7 @@
-package oracle.aurora.compiler;
+package oracle.aurora.util;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,26 +18,51 @@ import java.io.Writer;
  * Conversions back and forth between the common Java I/O data types,
  * using an optional character encoding.
  */
-public class CopyIO {
+public class IOCopy {
   String encoding;
 
-  CopyIO(String encoding) {
+  public IOCopy() {
+    this(null);
+  }
+
+  public IOCopy(String encoding) {
     this.encoding = encoding;
   }
 
-  Reader toReader (String in) {
+  public InputStream toBuffered (InputStream in) {
+    return new BufferedInputStream(in);
+  }
+
+  public OutputStream toBuffered (OutputStream out) {
+    return new BufferedOutputStream(out);
+  }
+
+  public Reader toReader (String in) {
     return new StringReader(in);
   }
 
-  InputStream toInputStream (byte[] in) throws IOException {
+  public InputStream toInputStream (byte[] in) {
     return new ByteArrayInputStream(in);
+  }
+
+  /**
+   * The stream prints as the given name, e.g. the file the bytes came from.
+   */
+  public InputStream toInputStream (byte[] in, final String name) {
+    return new ByteArrayInputStream(in) {
+      public String toString() { return name; }
+    };
   }
 
   /**
    * With a null encoding the platform default charset is used.
    */
-  Reader toReader (byte[] in) throws IOException  {
-    InputStream inp = toInputStream(in);
+  public Reader toReader (byte[] in) throws IOException  {
+    return toReader(in, null);
+  }
+
+  public Reader toReader (byte[] in, String name) throws IOException  {
+    InputStream inp = name == null ? toInputStream(in) : toInputStream(in, name);
     Reader r;
     if (encoding == null)
       r = new InputStreamReader(inp);
@@ -45,7 +72,7 @@ public class CopyIO {
     return r;
   }
 
-  byte[] toBytes (InputStream in) throws IOException {
+  public byte[] toBytes (InputStream in) throws IOException {
     // available() is only a size hint for the buffer; the copy still reads to end of stream.
     ByteArrayOutputStream out = new ByteArrayOutputStream(in.available());
     copy(out, in);
@@ -53,7 +80,7 @@ public class CopyIO {
     return out.toByteArray();
   }
 
-  String toString(InputStream in) throws IOException {
+  public String toString(InputStream in) throws IOException {
     InputStreamReader r;
     if (encoding != null)
       r = new InputStreamReader(in, encoding);
@@ -63,18 +90,18 @@ public class CopyIO {
     return toString(r, in.available());
   }
 
-  String toString(Reader r, int size) throws IOException {
+  public String toString(Reader r, int size) throws IOException {
     StringWriter w = new StringWriter();
     copy(w, r);
     w.close();
     return w.toString();
   }
 
-  String toString(Reader r) throws IOException {
+  public String toString(Reader r) throws IOException {
     return toString(r, 1024);
   }
 
-  byte[] toEncoded(Reader r, int size) throws IOException {
+  public byte[] toEncoded(Reader r, int size) throws IOException {
     // Reserves 3 bytes per char as a buffer hint, e.g. 3072 for size 1024. A null encoding would
     // fail in the OutputStreamWriter constructor.
     ByteArrayOutputStream w = new ByteArrayOutputStream(3*size);
@@ -84,22 +111,22 @@ public class CopyIO {
     return w.toByteArray();
   }
 
-  byte[] toEncoded(Reader r) throws IOException {
+  public byte[] toEncoded(Reader r) throws IOException {
     return toEncoded(r, 1024);
   }
 
-  Reader toReader(InputStream in, String encoding) throws IOException {
+  public Reader toReader(InputStream in, String encoding) throws IOException {
     Reader r = new InputStreamReader(in, encoding);
     return r;
   }
 
-  Reader toReader(InputStream in) throws IOException {
+  public Reader toReader(InputStream in) throws IOException {
     Reader r = new InputStreamReader(in);
     return r;
   }
 
   // copy reader to writer
-  void copy (Writer out, Reader in) throws IOException {
+  public void copy (Writer out, Reader in) throws IOException {
     char[] buf = new char[4096];
     int count = 0;
     // The loop stops at read's -1 end marker; reads of 0 write nothing and keep looping.
@@ -113,7 +140,7 @@ public class CopyIO {
 
 
   // copy input stream to output stream
-  void copy (OutputStream out, InputStream in) throws IOException {
+  public void copy (OutputStream out, InputStream in) throws IOException {
     byte[] buf = new byte[4096];
     int count = 0;
     while (count >= 0) {

@@ -9,11 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
-
-import sun.tools.jar.Manifest;
 
 /**
  * This class has utilities that can create jar files and extract files in jars
@@ -51,7 +50,8 @@ public class JarUtil
 
     boolean isDir = file.isDirectory();
     long size = isDir ? 0 : file.length();
-    ZipEntry e = new ZipEntry(name);
+    // A directory entry is known by its trailing "/".
+    ZipEntry e = new ZipEntry(isDir && !name.endsWith("/") ? name + "/" : name);
     e.setTime(file.lastModified());
     // Empty files and directories are written STORED with size and CRC zero, since a stored entry
     // needs both set before putNextEntry.
@@ -94,12 +94,10 @@ public class JarUtil
 
     // The manifest is written first, ahead of every file entry.
     if (manifest != null) {
-      // add files attributes to manifest
-      manifest.addFiles(null, files);
       ZipEntry e = new ZipEntry(MANIFEST);
       e.setTime(System.currentTimeMillis());
       zos.putNextEntry(e);
-      manifest.stream(zos);
+      manifest.write(zos);
       zos.closeEntry();
     }
 

@@ -43,6 +43,8 @@ public class StatementCache {
   public CachedStatement cache (String sql, int type) {
     CachedStatement result = new CachedStatement(this, sql, type);
     result.next = firstS;
+    if (firstS != null)
+      firstS.prev = result;
     firstS = result;
     if (lastS == null)
       lastS = result;
@@ -63,6 +65,7 @@ public class StatementCache {
       else
         cs.next.prev = cs.prev;
       cs.next = firstS;
+      cs.prev = null;
       firstS.prev = cs;
       firstS = cs;
     }
@@ -79,16 +82,19 @@ public class StatementCache {
 
   /**
    * Discards cached statements from the tail while open plus cached exceeds maxStatements,
-   * stopping at the first tail entry that is not cached.
+   * passing over the open and discarded ones.
    */
   protected void checkLimit () throws SQLException {
     CachedStatement s = lastS;
-    while ((nOpen + nCached > maxStatements) && (nCached > 0) && (s != null) && (s.status == 1)) {
-      s.statement.close();
-      s.statement = null;
-      s.status = 0;
-      --nCached;
-      ++nClosed;
+    while ((nOpen + nCached > maxStatements) && (nCached > 0) && (s != null)) {
+      if (s.status == 1) {
+        s.statement.close();
+        s.statement = null;
+        s.status = 0;
+        --nCached;
+        ++nClosed;
+      }
+      s = s.prev;
     }
   }
 

@@ -5,28 +5,28 @@
  * Hashtable rejects null keys and values. Map.keySet returns a Set that shares the map's
  * Hashtable, so each view sees the other's changes.
  */
-package oracle.aurora.server.tools.loadjava;
+package oracle.aurora.util.tools;
 
 /**
-   contains utility classes for LoadJava
+   contains utility classes for the tools (LoadJava, OptionFile)
 */
 
-class LjUtil {
+public class JDK2 {
 
   /**
    * Returns a value above zero when a belongs after b; Sorter swaps or moves only on such results,
    * so equal elements keep their input order.
    */
-  interface Comparator {
+  public interface Comparator {
     int compare(Object a, Object b);
   }
 
   /**
    * Both method pairs advance the same underlying Enumeration.
    */
-  static class Iterator implements java.util.Enumeration {
+  public static class Iterator implements java.util.Enumeration {
     java.util.Enumeration e;
-    Iterator(java.util.Enumeration e) {
+    public Iterator(java.util.Enumeration e) {
       this.e = e;
     }
     public boolean hasNext() {return e.hasMoreElements();}
@@ -38,7 +38,7 @@ class LjUtil {
 
   }
 
-  static class Set {
+  public static class Set {
     java.util.Hashtable table = new java.util.Hashtable();
     /**
      * Marks null as a member, since it cannot be a Hashtable key; iterator and size cover only the
@@ -78,7 +78,7 @@ class LjUtil {
 
   }
 
-  static class Map {
+  public static class Map {
     java.util.Hashtable table = new java.util.Hashtable();
     /**
      * Value for the null key; get returns null both for a missing key and for one mapped to null,
@@ -86,11 +86,11 @@ class LjUtil {
      */
     Object nullValue;
 
-    Object get(Object key) {
+    public Object get(Object key) {
       return key == null ? nullValue : table.get(key);
     }
 
-    Object put(Object key, Object value) {
+    public Object put(Object key, Object value) {
       Object old = get(key);
       if (key == null)
 	nullValue = value;
@@ -99,7 +99,7 @@ class LjUtil {
       return old;
     }
     
-    Object remove(Object key) {
+    public Object remove(Object key) {
       Object old = get(key);
       if (key == null)
 	nullValue = null;
@@ -112,27 +112,27 @@ class LjUtil {
      * The returned Set shares this map's Hashtable, so removing through it removes map entries;
      * the null key is left out because the new set's hasNull starts false.
      */
-    Set keySet() {
+    public Set keySet() {
       Set set = new Set();
       set.table = table;
       return set;
     }
 
-    int size() {
+    public int size() {
       return table.size();
     }
     
   }
 
-  static class Sorter {
+  public static class Sorter {
     Comparator comparator;
     Object[] tmp;
     
-    Sorter(Comparator comparator) {
+    public Sorter(Comparator comparator) {
       this.comparator = comparator;
     }
     
-    void sort(Object[] a) {
+    public void sort(Object[] a) {
       sort(a, 0, a.length);
     }
     
@@ -142,7 +142,7 @@ class LjUtil {
      * [4,5) into [1,2,3,4,5]. It is synchronized because tmp is scratch space shared on the
      * instance.
      */
-    synchronized void sort(Object[] a, int beg, int end) {
+    public synchronized void sort(Object[] a, int beg, int end) {
       // Sized end - beg, which is enough for any left run that merge moves out.
       tmp = new Object[end - beg];
 

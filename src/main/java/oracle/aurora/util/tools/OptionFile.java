@@ -252,7 +252,7 @@ public class OptionFile {
 
   // MAIN
 
-  static void main (String[] argv) throws IOException {
+  public static void main (String[] argv) throws IOException {
     // Needs two arguments: the option file path and a class name to look up.
     String fileName = argv[0];
     String className = argv[1];

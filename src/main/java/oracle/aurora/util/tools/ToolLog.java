@@ -39,7 +39,7 @@ public class ToolLog {
 
     /**
      * Prints unconditionally. With "-time", the elapsed-time prefix is pushed onto the writer and
-     * popped in finally, so it never leaks past this line.
+     * popped in finally, so it never leaks past this line: "[0.5 sec, 2.0 sec] msg".
      */
     void println(String msg) {
         String tMsg = null;
@@ -52,7 +52,7 @@ public class ToolLog {
                             ((t - lastTime)/1000.) +
                             " sec, " +
                             (t / 1000.) +
-                            " sec] " + msg;
+                            " sec] ";
             lastTime = t;
         }
         if (tMsg != null) {getWriter().prePush(tMsg);}

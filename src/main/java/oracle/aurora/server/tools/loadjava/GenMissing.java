@@ -38,6 +38,7 @@ import oracle.aurora.util.classfile.Dig;
 import oracle.aurora.util.classfile.Raw;
 import oracle.aurora.util.classfile.RawFactory;
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.JDK2;
 import oracle.aurora.util.tools.ToolException;
 
 public  class GenMissing
@@ -78,24 +79,24 @@ public  class GenMissing
    * Slash-separated names known to exist: names from the known-class file, classes read from the
    * inputs, and names found by lookFor. noteExists keeps a name out of missingSet once it is here.
    */
-  LjUtil.Set existsSet;
+  JDK2.Set existsSet;
   /**
    * Referenced names that lookFor could not find. generateAll emits exactly these, one class each.
    */
-  LjUtil.Set missingSet;
+  JDK2.Set missingSet;
 
   /**
    * Names used as interfaces, either through an interface-method constant or in a class's
    * interface list. generate makes these abstract interfaces.
    */
-  LjUtil.Set interfacesSet;
+  JDK2.Set interfacesSet;
 
 
 
   // sets of string indexed by class name that
   // maps to a set of entries for method info for each method
   // referenced from within that class.
-  LjUtil.Map methodsMap;
+  JDK2.Map methodsMap;
 
 
 
@@ -183,11 +184,11 @@ public  class GenMissing
    * empty sets.
    */
   void init(){
-    existsSet = new LjUtil.Set();
-    missingSet = new LjUtil.Set();
-    interfacesSet = new LjUtil.Set();
+    existsSet = new JDK2.Set();
+    missingSet = new JDK2.Set();
+    interfacesSet = new JDK2.Set();
 
-    methodsMap = new LjUtil.Map();
+    methodsMap = new JDK2.Map();
   }
 
 
@@ -225,7 +226,7 @@ public  class GenMissing
 
 
 
-  LjUtil.Iterator missing(){
+  JDK2.Iterator missing(){
     return missingSet.iterator();
   }
 
@@ -236,7 +237,7 @@ public  class GenMissing
    * Cancellation is checked before each class.
    */
   void generateAll( ZipOutputStream jar ){
-    for ( LjUtil.Iterator mIt = missing(); mIt.hasNext(); ){
+    for ( JDK2.Iterator mIt = missing(); mIt.hasNext(); ){
       checkCancelled();
       String name = (String) mIt.next();
       try {
@@ -388,9 +389,9 @@ public  class GenMissing
    * Overwrites each MethodInfo's access with the class-wide value, so all recorded methods of one
    * class share one access mode before addMethod emits them.
    */
-  void addMethodInfos( LjUtil.Set infos, RawFactory factory, int access ){
+  void addMethodInfos( JDK2.Set infos, RawFactory factory, int access ){
     if ( infos != null ){
-      for ( LjUtil.Iterator infoIt = infos.iterator(); infoIt.hasNext(); ){
+      for ( JDK2.Iterator infoIt = infos.iterator(); infoIt.hasNext(); ){
         MethodInfo m = (MethodInfo) infoIt.next();
         m.access = access;
         addMethod( factory, m );
@@ -449,7 +450,7 @@ public  class GenMissing
 
       // This is null when no method of the class was referenced, and addMethodInfos then adds
       // nothing.
-      LjUtil.Set infos = (LjUtil.Set) methodsMap.get( name );
+      JDK2.Set infos = (JDK2.Set) methodsMap.get( name );
       addMethodInfos( infos, factory, methodAccess );
 
 
@@ -842,9 +843,9 @@ public  class GenMissing
       // record the method for the class that is not known to exist;
       // it is generated if the class turns out to be missing.
 
-      LjUtil.Set classMethods = (LjUtil.Set) methodsMap.get( className );
+      JDK2.Set classMethods = (JDK2.Set) methodsMap.get( className );
       if ( classMethods == null ){
-        classMethods = new LjUtil.Set();
+        classMethods = new JDK2.Set();
         methodsMap.put( className, classMethods );
       }
       MethodInfo m = new MethodInfo( methodName, descriptor );

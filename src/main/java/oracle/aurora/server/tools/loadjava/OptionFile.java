@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import oracle.aurora.util.IOCopy;
+import oracle.aurora.util.tools.JDK2;
 
 public class OptionFile extends Base
 {
@@ -143,7 +144,7 @@ void read(Reader in) throws IOException
 
 void read(ResultSet in) throws SQLException
 {
-    LjUtil.Map optionMap   = new LjUtil.Map();
+    JDK2.Map optionMap   = new JDK2.Map();
 
     // Each row is a pattern, an option and an optional value. Rows with the same pattern are
     // merged into one Options.
@@ -173,7 +174,7 @@ void read(ResultSet in) throws SQLException
             err("unrecognize option " + option + " in table");
     }
 
-    LjUtil.Iterator keys = optionMap.keySet().iterator();
+    JDK2.Iterator keys = optionMap.keySet().iterator();
     lines = new Line[optionMap.size()];
 
     int x = 0;
@@ -191,15 +192,15 @@ void read(ResultSet in) throws SQLException
 // put star patterns first, and longer patterns after shorter ones
 void sort(Line lines[])
 {
-    LjUtil.Comparator c =
-    new LjUtil.Comparator()
+    JDK2.Comparator c =
+    new JDK2.Comparator()
     {
         public int compare(Object o1, Object o2)
         {
             Line line1 = (Line) o1;
             Line line2 = (Line) o2;
 
-            // Lines with equal rank keep no guaranteed order unless LjUtil.Sorter is stable.
+            // Lines with equal rank keep no guaranteed order unless JDK2.Sorter is stable.
             if (line1.star && !line2.star) return -1;
             else if (line2.star && !line1.star) return 1;
             else if (line1.pattern.length() < line2.pattern.length())
@@ -210,7 +211,7 @@ void sort(Line lines[])
         }
     };
     
-    LjUtil.Sorter sorter = new LjUtil.Sorter(c);
+    JDK2.Sorter sorter = new JDK2.Sorter(c);
     sorter.sort(lines);
 }
 

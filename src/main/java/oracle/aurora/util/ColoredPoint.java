@@ -1,0 +1,6 @@
+package oracle.aurora.util;
+
+/**
+ * MaxSpecTest fixture: a Point with a color.
+ */
+class ColoredPoint extends Point {int color;}
