@@ -1,0 +1,87 @@
+package oracle.aurora.ncomp.java;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import oracle.aurora.ncomp.javac.SourcePrintStream;
+
+/**
+ * The import declarations of a compilation unit: single classes and whole packages.  Resolving a
+ * short class name looks first at the imported classes, then in the imported packages.
+ */
+
+public
+class Imports implements Constants {
+    /* short name -> imported class name */
+    Hashtable classes = new Hashtable();
+    /* imported class names in the order given */
+    Vector classNames = new Vector();
+    /* imported packages in the order given */
+    Vector packages = new Vector();
+
+    public Imports() {
+    }
+
+    public void addClass(Identifier nm) throws AmbiguousClass {
+	Identifier other = (Identifier)classes.get(nm.getName());
+	if (other != null && other != nm) {
+	    throw new AmbiguousClass(other, nm);
+	}
+	if (other == null) {
+	    classes.put(nm.getName(), nm);
+	    classNames.addElement(nm);
+	}
+    }
+
+    public void addPackage(Identifier pkg) {
+	if (!packages.contains(pkg)) {
+	    packages.addElement(pkg);
+	}
+    }
+
+    /**
+     * The full name of a class name as written: a qualified name stands as it is, a short one is
+     * looked up among the imported classes, then in java.lang and the imported packages.
+     */
+    public Identifier resolve(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
+	if (nm.isQualified()) {
+	    return nm;
+	}
+	Identifier id = (Identifier)classes.get(nm);
+	if (id != null) {
+	    return id;
+	}
+	Identifier found = null;
+	Vector pkgs = (Vector)packages.clone();
+	pkgs.insertElementAt(Identifier.lookup("java.lang"), 0);
+	for (Enumeration e = pkgs.elements(); e.hasMoreElements(); ) {
+	    Identifier candidate = Identifier.lookup((Identifier)e.nextElement(), nm);
+	    if (found != candidate && env.classExists(candidate)) {
+		if (found != null) {
+		    throw new AmbiguousClass(found, candidate);
+		}
+		found = candidate;
+	    }
+	}
+	if (found == null) {
+	    if (env.classExists(nm)) {
+		return nm;
+	    }
+	    throw new ClassNotFound(nm);
+	}
+	return found;
+    }
+
+    /** One import declaration per line. */
+    public void print(SourcePrintStream out) {
+	for (Enumeration e = classNames.elements(); e.hasMoreElements(); ) {
+	    out.print("import " + e.nextElement() + ";");
+	    out.indent();
+	}
+	for (Enumeration e = packages.elements(); e.hasMoreElements(); ) {
+	    out.print("import " + e.nextElement() + ".*;");
+	    out.indent();
+	}
+    }
+}

@@ -1,0 +1,123 @@
+package oracle.aurora.ncomp.javac;
+
+import oracle.aurora.ncomp.java.ClassDeclaration;
+import oracle.aurora.ncomp.java.ClassDefinition;
+import oracle.aurora.ncomp.java.Environment;
+import oracle.aurora.ncomp.java.FieldDefinition;
+import oracle.aurora.ncomp.java.Identifier;
+import oracle.aurora.ncomp.java.Imports;
+import oracle.aurora.ncomp.tree.Expression;
+import oracle.aurora.ncomp.tree.documentation.Documentation;
+
+/**
+ * A class given as source, with the package and imports of its compilation unit.  It prints as
+ * a Java compilation unit.
+ */
+
+public
+class SourceClass extends ClassDefinition {
+    Environment toplevelEnv;
+    Documentation documentation;
+    Imports imports;
+    Identifier pkg;
+
+    public SourceClass(Environment env, int modifiers, ClassDeclaration declaration,
+		       Documentation documentation, int where, ClassDeclaration superClass,
+		       ClassDeclaration interfaces[], Imports imports, Identifier pkg) {
+	super((env == null) ? null : env.getSource(), where, declaration, modifiers,
+	      superClass, interfaces);
+	this.toplevelEnv = env;
+	this.documentation = documentation;
+	this.imports = imports;
+	this.pkg = pkg;
+    }
+
+    public SourceClass(Environment env, int modifiers, ClassDeclaration declaration,
+		       String documentation, int where, ClassDeclaration superClass,
+		       ClassDeclaration interfaces[], Imports imports, Identifier pkg) {
+	this(env, modifiers, declaration, Documentation.makeNew(documentation), where,
+	     superClass, interfaces, imports, pkg);
+    }
+
+    /** Add a member; returns this class, so that adds can be chained. */
+    public SourceClass add(Environment env, FieldDefinition f) {
+	addMember(f);
+	return this;
+    }
+
+    public SourceClass add(FieldDefinition f) {
+	return add(toplevelEnv, f);
+    }
+
+    public SourceField getLastField() {
+	return (SourceField)super.getLastField();
+    }
+
+    public void setClassPackage(Identifier pkg) {
+	this.pkg = pkg;
+    }
+
+    public Identifier getClassPackage() {
+	return pkg;
+    }
+
+    public void setImports(Imports imports) {
+	this.imports = imports;
+    }
+
+    public Imports getImports() {
+	return imports;
+    }
+
+    public void setDocumentation(Object documentation) {
+	this.documentation = (documentation instanceof Documentation)
+	    ? (Documentation)documentation : Documentation.makeNew("" + documentation);
+    }
+
+    public Documentation getDocumentation() {
+	return documentation;
+    }
+
+    /**
+     * Print the compilation unit: package, imports, then the class with its members.
+     */
+    public void print(SourcePrintStream out) {
+	if (pkg != null && pkg.toString().length() > 0) {
+	    out.print("package " + pkg + ";");
+	    out.indent();
+	}
+	if (imports != null) {
+	    imports.print(out);
+	}
+	if (documentation != null) {
+	    documentation.print(out);
+	    out.indent();
+	}
+	out.print(FieldDefinition.modifierString(modifiers & ~M_INTERFACE));
+	out.print(isInterface() ? "interface " : "class ");
+	out.print(getName().getName().toString());
+	if (superClass != null && superClass.getName() != idJavaLangObject) {
+	    out.print(" extends ");
+	    superClass.print(out);
+	}
+	for (int i = 0; i < interfaces.length; i++) {
+	    out.print((i > 0) ? ", " : isInterface() ? " extends " : " implements ");
+	    interfaces[i].print(out);
+	}
+	out.print(" {");
+	out.pushIndent();
+	for (FieldDefinition f = getFirstField(); f != null; f = f.getNextField()) {
+	    f.print(out);
+	}
+	out.popIndent();
+	out.indent();
+	out.print("}");
+	out.indent();
+    }
+
+    /** Reified form: new SourceClass(env, ...) followed by an add for each member. */
+    public Expression constructor() {
+	return new SourceClassBuilder().make(this, modifiers, declaration, documentation, where,
+					     superClass, interfaces, imports, pkg);
+    }
+}

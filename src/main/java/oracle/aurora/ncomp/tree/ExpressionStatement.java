@@ -1,0 +1,43 @@
+package oracle.aurora.ncomp.tree;
+
+import oracle.aurora.ncomp.javac.SourcePrintStream;
+
+/**
+ * An expression used as a statement: "e;".  With no expression it is empty and not printed.
+ */
+
+public
+class ExpressionStatement extends Statement {
+    Expression expr;
+
+    public ExpressionStatement(int where, Expression expr) {
+	super(EXPRESSION, where);
+	this.expr = expr;
+    }
+
+    public Expression getExpression() {
+	return expr;
+    }
+
+    public boolean isVisible() {
+	return expr != null;
+    }
+
+    public void print(SourcePrintStream out) {
+	super.print(out);
+	if (expr != null) {
+	    Expression.print(out, expr, "", ";");
+	} else {
+	    out.print(";");
+	}
+    }
+
+    public Expression constructor() {
+	return super.constructor(makeConstructorCall(IntExpression.zero, Syntax.make(expr)));
+    }
+
+    public void traverse(SyntaxWalker w) {
+	super.traverse(w);
+	expr = w.follow(expr);
+    }
+}

@@ -1,0 +1,28 @@
+package oracle.aurora.ncomp.tree;
+
+/**
+ * A statement made of a list of statements.
+ */
+
+public
+class NaryStatement extends Statement {
+    protected Statement args[];
+
+    protected NaryStatement(int op, int where, Statement args[]) {
+	super(op, where);
+	this.args = (args == null) ? new Statement[0] : args;
+    }
+
+    public Statement[] getStatements() {
+	return args;
+    }
+
+    public void setStatements(Statement args[]) {
+	this.args = args;
+    }
+
+    public void traverse(SyntaxWalker w) {
+	super.traverse(w);
+	args = w.follow(args);
+    }
+}
