@@ -76,10 +76,13 @@ void reset() {
   // Starts at -1 so the first next() reports index 0.
   tIndex = -1;                // next -> 0
   status = statStart;
-  // With a lower bound, probe puts node, index and comparison at first or at its insertion point.
-  if (first != null)
+  // With a lower bound, probe puts node, index and comparison at first or at its insertion point;
+  // comparison > 0 leaves it on the last element below first, so it steps to the next one.
+  if (first != null) {
     tree.root.probe(first, this);
-  else {
+    if (comparison > 0)
+      node.findNext(this);
+  } else {
     node = tree.root.firstLeaf(); 
     index = 0;
   }
@@ -93,13 +96,11 @@ public void reset(BTree t, Object first, Object last)
    */
 protected
 boolean valid() {
-  // comparison holds the result of the last compare against whichever bound was checked. The same
-  // value serves for both the last and first checks, so a range with both bounds relies on the
-  // most recent compare.
+  // The element is compared with each bound.
   return node != null &&
          node.size > 0 &&
-         (last == null || comparison >= 0) &&
-         (first == null || comparison <= 0); 
+         (last == null || tree.comparator.compare(last, node.getElement(index)) >= 0) &&
+         (first == null || tree.comparator.compare(first, node.getElement(index)) <= 0);
 }
 
 public boolean next() {

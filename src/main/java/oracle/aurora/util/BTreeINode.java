@@ -134,8 +134,10 @@ class BTreeINode extends BTreeNode {
                 }
             }
         
-            // Comparison is 0 only if the probe of element 0 or of the last element matched; the
-            // binary loop returns directly on a match.
+            // Comparison is 0 only if the probe of element 0 or of the last element matched; that
+            // ends the search here, as the binary loop does on a match.
+            if (probeContext.comparison == 0)
+                return true;            // found
             return probeContext.comparison < 0 // key < getRowKey(index)
                 ? ((BTreeNode)getLeftSubTree(probeContext.index)).probe(key, probeContext)  // recurse below!
                 : ((BTreeNode)getRightSubTree(probeContext.index)).probe(key, probeContext); // recurse below!
@@ -310,11 +312,11 @@ class BTreeINode extends BTreeNode {
             l = getSubTree(index-1);
             // Free slots are order - size - 1, clamped at 0. One slot is held back so a sibling is
             // not filled completely. For order 8 and size 5 this gives 2.
-            leftSlots = l != null ? Math.max(0, inodeOrder() - l.size - 1) : 0;
+            leftSlots = l != null ? Math.max(0, l.order() - l.size - 1) : 0;
         }
         if (index < size) {
             r = getSubTree(index+1);
-            rightSlots = r != null ? Math.max(0, inodeOrder() - r.size - 1) : 0;
+            rightSlots = r != null ? Math.max(0, r.order() - r.size - 1) : 0;
         }
         
         if (leftSlots > 0 && rightSlots > 0) {

@@ -31,7 +31,7 @@ public class Dictionary {
 
 	public boolean findIdentify(Object obj1, Object obj2) {
 	    // obj1 comes from the dictionary, obj2 is the argument
-	    return obj1.equals(obj2);
+	    return ((Entry)obj1).key.equals(obj2);
 	}
     };
 
@@ -114,7 +114,7 @@ public class Dictionary {
 	   for Hashtable.  In particular, a null result does not
 	   distinguish a missing entry from a null value, and
 	   Hashtable does not allow null values to be entered. */
-	Entry old = (Entry)table.remove(new Entry(key, null));
+	Entry old = (Entry)table.remove(key);
 	Object result = null;
 	if (old != null)
 	    result = old.value;

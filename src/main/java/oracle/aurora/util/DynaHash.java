@@ -325,10 +325,12 @@ public class DynaHash {
 
     /** Returns true if object present in dictionary */
     public boolean contains(Object obj) {
-	// Uses hash, the stored-element form, while find and remove use findHash for a key argument.
+	// Uses hash, the stored-element form, while find and remove use findHash for a key argument;
+	// the element probe returns a free slot when obj is missing.
 	int hash =  (ident == null) ? obj.hashCode() : ident.hash(obj);
 	HashBucket hb = buckets[hash&dMask];
-        return hb.probe(this, obj, hash, false) != -1;
+	int idx = hb.probe(this, obj, hash, true);
+        return hb.tab[idx] != null && hb.tab[idx] != HashBucket.deleted;
     }
 
     /**

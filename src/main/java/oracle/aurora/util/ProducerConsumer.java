@@ -142,9 +142,9 @@ static class Buffer {
     void fill(byte[] array, int xFirst, int xEnd) {
 	this.array = array;
 	this.xFirst = xFirst;
-	// Here xEnd is taken as a length, so the end index is clipped to the array length.
+	// Here xEnd is taken as a length; the end index, xFirst + xEnd, is clipped to the array length.
 	if (xEnd + xFirst <= array.length) {
-	    this.xEnd = xEnd;
+	    this.xEnd = xFirst + xEnd;
 	}
 	else {
 	    this.xEnd = array.length;
@@ -298,7 +298,7 @@ static class ConsumerStream extends InputStream {
 	    if (owner.buffer.empty()) {
 		return -1;
 	    }
-	    return owner.buffer.getByte();
+	    return owner.buffer.getByte() & 0xFF;
 	}
     }
     public int read(byte[] p) {

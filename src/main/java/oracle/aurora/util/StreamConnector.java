@@ -28,9 +28,9 @@ public class StreamConnector extends Thread {
   public void run () {
    try {
      while (!isInterrupted()) {
-       // With title "in" the loop reads only while bytes are available; any other title loops
-       // until read blocks or hits end of stream.
-       for (int i = src.available(); title.equals("in")&&i>0 || !title.equals("in"); i = src.available()) { 
+       // available() is never negative, so every relay, "in" included, loops until read blocks or
+       // hits end of stream; only then would a relay not reading reach the end of input.
+       for (int i = src.available(); i >= 0; i = src.available()) { 
          foo = src.read();
          if (foo<0)
            throw new IOException();
@@ -49,6 +49,9 @@ public class StreamConnector extends Thread {
        if (foo >= 0)
          dest.write(foo);
        dest.flush();
+       // At the end of input the child's stdin is closed, so the child sees the end too.
+       if (title.equals("in"))
+         dest.close();
      } catch (IOException ie) {}
    }
    catch (java.lang.InterruptedException ie) {

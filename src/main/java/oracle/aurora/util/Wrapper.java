@@ -32,8 +32,9 @@ public class Wrapper
         t[0] = new StreamConnector(parent_in,child_in,"in");
 	t[1] = new StreamConnector(child_out,parent_out,"out");
         t[2] = new StreamConnector(child_err,parent_err,"err");
-        // Polls every 100 ms and stops once the stdin relay ends or both output relays have ended.
-        while(t[0].isAlive()&&(t[1].isAlive()||t[2].isAlive())) {
+        // Polls every 100 ms and stops once both output relays have ended; the stdin relay ends at
+        // the end of input, which it passes on to the child.
+        while(t[1].isAlive()||t[2].isAlive()) {
           Thread.currentThread().sleep(100);
         }
         // Interrupts the relay threads that remain once the loop ends; the child process itself is
