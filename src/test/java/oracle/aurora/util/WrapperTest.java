@@ -14,6 +14,7 @@ class WrapperTest {
 
     @Test
     void relaysStdinToTheChildAndItsOutputBack() {
+        // The child reads only after a pause, well after the end of input has been relayed.
         StringBuffer in = new StringBuffer();
         for (int i = 0; i < 2000; i++)
             in.append("line ").append(i).append('\n');
@@ -24,7 +25,7 @@ class WrapperTest {
         System.setOut(new PrintStream(bytes, true));
         try {
             assertTimeoutPreemptively(Duration.ofSeconds(20),
-                () -> Wrapper.main(new String[] { "/bin/cat" }));
+                () -> Wrapper.main(new String[] { "/bin/sh", "-c", "sleep 0.5; cat" }));
         } finally {
             System.setIn(savedIn);
             System.setOut(savedOut);
