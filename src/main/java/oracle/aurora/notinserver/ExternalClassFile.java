@@ -9,7 +9,7 @@ import java.io.Reader;
 import oracle.aurora.compiler.ExternalEntity;
 import oracle.aurora.compiler.QName;
 
-import sun.tools.java.ClassFile;
+import oracle.aurora.util.classfile.ClassFile;
 
 /**
  * This class represents an external class file

@@ -8,8 +8,8 @@ import oracle.aurora.compiler.ExternalEntity;
 import oracle.aurora.compiler.FinderFactory;
 import oracle.aurora.compiler.QName;
 
-import sun.tools.java.ClassFile;
-import sun.tools.java.ClassPath;
+import oracle.aurora.util.classfile.ClassFile;
+import oracle.aurora.util.classfile.ClassPath;
 
 /**
  * This class finds classes.

@@ -16,7 +16,7 @@ import oracle.aurora.compiler.QName;
 import oracle.aurora.compiler.SimpleErrorReporter;
 import oracle.aurora.compiler.TooManyErrorsException;
 
-import sun.tools.java.ClassPath;
+import oracle.aurora.util.classfile.ClassPath;
 
 public class  FileInterface implements CompilerInterface {
   String		classPathString;

@@ -6,8 +6,8 @@ import java.io.InputStream;
 
 import oracle.aurora.util.classfile.Lnkd;
 
-import sun.tools.java.ClassFile;
-import sun.tools.java.ClassPath;
+import oracle.aurora.util.classfile.ClassFile;
+import oracle.aurora.util.classfile.ClassPath;
 
 public class  FileLnkdFinder implements Lnkd.Finder {
   ClassPath classPath;

@@ -17,10 +17,8 @@ import oracle.aurora.util.classfile.Lnkd;
 import oracle.aurora.util.classfile.Type;
 import oracle.aurora.util.classfile.TypeFactory;
 
-import sun.tools.java.RuntimeConstants;
-
 public class ByteCodeOptimizer
-  implements RuntimeConstants, ByteCodes
+  implements ByteCodes
 {
   Hashtable classHash = new Hashtable();
   Verifier verifier;

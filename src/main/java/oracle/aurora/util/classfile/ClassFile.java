@@ -90,6 +90,19 @@ public class ClassFile {
 		return file != null ? file.length() : zipEntry.getSize();
 	}
 
+	/**
+	 * Two ClassFiles are equal when they name the same file, so that classes found twice on a
+	 * path are the same class.
+	 */
+	public boolean equals(Object other) {
+		return other instanceof ClassFile &&
+			getAbsoluteName().equals(((ClassFile) other).getAbsoluteName());
+	}
+
+	public int hashCode() {
+		return getAbsoluteName().hashCode();
+	}
+
 	public  String toString() {
 		return file != null ? file.toString() : zipEntry.toString();
 	}

@@ -254,8 +254,9 @@ public class Descriptor {
 		Type t = new Type();
 		t.arrayCount = arrayCount;
 		t.nameBegin = xKind;
-		t.nameEnd = xKind+1;
-		t.elementType = this.descriptor.charAt(xKind);
+		// A descriptor cut short, such as "(I", ends in an error at its end: no code to read there.
+		t.nameEnd = xKind < end ? xKind+1 : end;
+		t.elementType = xKind < end ? this.descriptor.charAt(xKind) : ' ';
 		// Any array reference takes one slot, even an array of long or double.
 		if (arrayCount > 0) {
 			t.len = 1;

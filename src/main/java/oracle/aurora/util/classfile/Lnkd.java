@@ -1071,7 +1071,7 @@ main(String[] argv) {
 	try {
 		// Arguments are a class path followed by the name of the class to dump.
 		Finder f = new FileLnkdFinder(
-						new sun.tools.java.ClassPath(argv[0])
+						new ClassPath(argv[0])
 						);
 		Lnkd app = f.find(argv[1]);
 		if (app == null)

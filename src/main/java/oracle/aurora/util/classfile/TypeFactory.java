@@ -1,7 +1,6 @@
 package oracle.aurora.util.classfile;
 
 import oracle.aurora.notinserver.FileLnkdFinder;
-import sun.tools.java.ClassPath;
 
 /**
  * Builds Type objects from descriptors. Class names are resolved through finder; a name that is
