@@ -70,6 +70,11 @@ class ClassDefinition extends TopLevel {
     public boolean isAbstract()	 { return (modifiers & M_ABSTRACT) != 0; }
     public boolean isInterface() { return (modifiers & M_INTERFACE) != 0; }
 
+    /** The full name of a class name as written in this class: with no imports, java.lang. */
+    public Identifier resolveName(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
+	return new Imports().resolve(env, nm);
+    }
+
     public FieldDefinition getFirstField() {
 	return firstField;
     }

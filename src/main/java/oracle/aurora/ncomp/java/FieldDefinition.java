@@ -90,6 +90,11 @@ class FieldDefinition extends Field {
 	return nextMatch;
     }
 
+    /** The full name of a class name as written in this member's class. */
+    public Identifier resolve(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
+	return clazz.resolveName(env, nm);
+    }
+
     public boolean isPublic()	    { return (modifiers & M_PUBLIC) != 0; }
     public boolean isPrivate()	    { return (modifiers & M_PRIVATE) != 0; }
     public boolean isProtected()    { return (modifiers & M_PROTECTED) != 0; }

@@ -1,7 +1,9 @@
 package oracle.aurora.ncomp.javac;
 
+import oracle.aurora.ncomp.java.AmbiguousClass;
 import oracle.aurora.ncomp.java.ClassDeclaration;
 import oracle.aurora.ncomp.java.ClassDefinition;
+import oracle.aurora.ncomp.java.ClassNotFound;
 import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
@@ -37,6 +39,22 @@ class SourceClass extends ClassDefinition {
 		       ClassDeclaration interfaces[], Imports imports, Identifier pkg) {
 	this(env, modifiers, declaration, Documentation.makeNew(documentation), where,
 	     superClass, interfaces, imports, pkg);
+    }
+
+    /**
+     * The full name of a class name as written in this class: through its imports, else the
+     * class of that name in its package.
+     */
+    public Identifier resolveName(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
+	try {
+	    return ((imports == null) ? new Imports() : imports).resolve(env, nm);
+	} catch (ClassNotFound e) {
+	    Identifier local = Identifier.lookup(pkg, nm);
+	    if (pkg == null || !env.classExists(local)) {
+		throw e;
+	    }
+	    return local;
+	}
     }
 
     /** Add a member; returns this class, so that adds can be chained. */

@@ -1,5 +1,6 @@
 package oracle.aurora.ncomp.tree;
 
+import java.io.OutputStream;
 import java.util.Hashtable;
 
 import oracle.aurora.ncomp.asm.Assembler;
@@ -126,7 +127,7 @@ class Expression extends Node {
 	out.pushIndent();
 	for (int i = 0; i < a.length; i++) {
 	    if (i > 0) {
-		if (out.fits(a[i].getPrintLength() + 2)) {
+		if (fits(out, a[i], 2)) {
 		    out.comma();
 		} else {
 		    out.print(",");
@@ -136,6 +137,32 @@ class Expression extends Node {
 	    print(out, a[i], opPrecedence[ASSIGN]);
 	}
 	out.popIndent();
+    }
+
+    /**
+     * Does s, printed after extra more columns, fit on the rest of the line?  It is printed to
+     * a measure that gives up at the end of the line, so this costs at most a line of output.
+     */
+    public static boolean fits(SourcePrintStream out, Syntax s, int extra) {
+	final int room = out.columnsAvailable() - extra;
+	OutputStream measure = new OutputStream() {
+	    int n = 0;
+	    public void write(int b) {
+		if (++n >= room || b == '\n') {
+		    throw new NoRoom();
+		}
+	    }
+	};
+	try {
+	    s.print(new SourcePrintStream(measure));
+	    return room > 0;
+	} catch (NoRoom full) {
+	    return false;
+	}
+    }
+
+    /* Thrown by the measure of fits when the line is full. */
+    private static class NoRoom extends RuntimeException {
     }
 
     public void print(SourcePrintStream out) {

@@ -25,11 +25,11 @@ class UnaryExpression extends Expression {
     }
 
     public void print(SourcePrintStream out) {
-	String s = opNames[op];
-	out.print(s);
+	out.print(opNames[op]);
 	// keep "- -x" and "+ +x" from printing as a decrement or increment
-	char c = s.charAt(s.length() - 1);
-	if ((c == '-' || c == '+') && right.toString().charAt(0) == c) {
+	if ((op == NEG && (right.op == NEG || right.op == PREDEC
+			   || (right.isConstant() && right.toString().startsWith("-"))))
+	    || (op == POS && (right.op == POS || right.op == PREINC))) {
 	    out.print(" ");
 	}
 	print(out, right, precedence());

@@ -1,6 +1,7 @@
 package oracle.aurora.ncomp.tree.lisp;
 
 import oracle.aurora.ncomp.javac.SourcePrintStream;
+import oracle.aurora.ncomp.tree.Expression;
 import oracle.aurora.ncomp.tree.Syntax;
 import oracle.aurora.ncomp.tree.SyntaxWalker;
 
@@ -49,7 +50,7 @@ class List extends Syntax {
 	out.print("(");
 	for (List l = this; l != null; l = l.cdr) {
 	    if (l != this) {
-		if (l.car == null || out.fits(l.car.getPrintLength())) {
+		if (l.car == null || Expression.fits(out, l.car, 1)) {
 		    out.print(" ");
 		} else {
 		    out.indent();
