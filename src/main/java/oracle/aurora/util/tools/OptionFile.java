@@ -120,7 +120,7 @@ public class OptionFile {
           Options lineOpts = (Options) template.clone ((Options) null);
           String[] args = new String[vLine.size()];
           vLine.copyInto(args);
-          // Unrecognized arguments go to err(), which throws RuntimeException.
+          // Unrecognized arguments are reported through the log; the line is still kept.
           String[] unparsed = lineOpts.parseArgs (args);
           if (unparsed.length > 0) {
             for (int x = 0; x < unparsed.length; x++) {
@@ -246,8 +246,7 @@ public class OptionFile {
   }
 
   void err (String msg) {
-    // Any reported error stops parsing with an exception.
-    throw new RuntimeException ("NYI");
+    log.err (msg);
   }
 
   // MAIN
@@ -257,7 +256,7 @@ public class OptionFile {
     String fileName = argv[0];
     String className = argv[1];
     FileInputStream in = new FileInputStream (fileName);
-    Options ljOpts = new Options();
+    Options ljOpts = new ToolLogOptions();
     ljOpts.set ("-synonym", Boolean.FALSE);
     ToolLog log = new ToolLog();
     OptionFile o = new OptionFile (ljOpts, log, in);
