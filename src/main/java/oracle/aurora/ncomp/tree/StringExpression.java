@@ -60,6 +60,9 @@ class StringExpression extends ConstantExpression {
 		  case '\t':
 		      stream.print("\\t");
 		      break;
+		  case '\r':
+		      stream.print("\\r");
+		      break;
 		  case '\\':
 		      stream.print("\\\\");
 		      break;

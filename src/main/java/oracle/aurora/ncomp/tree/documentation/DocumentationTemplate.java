@@ -147,7 +147,7 @@ class DocumentationTemplate extends Documentation {
 		Object o = e.nextElement();
 		Expression r = null;
 		if (o instanceof String) {
-		    r = make((String)o);
+		    r = Syntax.make((String)o);
 		} else if (o instanceof Expression) {
 		    r = (Expression)o;
 		} else {
