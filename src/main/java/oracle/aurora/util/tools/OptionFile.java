@@ -120,7 +120,7 @@ public class OptionFile {
           Options lineOpts = (Options) template.clone ((Options) null);
           String[] args = new String[vLine.size()];
           vLine.copyInto(args);
-          // Unrecognized arguments go to err(), which throws RuntimeException.
+          // Unrecognized arguments are reported through the log; the line is still kept.
           String[] unparsed = lineOpts.parseArgs (args);
           if (unparsed.length > 0) {
             for (int x = 0; x < unparsed.length; x++) {
@@ -246,18 +246,17 @@ public class OptionFile {
   }
 
   void err (String msg) {
-    // Any reported error stops parsing with an exception.
-    throw new RuntimeException ("NYI");
+    log.err (msg);
   }
 
   // MAIN
 
-  static void main (String[] argv) throws IOException {
+  public static void main (String[] argv) throws IOException {
     // Needs two arguments: the option file path and a class name to look up.
     String fileName = argv[0];
     String className = argv[1];
     FileInputStream in = new FileInputStream (fileName);
-    Options ljOpts = new Options();
+    Options ljOpts = new ToolLogOptions();
     ljOpts.set ("-synonym", Boolean.FALSE);
     ToolLog log = new ToolLog();
     OptionFile o = new OptionFile (ljOpts, log, in);
