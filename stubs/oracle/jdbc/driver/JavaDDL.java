@@ -10,13 +10,14 @@
  *   DROP JAVA {CLASS|SOURCE|RESOURCE} [s.]name
  *   GRANT priv[, ...] ON [JAVA {CLASS|SOURCE|RESOURCE}] [s.]name TO user[, ...]   (REVOKE ... FROM)
  *   CREATE [OR REPLACE] PUBLIC SYNONYM name FOR [s.]name ; DROP PUBLIC SYNONYM name
+ *   CREATE [OR REPLACE] PACKAGE [s.]name ... ; DROP PACKAGE [s.]name
  * A class takes its name from its class file. Resolving a class looks up every class its
  * constant pool names: in the JDK (the server's system classes), else through its resolver, by
  * default ((* owner) (* PUBLIC)); a class found nowhere is an ORA-29521 error. Compiling a
  * source runs the JDK's compiler on it, in the encoding that dbms_java.set_compiler_option set,
  * against the classes of its owner and those of public synonyms, and stores the classes it gives
  * with the source as their origin. Errors go to SYS.JAVA$ERRORS (USER_ERRORS), and the status to
- * VALID or INVALID.
+ * VALID or INVALID. A package (of call specs) is kept with its text, VALID.
  */
 package oracle.jdbc.driver;
 
@@ -44,10 +45,11 @@ class JavaDDL
   static final String CLASS = "JAVA CLASS";
   static final String SOURCE = "JAVA SOURCE";
   static final String RESOURCE = "JAVA RESOURCE";
+  static final String PACKAGE = "PACKAGE";
 
   static final Pattern serverDDL = Pattern.compile("(?is)\\s*(create(\\s+or\\s+replace)?"
-      + "(\\s+and\\s+\\w+)?(\\s+noforce)?\\s+(java|public\\s+synonym)|alter\\s+java"
-      + "|drop\\s+(java|public\\s+synonym)|grant|revoke)\\b.*");
+      + "(\\s+and\\s+\\w+)?(\\s+noforce)?\\s+(java|public\\s+synonym|package)|alter\\s+java"
+      + "|drop\\s+(java|public\\s+synonym|package)|grant|revoke)\\b.*");
 
   Session session;
   Connection h2;
@@ -79,6 +81,11 @@ class JavaDDL
       if (update("DELETE FROM SYS.JAVA$SYNONYMS WHERE OWNER = 'PUBLIC' AND NAME = ?",
                  new Object[] { name }) == 0)
         throw Session.error(1432, "public synonym to be dropped does not exist");
+    } else if (t.take("PACKAGE")) {
+      String[] q = t.qualifiedName();
+      if (!exists(owner(q), q[1], PACKAGE))
+        throw Session.error(4043, "object " + q[1] + " does not exist");
+      remove(owner(q), q[1], PACKAGE);
     } else {
       t.expect("JAVA");
       drop(t);
@@ -109,6 +116,13 @@ class JavaDDL
       }
       update("INSERT INTO SYS.JAVA$SYNONYMS VALUES ('PUBLIC', ?, ?, ?)",
              new Object[] { name, owner(target), target[1] });
+      return;
+    }
+    if (t.take("PACKAGE")) {
+      String[] q = t.qualifiedName();
+      if (!replace && exists(owner(q), q[1], PACKAGE))
+        throw Session.error(955, "name is already used by an existing object");
+      store(owner(q), q[1], PACKAGE, t.text().getBytes(), null, null, null);
       return;
     }
     t.expect("JAVA");
@@ -355,8 +369,11 @@ class JavaDDL
           byte[] bytes = Files.readAllBytes(((File) made.elementAt(i)).toPath());
           String cname = (String) classNames(bytes).elementAt(0);
           store(owner, cname, CLASS, bytes, name, (String) row[1], (String) row[2]);
-          resolve(owner, cname);
+          made.setElementAt(cname, i);
         }
+        // resolved once all are stored, as they may name each other
+        for (int i = 0; i < made.size(); i++)
+          resolve(owner, (String) made.elementAt(i));
       }
     } catch (IOException e) {
       errors.addElement("ORA-29532: Java call terminated by uncaught Java exception: " + e);
@@ -439,8 +456,8 @@ class JavaDDL
   {
     remove(owner, name, type);
     update("INSERT INTO SYS.JAVA$OBJECTS VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-           new Object[] { owner, name, type, type == RESOURCE ? "VALID" : "INVALID", bytes,
-                          source, resolver, authid });
+           new Object[] { owner, name, type, type == CLASS || type == SOURCE ? "INVALID" : "VALID",
+                          bytes, source, resolver, authid });
   }
 
   /** Removes the classes compiled from a source; they come back when it is compiled. */

@@ -147,7 +147,7 @@ public class OptionFile {
       String value = in.getString(3);
       Options pOpts= (Options) optionMap.get (pattern);
       if (pOpts == null) {
-        pOpts = new Options();
+        pOpts = (Options) template.clone ((Options) null);
         optionMap.put (pattern, pOpts);
       }
       String[] unrec;

@@ -237,7 +237,7 @@ public class Options implements Cloneable {
         else if (option != null) {unset(option);}
     }
 
-    void unset(String option) { set(option, unsetValue); }
+    public void unset(String option) { set(option, unsetValue); }
 
     public String[] parseArgs(String[] argv) {
         Args args = new Args(argv);

@@ -39,9 +39,9 @@ public  class ToolLogOptions extends Options {
     {
         null
     };
-    boolean getVerbose() { return getBoolean("-verbose"); }
-    boolean getTime() { return getBoolean("-time"); }
-    boolean getDebug() { return getBoolean("-debug"); }
+    public boolean getVerbose() { return getBoolean("-verbose"); }
+    public boolean getTime() { return getBoolean("-time"); }
+    public boolean getDebug() { return getBoolean("-debug"); }
     void setOut() { setOut(null); }
     /**
      * Releases the previous writer first, closing only a stream this class opened itself.

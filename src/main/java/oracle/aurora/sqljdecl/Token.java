@@ -1,0 +1,16 @@
+package oracle.aurora.sqljdecl;
+
+/**
+ * One token of a .java or .sqlj file, as SqljDecl reads them: a chain through next.
+ */
+public class Token {
+  /** SqljDecl.EOF, IDENTIFIER, LITERAL or PUNCTUATION */
+  public int kind;
+  public int beginLine;
+  public String image;
+  public Token next;
+
+  public String toString() {
+    return image;
+  }
+}
