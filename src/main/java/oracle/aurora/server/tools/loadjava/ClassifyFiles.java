@@ -8,6 +8,8 @@ package oracle.aurora.server.tools.loadjava;
 
 import java.io.File;
 
+import oracle.aurora.util.tools.Options;
+
 /**
  * Classifies a filename depending on the options of
  * the load operation.

@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.Options;
 import oracle.jdbc.driver.OracleDriver;
 
 public class DatabaseOptions {

@@ -13,6 +13,8 @@ import java.util.zip.ZipInputStream;
 
 import oracle.aurora.util.IOCopy;
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.OptionFile;
+import oracle.aurora.util.tools.Options;
 
 /** 
  * dropjava implementation.
@@ -72,7 +74,7 @@ public class DropJava implements LoadJavaConstants {
         // The count is cleared on every initialize, so usage errors from an earlier command do not
         // carry into the next one.
         usageErrorCount = 0;
-        this.factory = new SchemaObjectFactory(state, new LoadJavaOptions(opts));
+        this.factory = new SchemaObjectFactory(getState(), new LoadJavaOptions(opts));
         this.classifier = new ClassifyFiles(opts);
         // Both schemas are checked up front; a null schema means the option was not given and is
         // skipped.
@@ -306,7 +308,7 @@ public class DropJava implements LoadJavaConstants {
                 // that come after it.
                 if (currentEntry.getName().equals(oen)) {
                     OptionFile newOptionFile =
-                        new OptionFile(getState(), jar);
+                        new OptionFile(getState().getOpts(), getState().getLog(), jar);
                     opts.setOptionFile(newOptionFile);
                     jar.closeEntry();
                     if (count > 0) warn("Processed "+oen+" in "+name+" after some entries had already been processed."+

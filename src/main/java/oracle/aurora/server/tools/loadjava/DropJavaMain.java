@@ -3,6 +3,8 @@ package oracle.aurora.server.tools.loadjava;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import oracle.aurora.util.tools.Options;
+
 /**
  Entry point for dropjava.
  */

@@ -1,6 +1,7 @@
 package oracle.aurora.server.tools.loadjava;
 
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.Options;
 
 /**
  * dropjava options and option parsing.
@@ -74,7 +75,7 @@ public class DropJavaOptions extends Options {
     /** usage message. */
     static String usageMessage() {
         return
-            "Usage: dropjava [-encoding encoding] [-help] [-oci8] [-scheam schema] [-synonym] [-thin] [-user user/password@database] [-verbose] classes..jars..resources..properties...";
+            "Usage: dropjava [-encoding encoding] [-help] [-oci8] [-schema schema] [-synonym] [-thin] [-user user/password@database] [-verbose] classes..jars..resources..properties...";
     }
     /** help message. */
     static String helpMessage() {

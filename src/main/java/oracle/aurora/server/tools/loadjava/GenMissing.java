@@ -39,6 +39,7 @@ import oracle.aurora.util.classfile.Raw;
 import oracle.aurora.util.classfile.RawFactory;
 import oracle.aurora.util.msg.Msg;
 import oracle.aurora.util.tools.JDK2;
+import oracle.aurora.util.tools.Options;
 import oracle.aurora.util.tools.ToolException;
 
 public  class GenMissing

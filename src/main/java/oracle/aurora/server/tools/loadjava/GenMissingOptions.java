@@ -6,6 +6,7 @@
 package oracle.aurora.server.tools.loadjava;
 
 import oracle.aurora.util.classfile.ClassPath;
+import oracle.aurora.util.tools.Options;
 
 class GenMissingOptions extends Options {
 

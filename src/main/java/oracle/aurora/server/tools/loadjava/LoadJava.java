@@ -18,6 +18,8 @@ import java.util.zip.ZipOutputStream;
 
 import oracle.aurora.util.IOCopy;
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.OptionFile;
+import oracle.aurora.util.tools.Options;
 
 /**
  * Drives one loadjava run: files are collected, turned into schema objects in a first pass, then
@@ -465,7 +467,7 @@ public class LoadJava implements LoadJavaConstants {
     throws IOException
   {
     OptionFile newOptionFile =
-      new OptionFile(getState(), in);
+      new OptionFile(getState().getOpts(), getState().getLog(), in);
     opts.setOptionFile(newOptionFile);
   }
 

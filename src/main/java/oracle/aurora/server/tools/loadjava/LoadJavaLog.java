@@ -5,10 +5,12 @@ import java.sql.SQLException;
 import java.text.DecimalFormat;
 
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.ToolLog;
+import oracle.aurora.util.tools.ToolLogOptions;
 
-public class LoadJavaLog {
+public class LoadJavaLog extends ToolLog {
 
-  private LogOptions opts;
+  private ToolLogOptions opts;
 
   private long startTime; // time at beginning of operation in msecs
   private long lastTime; // time of last message in millisecs since startTime
@@ -20,25 +22,25 @@ public class LoadJavaLog {
    * Create a new LoadJavaLog with default options.
    */
   public LoadJavaLog() {
-    this(new LogOptions());
+    this(new ToolLogOptions());
   }
 
   /**
    * Create a new LoadJavaLog with the given options
    */
-  public LoadJavaLog(LogOptions opts) {
+  public LoadJavaLog(ToolLogOptions opts) {
+    super(opts);
     this.opts = opts;
   }
 
   /**
    * Get the options for this LoadJavaLog.
    */
-  public LogOptions getOpts() { return opts; }
+  public ToolLogOptions getOpts() { return opts; }
 
   private boolean getVerbose() { return opts.getVerbose(); }
   private boolean getTime() { return opts.getTime(); }
   private boolean getDebug() { return opts.getDebug(); }
-  PrintWriter getWriter() { return opts.getWriter(); }
 
   void println(String msg) {
     if (getTime()) {

@@ -25,12 +25,14 @@ class LoadJavaVersion extends Base
   public static final String SERVER_PROPERTY = "oracle.jserver.version";
 
   private int serverVersion = 0;
-  ToolLog log;
+  LoadJavaLog log;
   Connection conn;
 
   LoadJavaVersion(LoadJavaState state)
   {
     super(state);
+    conn = state.getConnection();
+    log = state.getLog();
   }
 
   int side()

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import oracle.aurora.util.msg.Msg;
+import oracle.aurora.util.tools.Options;
 
 /*
  * SchemaObjectFactory
