@@ -10,6 +10,8 @@
  *   DROP JAVA {CLASS|SOURCE|RESOURCE} [s.]name
  *   GRANT priv[, ...] ON [JAVA {CLASS|SOURCE|RESOURCE}] [s.]name TO user[, ...]   (REVOKE ... FROM)
  *   CREATE [OR REPLACE] PUBLIC SYNONYM name FOR [s.]name ; DROP PUBLIC SYNONYM name
+ *   CREATE [OR REPLACE] {PROCEDURE|FUNCTION} [s.]name [(...)] [RETURN type] {IS|AS}
+ *     LANGUAGE JAVA NAME 'class.method(java types) [return java type]'
  * A class takes its name from its class file. Resolving a class looks up every class its
  * constant pool names: in the JDK (the server's system classes), else through its resolver, by
  * default ((* owner) (* PUBLIC)); a class found nowhere is an ORA-29521 error. Compiling a
@@ -46,7 +48,7 @@ class JavaDDL
   static final String RESOURCE = "JAVA RESOURCE";
 
   static final Pattern serverDDL = Pattern.compile("(?is)\\s*(create(\\s+or\\s+replace)?"
-      + "(\\s+and\\s+\\w+)?(\\s+noforce)?\\s+(java|public\\s+synonym)|alter\\s+java"
+      + "(\\s+and\\s+\\w+)?(\\s+noforce)?\\s+(java|public\\s+synonym|procedure|function)|alter\\s+java"
       + "|drop\\s+(java|public\\s+synonym)|grant|revoke)\\b.*");
 
   Session session;
@@ -109,6 +111,10 @@ class JavaDDL
       }
       update("INSERT INTO SYS.JAVA$SYNONYMS VALUES ('PUBLIC', ?, ?, ?)",
              new Object[] { name, owner(target), target[1] });
+      return;
+    }
+    if (t.take("PROCEDURE") || t.take("FUNCTION")) {
+      callSpec(t, replace);
       return;
     }
     t.expect("JAVA");
@@ -475,6 +481,35 @@ class JavaDDL
   {
     return !rows("SELECT 1 FROM SYS.JAVA$OBJECTS WHERE OWNER = ? AND NAME = ? AND TYPE = ?",
                  new Object[] { owner, name, type }).isEmpty();
+  }
+
+  /**
+   * A call spec, kept in SYS.JAVA$CALLSPECS: a call of its name runs the Java method (see
+   * Procedures.javaCall). Its PL/SQL parameters and return type are passed over.
+   */
+  void callSpec(Tokens t, boolean replace) throws SQLException
+  {
+    String[] q = t.qualifiedName();
+    Object[] key = new Object[] { owner(q), q[1] };
+    while (!t.take("IS") && !t.take("AS")) {
+      if ("(".equals(t.peek()))
+        t.balanced();
+      else
+        t.next();
+    }
+    t.expect("LANGUAGE");
+    t.expect("JAVA");
+    t.expect("NAME");
+    String spec = t.next();
+    if (spec.charAt(0) != '\'')
+      throw Session.error(900, "invalid SQL statement, Java name expected: " + t.text());
+    if (!rows("SELECT 1 FROM SYS.JAVA$CALLSPECS WHERE OWNER = ? AND NAME = ?", key).isEmpty()) {
+      if (!replace)
+        throw Session.error(955, "name is already used by an existing object");
+      update("DELETE FROM SYS.JAVA$CALLSPECS WHERE OWNER = ? AND NAME = ?", key);
+    }
+    update("INSERT INTO SYS.JAVA$CALLSPECS VALUES (?, ?, ?)",
+           new Object[] { key[0], key[1], spec.substring(1) });
   }
 
   String owner(String[] qualifiedName)

@@ -7,15 +7,19 @@
  * oracle.aurora.server.tools.shell.ShellStoredProc, and dbms_java.deploy_open, deploy_copy and
  * deploy_invoke call oracle.aurora.server.tools.loadjava.Deploy. Those classes are named, not
  * imported, so that stubs/ compiles without them; until they are built, a call reports ORA-29540
- * as the server does for a missing class.
+ * as the server does for a missing class. A call of a name that a Java call spec defines (see
+ * JavaDDL) runs its Java method the same way. DBMS_OUTPUT keeps the lines put in a session for
+ * its GET_LINE.
  */
 package oracle.jdbc.driver;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import oracle.sql.BLOB;
@@ -130,7 +134,80 @@ public class Procedures
       a[0] = null;              // the locator is spent; its bytes go with it
       return null;
     }
+    if (name.equals("DBMS_OUTPUT.ENABLE")) {
+      s.output.enabled = true;
+      return null;
+    }
+    if (name.equals("DBMS_OUTPUT.PUT") || name.equals("DBMS_OUTPUT.PUT_LINE")) {
+      if (s.output.enabled) {
+        s.output.line.append(a[0] == null ? "" : a[0].toString());
+        if (name.endsWith("_LINE")) {
+          s.output.lines.addElement(s.output.line.toString());
+          s.output.line.setLength(0);
+        }
+      }
+      return null;
+    }
+    if (name.equals("DBMS_OUTPUT.GET_LINE")) {
+      boolean any = !s.output.lines.isEmpty();
+      a[0] = any ? s.output.lines.remove(0) : null;
+      a[1] = Long.valueOf(any ? 0 : 1);
+      return null;
+    }
+    String spec = callSpec(s, name);
+    if (spec != null)
+      return javaCall(s, spec, a);
     throw Session.error(6550, "PLS-00201: identifier '" + name + "' must be declared");
+  }
+
+  /** A session's DBMS_OUTPUT: the lines put while enabled, and the line being put. */
+  static class Output
+  {
+    boolean enabled;
+    Vector lines = new Vector();
+    StringBuffer line = new StringBuffer();
+  }
+
+  /** The Java name of the call spec of [owner.]name, or null. */
+  static String callSpec(Session s, String name) throws SQLException
+  {
+    int dot = name.indexOf('.');
+    PreparedStatement q = s.h2.prepareStatement(
+        "SELECT SPEC FROM SYS.JAVA$CALLSPECS WHERE OWNER = ? AND NAME = ?");
+    try {
+      q.setString(1, dot < 0 ? s.user : name.substring(0, dot));
+      q.setString(2, name.substring(dot + 1));
+      ResultSet r = q.executeQuery();
+      return r.next() ? r.getString(1) : null;
+    } finally {
+      q.close();
+    }
+  }
+
+  /**
+   * Runs the static method a call spec names, "class.method(types) [return type]", on the
+   * arguments made into its parameter types.
+   */
+  static Object javaCall(Session s, String spec, Object[] a) throws SQLException
+  {
+    int open = spec.indexOf('(');
+    String target = spec.substring(0, open).trim();
+    int dot = target.lastIndexOf('.');
+    StringTokenizer names = new StringTokenizer(spec.substring(open + 1, spec.indexOf(')')), ", ");
+    Class[] types = new Class[names.countTokens()];
+    Object[] args = new Object[types.length];
+    for (int i = 0; i < types.length; i++) {
+      String type = names.nextToken();
+      try {
+        types[i] = type.equals("int") ? int.class : type.equals("long") ? long.class
+          : type.equals("boolean") ? boolean.class : type.equals("byte[]") ? byte[].class
+          : Class.forName(type);
+      } catch (ClassNotFoundException e) {
+        throw Session.error(29540, "class " + type.replace('.', '/') + " does not exist");
+      }
+      args[i] = Cursor.convert(i < a.length ? a[i] : null, types[i]);
+    }
+    return serverCall(s, target.substring(0, dot), target.substring(dot + 1), types, args);
   }
 
   /**

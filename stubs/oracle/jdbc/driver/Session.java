@@ -32,6 +32,8 @@ class Session implements InvocationHandler
       + "GRANTOR VARCHAR(128), GRANTEE VARCHAR(128), PRIVILEGE VARCHAR(40))",
     "CREATE TABLE IF NOT EXISTS SYS.JAVA$SYNONYMS (OWNER VARCHAR(128), NAME VARCHAR(4000), "
       + "TABLE_OWNER VARCHAR(128), TABLE_NAME VARCHAR(4000), PRIMARY KEY (OWNER, NAME))",
+    "CREATE TABLE IF NOT EXISTS SYS.JAVA$CALLSPECS (OWNER VARCHAR(128), NAME VARCHAR(128), "
+      + "SPEC VARCHAR(4000), PRIMARY KEY (OWNER, NAME))",
     "CREATE VIEW IF NOT EXISTS SYS.ALL_OBJECTS AS SELECT OWNER, NAME OBJECT_NAME, "
       + "TYPE OBJECT_TYPE, STATUS FROM SYS.JAVA$OBJECTS",
     "CREATE VIEW IF NOT EXISTS SYS.USER_OBJECTS AS SELECT NAME OBJECT_NAME, TYPE OBJECT_TYPE, "
@@ -65,6 +67,7 @@ class Session implements InvocationHandler
   Connection h2;
   OracleConnection proxy;
   boolean verifier = true;
+  Procedures.Output output = new Procedures.Output();
 
   Session(String database, String user) throws SQLException
   {
@@ -73,7 +76,7 @@ class Session implements InvocationHandler
     String dir = System.getProperty("aurora.db.dir",
         new File(System.getProperty("java.io.tmpdir"), "aurora-db").getPath());
     String file = new File(dir, this.database.replaceAll("[^A-Za-z0-9_-]", "_")).getAbsolutePath();
-    h2 = DriverManager.getConnection("jdbc:h2:" + file + ";MODE=Oracle;NON_KEYWORDS=VALUE", "sa", "");
+    h2 = DriverManager.getConnection("jdbc:h2:" + file + ";MODE=Oracle;NON_KEYWORDS=VALUE,KEY", "sa", "");
     Statement s = h2.createStatement();
     try {
       for (int i = 0; i < dictionary.length; i++)
@@ -93,10 +96,12 @@ class Session implements InvocationHandler
     return (Session) current.get();
   }
 
-  /** A new session of the same user on the same database. */
+  /** A new session of the same user on the same database, writing to this one's DBMS_OUTPUT. */
   Connection open() throws SQLException
   {
-    return new Session(database, user).proxy;
+    Session s = new Session(database, user);
+    s.output = output;
+    return s.proxy;
   }
 
   Connection proxy()

@@ -20,10 +20,11 @@ import oracle.aurora.vm.ClassNotResolvedException;
 import oracle.sql.CHAR;
 import oracle.sql.Datum;
 
-import sun.io.ByteToCharConverter;
-import sun.io.ConversionBufferFullException;
-import sun.io.MalformedInputException;
-import sun.io.UnknownCharacterException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 public class DbmsJava {
 
@@ -801,7 +802,7 @@ public static final int RECURSIVE_SESSION = 3;
 /**
  * The UTF-8 converter is created on first use and kept for every later source read.
  */
-private static ByteToCharConverter sourceChunkBTC;
+private static CharsetDecoder sourceChunkBTC;
 private static InputStream sourceChunkStream;
 /**
  * Source text is read at most 1000 bytes per getSourceChunk call. The two buffers below are sized
@@ -949,13 +950,13 @@ public static int initGetSourceChunks(String shortName, CHAR schemaName,
     // Because the stream and buffers are shared, only one source read can be active at a time.
     sourceChunkStream = h.inputStream();
     if (sourceChunkBTC == null)
-        sourceChunkBTC = ByteToCharConverter.getConverter("UTF8");
+        sourceChunkBTC = Charset.forName("UTF8").newDecoder();
 
     sourceChunkByteBuffer = new byte[sourceChunkMaxSize];
     // The char buffer is sized for the largest decode of a full byte buffer, 1000 times
-    // getMaxCharsPerByte chars.
+    // maxCharsPerByte chars.
     sourceChunkCharBuffer = 
-        new char[sourceChunkMaxSize * sourceChunkBTC.getMaxCharsPerByte()];
+        new char[sourceChunkMaxSize * (int) sourceChunkBTC.maxCharsPerByte()];
     // available() gives the number of bytes readable without blocking, which is returned to the
     // caller. An IOException while opening or sizing the stream yields -1.
     return sourceChunkStream.available();
@@ -978,22 +979,16 @@ public static CHAR getSourceChunk()
      int nBytesRead = sourceChunkStream.read(sourceChunkByteBuffer, 0, sourceChunkMaxSize);
      if (nBytesRead > 0)
      {
-        try
-        {
-            // The decoded chars are not returned. Decoding serves only to find how far the bytes
-            // form valid UTF-8, and buffer-full or unknown-character errors are ignored, leaving
-            // nBytesRead as it was.
-            sourceChunkBTC.convert(sourceChunkByteBuffer, 0, nBytesRead,
-                                    sourceChunkCharBuffer, 0, sourceChunkCharBuffer.length);
-        }
-        catch (ConversionBufferFullException  x ) { }
-        catch (UnknownCharacterException      x ) { }
-        catch (MalformedInputException        x ) 
+        // The decoded chars are not returned. Decoding serves only to find how far the bytes
+        // form valid UTF-8; a full buffer or an unmappable character leaves nBytesRead as it was.
+        ByteBuffer in = ByteBuffer.wrap(sourceChunkByteBuffer, 0, nBytesRead);
+        CoderResult result = sourceChunkBTC.reset().decode(in, CharBuffer.wrap(sourceChunkCharBuffer), false);
+        if (result.isMalformed() || result.isUnderflow() && in.hasRemaining())
         {
             // Keep only the bytes converted so far and step the stream
             // back so the remaining bytes are read again on the next call.
-            int gotToByte = sourceChunkBTC.nextByteIndex();
-            // For example, if 1000 bytes were read and nextByteIndex is 997, this calls skip(-3)
+            int gotToByte = in.position();
+            // For example, if 1000 bytes were read and decoding stopped at byte 997, this calls skip(-3)
             // and keeps 997 bytes.
             sourceChunkStream.skip(gotToByte - nBytesRead);
             nBytesRead = gotToByte;

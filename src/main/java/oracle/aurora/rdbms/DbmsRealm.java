@@ -1,8 +1,8 @@
 package oracle.aurora.rdbms;
 
 import java.security.Principal;
-import java.security.acl.Acl;
-import java.security.acl.Group;
+import oracle.aurora.realm.Acl;
+import oracle.aurora.realm.Group;
 import java.sql.SQLException;
 import java.util.Enumeration;
 
@@ -112,11 +112,11 @@ public class DbmsRealm extends SessionRealm implements IdManager {
       }
       if (result != null) {
         // found, so already interned
-        throw new NoSuchGroupException("owner number: " + ownerNumber);
+        return result;
       }
       // Go get name from database so that we can intern DbmsRole object.
       CHAR name = Schema.lookupName(ownerNumber, true, false, true, null);
-    if (name != null) {
+    if (name == null) {
       throw new NoSuchGroupException("owner number: " + ownerNumber);
     }
       // Create it.
@@ -145,18 +145,17 @@ public class DbmsRealm extends SessionRealm implements IdManager {
       if (ownerNumber < 0) {
         throw new NoSuchGroupException(name.toString());
       }
+      if (ownerNumber == 1) {
+        return thePublicSchema;
+      }
       // See if it is currently interned locally.
       try {
         result = (DbmsRole) Schema.get(ownerNumber);
       } catch (ClassCastException ex) {
         throw new NoSuchGroupException(name.toString());
       }
-      if (result == null) {
-        throw new NoSuchGroupException(name.toString());
-      }
-      // The public singleton is checked only after the interned lookup has succeeded.
-      if (ownerNumber == 1) {
-        return thePublicSchema;
+      if (result != null) {
+        return result;
       }
     // must be interned.
       result = new DbmsRole(name, ownerNumber);
@@ -192,11 +191,11 @@ public class DbmsRealm extends SessionRealm implements IdManager {
       }
       if (result != null) {
         // found, so already interned
-        throw new NoSuchUserException("owner number: " + ownerNumber);
+        return result;
       }
       // Go get name from database so that we can intern DbmsUser object.
       CHAR name = Schema.lookupName(ownerNumber, false, false, false, null);
-      if (name != null) {
+      if (name == null) {
         throw new NoSuchUserException("owner number: " + ownerNumber);
       }
     // Create and intern.
@@ -228,17 +227,17 @@ public class DbmsRealm extends SessionRealm implements IdManager {
       } catch (ClassCastException ex) {
         throw new NoSuchUserException(name.toString());
       }
-      if (result == null) {
-        throw new NoSuchUserException(name.toString());
+      if (result != null) {
+        return result;
       }
-      // Found, so already interned or is a special singleton.
+      // Not interned: a special singleton, or a user to intern.
       switch (ownerNumber) {
         case 0:  return theSystemSchema;
         case 1:  return thePublicSchema;
         case -2: return theDynamicSchema;
         case -3: return theLoginSchema;
       }
-    // found, but not a singleton, so must be interned.
+    // not a singleton, so must be interned.
       result = new DbmsUser(name, ownerNumber);
       result.intern();
       return result;

@@ -1,7 +1,7 @@
 package oracle.aurora.rdbms;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import oracle.aurora.realm.Group;
 import java.util.Enumeration;
 
 public final class PublicSchema extends DbmsUser implements Group

@@ -6,10 +6,10 @@
  */
 package oracle.aurora.rdbms;
 
-import java.io.UnsupportedEncodingException;
-
-import sun.io.CharToByteConverter;
-import sun.io.MalformedInputException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 
 /**
  * <code>ResourceHandle</code> represents a resource stored in the
@@ -139,9 +139,10 @@ class ResourceHandle extends Handle
     // A conversion failure returns null instead of throwing, so callers must check the result.
     byte[] data = null;
     try {
-      data = CharToByteConverter.getConverter("UTF8").convertAll(cdata);
-    } catch (MalformedInputException e) {
-    } catch (UnsupportedEncodingException e) {
+      ByteBuffer b = Charset.forName("UTF8").newEncoder().encode(CharBuffer.wrap(cdata));
+      data = new byte[b.remaining()];
+      b.get(data);
+    } catch (CharacterCodingException e) {
     }
     if (data == null) {
       return null;

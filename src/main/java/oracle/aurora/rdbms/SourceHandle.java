@@ -132,12 +132,14 @@ public final class SourceHandle extends Handle {
     {
 	byte[] UTF8Source = null;
         try {
-	    // Encodes the chars to UTF-8 with a sun.io converter. A malformed-input or
-	    // unsupported-encoding exception is swallowed, which leaves UTF8Source null.
-	    UTF8Source = sun.io.CharToByteConverter.getConverter("UTF8").convertAll(UNICODEsource);
+	    // Encodes the chars to UTF-8. A malformed-input exception is swallowed, which leaves
+	    // UTF8Source null.
+	    java.nio.ByteBuffer b = java.nio.charset.Charset.forName("UTF8").newEncoder()
+		.encode(java.nio.CharBuffer.wrap(UNICODEsource));
+	    UTF8Source = new byte[b.remaining()];
+	    b.get(UTF8Source);
         }
-	catch (sun.io.MalformedInputException me) { }
-	catch (java.io.UnsupportedEncodingException ue) { }
+	catch (java.nio.charset.CharacterCodingException me) { }
 
 	// A failed encoding makes create return null instead of throwing, so callers of the char and
 	// String forms must check for null.
@@ -266,10 +268,12 @@ public final class SourceHandle extends Handle {
 	    try {
 		// Decodes the bytes from data() as UTF-8. Decoding exceptions are swallowed and leave
 		// chars null.
-		chars = sun.io.ByteToCharConverter.getConverter("UTF8").convertAll(data());
+		java.nio.CharBuffer c = java.nio.charset.Charset.forName("UTF8").newDecoder()
+		    .decode(java.nio.ByteBuffer.wrap(data()));
+		chars = new char[c.remaining()];
+		c.get(chars);
 	    }
-	    catch (sun.io.MalformedInputException me) { }
-	    catch (java.io.UnsupportedEncodingException ue) { }
+	    catch (java.nio.charset.CharacterCodingException me) { }
 	return chars;
     }
 }

@@ -1,0 +1,11 @@
+package oracle.aurora.realm;
+
+/**
+ * A user that authenticates with a passphrase.
+ */
+
+public interface PassphraseAuth {
+
+    public boolean authenticate(String passphrase)
+	throws NoSuchUserException, NoAuthenticationException;
+}

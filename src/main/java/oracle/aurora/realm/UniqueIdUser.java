@@ -1,0 +1,13 @@
+package oracle.aurora.realm;
+
+/**
+ * A user known to the VM by a unique <code>Id</code>.
+ */
+
+public interface UniqueIdUser extends User {
+
+    /**
+     * Returns the user's Id.
+     */
+    public oracle.aurora.vm.Id getId();
+}
