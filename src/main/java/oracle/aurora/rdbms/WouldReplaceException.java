@@ -3,7 +3,7 @@ package oracle.aurora.rdbms;
 public class WouldReplaceException extends KGEException
 {
 	/**
-	 * KGE error raised when creating an object would replace one that exists.
+	 * KGE error raised when a create that may not replace finds an object of that name.
 	 */
 	public WouldReplaceException() {}
 	public WouldReplaceException (String msg)
