@@ -53,6 +53,20 @@ public class ShellClient extends ToolImpl {
     invoke();
   }
 
+  /**
+   * For the client, -d is the short form of -database (see its help text), not of -describe, so
+   * it is spelled out before the standard options are taken.
+   */
+  protected String[] parseStdArgs(String[] argv)
+    throws ToolException
+  {
+    String[] args = new String[argv.length];
+    for (int i = 0; i < argv.length; i++) {
+      args[i] = argv[i].equals("-d") ? "-database" : argv[i];
+    }
+    return super.parseStdArgs(args);
+  }
+
   public void invoke() throws ToolException {
     try {
       // A script takes precedence over -command; parseArgs rejects having both, so only one branch
