@@ -1,67 +1,69 @@
 package oracle.aurora.server.tools.loadjava;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.CallableStatement;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.sql.Types;
-import oracle.jdbc.driver.OracleCallableStatement;
-import oracle.jdbc.driver.OracleDriver;
-import oracle.sql.BLOB;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import oracle.aurora.server.tools.shell.ShellClient;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/**
+ * Files named oracle/aurora/deploy/... are written under javavm/deploy of the server's
+ * oracle_home: by Deploy for loadjava on the client, by ServerDeploy for loadjava in the
+ * server. Each runs as a user runs it, in its own process, from the folder of the files.
+ */
 class DeployTest {
 
     @TempDir
-    Path dir;
+    static Path dir;
 
-    /**
-     * dbms_java.deploy_open and deploy_copy, as loadjava calls them, write the file under
-     * oracle_home/javavm/deploy; a name that climbs out of that folder is refused.
-     */
-    @Test
-    void writesTheDeployFileInsideTheDeployFolder() throws Exception {
-        System.setProperty("aurora.db.dir", dir.resolve("db").toString());
-        Path home = dir.resolve("home");
-        Files.createDirectories(home.resolve("javavm"));
-        System.setProperty("oracle.aurora.rdbms.oracle_home", home.toString());
-        DriverManager.registerDriver(new OracleDriver());
-        byte[] bits = "deployed bits".getBytes("UTF-8");
-        try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:scott/tiger@deploy")) {
-            deploy(conn, "app.jar", bits);
-            assertArrayEquals(bits, Files.readAllBytes(home.resolve("javavm/deploy/app.jar")));
-
-            SQLException refused = null;
-            try {
-                deploy(conn, "../escaped.jar", bits);
-            } catch (SQLException e) {
-                refused = e;
-            }
-            assertTrue(refused != null && refused.getMessage().contains("outside of deploy directory"));
-            assertFalse(Files.exists(home.resolve("javavm/escaped.jar")));
-        }
+    @BeforeAll
+    static void files() throws Exception {
+        Files.createDirectories(dir.resolve("home/javavm"));
+        Files.createDirectories(dir.resolve("oracle/aurora/deploy"));
+        Files.writeString(dir.resolve("oracle/aurora/deploy/app.txt"), "application");
+        Files.writeString(dir.resolve("oracle/aurora/x.txt"), "escaped");
     }
 
-    static void deploy(Connection conn, String name, byte[] bits) throws Exception {
-        OracleCallableStatement open =
-            (OracleCallableStatement) conn.prepareCall("{ call dbms_java.deploy_open(?,?) }");
-        open.setString(1, name);
-        open.registerOutParameter(2, Types.BLOB);
-        open.execute();
-        BLOB blob = open.getBLOB(2);
-        OutputStream out = blob.getBinaryOutputStream();
-        out.write(bits);
-        out.close();
-        CallableStatement copy = conn.prepareCall("{ call dbms_java.deploy_copy(?) }");
-        ((OracleCallableStatement) copy).setBLOB(1, blob);
-        copy.execute();
+    static String run(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(
+            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-Daurora.db.dir=" + dir.resolve("db"),
+            "-Doracle.aurora.rdbms.oracle_home=" + dir.resolve("home"),
+            "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        p.waitFor();
+        return out;
+    }
+
+    @Test
+    void clientLoadjavaDeploysThroughTheServer() throws Exception {
+        String out = run(LoadJava.class.getName(), "-thin", "-user", "scott/tiger@client",
+                         "oracle/aurora/deploy/app.txt", "oracle/aurora/deploy/../x.txt");
+        assertEquals("application", Files.readString(dir.resolve("home/javavm/deploy/app.txt")), out);
+        assertTrue(out.contains("deploy file name outside of deploy directory: ../x.txt"), out);
+        assertFalse(Files.exists(dir.resolve("home/javavm/x.txt")));
+    }
+
+    /** loadjava run in the server session (by the shell's java command) writes the file itself. */
+    @Test
+    void serverLoadjavaDeploysItself() throws Exception {
+        Files.writeString(dir.resolve("oracle/aurora/deploy/srv.txt"), "in the server");
+        String out = run("-Doracle.jserver.version=8.1.7", ShellClient.class.getName(),
+                         "-thin", "-user", "scott/tiger@server", "-command",
+                         "java oracle.aurora.server.tools.loadjava.LoadJava -kprb"
+                         + " oracle/aurora/deploy/srv.txt oracle/aurora/deploy/../x.txt");
+        assertEquals("in the server", Files.readString(dir.resolve("home/javavm/deploy/srv.txt")), out);
+        assertTrue(out.contains("../x.txt is outside the deploy directory"), out);
+        assertFalse(Files.exists(dir.resolve("home/javavm/x.txt")));
     }
 }

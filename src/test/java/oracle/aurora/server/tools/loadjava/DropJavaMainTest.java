@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,18 @@ class DropJavaMainTest {
         assertEquals(List.of("res.txt|JAVA RESOURCE"), objects("drop"));
         assertEquals(List.of("res.txt"), rows("drop", "select name from java$class$md5$table"));
         assertEquals(List.of(), rows("drop", "select name from sys.java$synonyms"));
+    }
+
+    /** dropjava in the server, as a call spec on serverMain runs it: one string of arguments. */
+    @Test
+    void serverMainSplitsItsStringAndDrops() throws Exception {
+        loadjava("dropserver", "A.class", "res.txt");
+        try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:scott/tiger@dropserver")) {
+            conn.createStatement().execute("create procedure dropjava(args varchar2) as language java"
+                + " name 'oracle.aurora.server.tools.loadjava.DropJavaMain.serverMain(java.lang.String)'");
+            conn.createStatement().execute("call dropjava('-localpathprefix " + dir + "/  A.class')");
+        }
+        assertEquals(List.of("res.txt|JAVA RESOURCE"), objects("dropserver"));
     }
 
     @Test
