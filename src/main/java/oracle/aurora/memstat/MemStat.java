@@ -241,7 +241,7 @@ public class MemStat {
     * a reference to an object.
     */
   public Cursor fieldCursor(Class cls) {
-    Field[] fields = ClassDescription.getStaticNonPrimFields(cls);
+    Field[] fields = FieldsCursor.getClassFields(cls);
     Cursor c;
     if (stable)
       c = new StableFieldsCursor(cls, fields);
