@@ -95,7 +95,8 @@ public class LoadJavaOptions extends Options {
     String getLoadSchema() { return getString("-schema"); }
     String getTableSchema() { return getString("-tableschema"); }
     boolean getForce() { return getBoolean("-force"); }
-    boolean getGenMissing() { return getBoolean("-genmissing"); }
+    /** -genmissingjar generates the missing classes as -genmissing does, and keeps them in its jar. */
+    boolean getGenMissing() { return getBoolean("-genmissing") || getString("-genmissingjar") != null; }
     String getGrantees() { return getString("-grant"); }
     String getResolver() { return getString("-resolver"); }
     boolean getDefiners() { return getBoolean("-definers"); }
@@ -186,6 +187,8 @@ public class LoadJavaOptions extends Options {
 "  -dirprefix <prefix>      prefix left out of the names of the files\n"+
 "  -e, -encoding <enc>      encoding of the .java and .sqlj files\n"+
 "  -f, -force               load even the files that have not changed\n"+
+"  -genmissing              generate and load the classes that are referenced and missing\n"+
+"  -genmissingjar <jar>     -genmissing, and keep the generated classes in <jar>\n"+
 "  -g, -grant <users>       grant execute to the users, separated by commas\n"+
 "  -h, -help                print out this message\n"+
 "  -jarasresource           load jars whole, as resources\n"+
