@@ -1528,35 +1528,7 @@ class BatchParser implements Constants {
      * declaration keyword.
      */
     protected void recoverFile() throws IOException {
-	int depth = 0;
-	while (true) {
-	    switch (token) {
-	      case EOF:
-		return;
-	      case LBRACE:
-		depth++;
-		break;
-	      case RBRACE:
-		if (--depth <= 0) {
-		    scan();
-		    return;
-		}
-		break;
-	      case SEMICOLON:
-		if (depth == 0) {
-		    scan();
-		    return;
-		}
-		break;
-	      case PACKAGE: case IMPORT: case CLASS: case INTERFACE:
-	      case PUBLIC: case ABSTRACT: case FINAL:
-		if (depth == 0) {
-		    return;
-		}
-		break;
-	    }
-	    scan();
-	}
+	skip(true, topLevelStarts);
     }
 
     /*
@@ -1564,65 +1536,48 @@ class BatchParser implements Constants {
      * the class.
      */
     private void recoverField() throws IOException {
-	int depth = 0;
-	while (true) {
-	    switch (token) {
-	      case EOF:
-		return;
-	      case LBRACE:
-		depth++;
-		break;
-	      case RBRACE:
-		if (depth == 0) {
-		    return;
-		}
-		if (--depth == 0) {
-		    scan();
-		    return;
-		}
-		break;
-	      case SEMICOLON:
-		if (depth == 0) {
-		    scan();
-		    return;
-		}
-		break;
-	      case PUBLIC: case PRIVATE: case PROTECTED: case STATIC: case FINAL: case ABSTRACT:
-	      case NATIVE: case SYNCHRONIZED: case TRANSIENT: case VOLATILE:
-		if (depth == 0) {
-		    return;
-		}
-		break;
-	    }
-	    scan();
-	}
+	skip(false, memberStarts);
     }
 
     /* Skip the rest of a statement: past a ';' or a block, or to the '}' that ends its block. */
     private void recoverStatement() throws IOException {
+	skip(false, new int[0]);
+    }
+
+    private static final int topLevelStarts[] = {
+	PACKAGE, IMPORT, CLASS, INTERFACE, PUBLIC, ABSTRACT, FINAL
+    };
+    private static final int memberStarts[] = {
+	PUBLIC, PRIVATE, PROTECTED, STATIC, FINAL, ABSTRACT, NATIVE, SYNCHRONIZED, TRANSIENT, VOLATILE
+    };
+
+    /*
+     * Skip tokens past a ';' or a block. Outside any block, stop before a token of starts, and
+     * before a '}' (it closes the enclosing block) unless eatClose says that none is open.
+     */
+    private void skip(boolean eatClose, int starts[]) throws IOException {
 	int depth = 0;
-	while (true) {
-	    switch (token) {
-	      case EOF:
-		return;
-	      case LBRACE:
+	while (token != EOF) {
+	    if (token == LBRACE) {
 		depth++;
-		break;
-	      case RBRACE:
-		if (depth == 0) {
+	    } else if (token == RBRACE) {
+		if (depth == 0 && !eatClose) {
 		    return;
 		}
-		if (--depth == 0) {
+		if (--depth <= 0) {
 		    scan();
 		    return;
 		}
-		break;
-	      case SEMICOLON:
-		if (depth == 0) {
+	    } else if (depth == 0) {
+		if (token == SEMICOLON) {
 		    scan();
 		    return;
 		}
-		break;
+		for (int i = 0; i < starts.length; i++) {
+		    if (token == starts[i]) {
+			return;
+		    }
+		}
 	    }
 	    scan();
 	}
