@@ -25,7 +25,7 @@ class ClassMethod extends Instruction {
 	InstructionFlow flow = cgen.getFlow();
 	// Class lookups go through the constant pool access cache, so the flow must be told to create
 	// it.
-	flow.getTemps().needCpoolAccessCache();
+	flow.getTemps().needCpoolAccessCache(true);
         String macro = Utilities.classMacroName(flow, classIndex);
 	stack.push(cgen.makeArgument(macro));
     }
