@@ -3,7 +3,8 @@ package oracle.aurora.ncomp.tree;
 import oracle.aurora.ncomp.javac.SourcePrintStream;
 
 /**
- * An expression used as a statement: "e;".  With no expression it is empty and not printed.
+ * An expression used as a statement: "e;".  With no expression it is empty and not printed,
+ * unless it carries labels (a label for a jump in the generated C: "L4: ;").
  */
 
 public
@@ -20,7 +21,7 @@ class ExpressionStatement extends Statement {
     }
 
     public boolean isVisible() {
-	return expr != null;
+	return expr != null || labels != null;
     }
 
     public void print(SourcePrintStream out) {
