@@ -49,7 +49,7 @@ public class LocalCVariables {
 
     private void collect(Vector names, String name, char type) {
 	if (types.get(name) == null) {
-	    types.put(name, new Character(type));
+	    types.put(name, String.valueOf(type));
 	    names.addElement(name);
 	}
     }
@@ -198,7 +198,7 @@ public class LocalCVariables {
     private void declare(ExpressionStack declared, Vector names, char type, Hashtable arguments) {
 	for (Enumeration e = names.elements(); e.hasMoreElements();) {
 	    String name = (String) e.nextElement();
-	    if (((Character) types.get(name)).charValue() == type && arguments.get(name) == null)
+	    if (((String) types.get(name)).charAt(0) == type && arguments.get(name) == null)
 		declared.push(new IdentifierExpression(0, Identifier.lookup(name)));
 	}
     }
