@@ -44,14 +44,29 @@ class SubroutineJumpBubbler {
 		TryBlockEnd end = (TryBlockEnd) i;
 		int begin = end.getBegin().getBegin().getPC();
 		if (begin <= call.getPC() &&
-		    (subroutine < begin || subroutine >= end.getEnd().getPC())) {
-		    end.detach();
-		    end.setEnd(call);
-		    end.insert();
-		}
+		    (subroutine < begin || subroutine >= end.getEnd().getPC()))
+		    moveBefore(end, call);
 	    }
 	    i = next;
 	}
+    }
+
+    /**
+     * Puts the end marker right before the call, after the end markers already there: those end
+     * regions inside this one, which the marker's region still encloses.
+     */
+    private static void moveBefore(TryBlockEnd end, JumpSubroutine call) {
+	end.detach();
+	Instruction prev = call.getPrev();
+	prev.setNext(end);
+	end.setPrev(prev);
+	end.setNext(call);
+	call.setPrev(end);
+	end.setEnd(call);
+	// Like TryBlockEnd.insert: the marker has the pc and the state of what precedes it.
+	end.setPC(prev.getPC());
+	end.in = prev.out;
+	end.out = end.in;
     }
 
     /**
