@@ -90,7 +90,7 @@ public class JavaEvaluator extends State
         try{
             // Returns null at end of input, which ends the loop.
             String line = in.readLine();
-            line=line.trim();
+            if (line != null) line=line.trim();
             return line;
         } catch( Exception e) {
             e.printStackTrace( getOut());

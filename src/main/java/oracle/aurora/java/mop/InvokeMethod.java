@@ -93,12 +93,13 @@ public class InvokeMethod
     }
 
     /**
-     * Only an object form has a receiver value; static calls get null, which invoke ignores.
+     * Only an object form or a literal (such as a string) has a receiver value; static calls get
+     * null, which invoke ignores.
      */
     private Object findReceiver(Expression expression)
     {
-	if (expression != null && (expression instanceof ObjectExpression)) {
-	    return ((ObjectExpression)expression).getValue();
+	if (expression != null && (expression instanceof ConstantExpression)) {
+	    return ((ConstantExpression)expression).getValue();
 	}
 	return null;
     }
@@ -115,6 +116,10 @@ public class InvokeMethod
 	    }
 	    // fall back to the class of the value
 	    return objectExpression.getValue().getClass();
+	}
+	// a literal receiver, such as "ab" in "ab".length()
+	if (expression != null && (expression instanceof ConstantExpression)) {
+	    return SyntaxFormToClassObject.run(expression);
 	}
 	if (expression != null && (expression instanceof IdentifierExpression)) {
 	    IdentifierExpression identifierExpression = (IdentifierExpression) expression;

@@ -27,4 +27,14 @@ class NaryExpression extends UnaryExpression {
 	super.traverse(w);
 	args = w.follow(args);
     }
+
+    /**
+     * A copy has its own list, so that a walker that replaces the elements of the copy (as
+     * DefaultWalker does on the copy it traverses) leaves this node as it was.
+     */
+    public Object clone() {
+	NaryExpression n = (NaryExpression)super.clone();
+	n.args = (Expression[])args.clone();
+	return n;
+    }
 }

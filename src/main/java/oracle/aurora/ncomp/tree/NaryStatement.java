@@ -25,4 +25,14 @@ class NaryStatement extends Statement {
 	super.traverse(w);
 	args = w.follow(args);
     }
+
+    /**
+     * A copy has its own list, so that a walker that replaces the elements of the copy (as
+     * DefaultWalker does on the copy it traverses) leaves this node as it was.
+     */
+    public Object clone() {
+	NaryStatement n = (NaryStatement)super.clone();
+	n.args = (Statement[])args.clone();
+	return n;
+    }
 }
