@@ -9,6 +9,7 @@ import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
 import oracle.aurora.ncomp.java.Imports;
 import oracle.aurora.ncomp.tree.Expression;
+import oracle.aurora.ncomp.tree.TopLevel;
 import oracle.aurora.ncomp.tree.documentation.Documentation;
 
 /**
@@ -55,6 +56,19 @@ class SourceClass extends ClassDefinition {
 	    }
 	    return local;
 	}
+    }
+
+    /**
+     * A class built outside the parser (by a macro or a tool) is finished as a parsed class is:
+     * it takes the imports of the parser's unit when it has none of its own, so that its names
+     * resolve as the unit's do, and its declaration is defined by it.
+     */
+    public TopLevel finalize(BatchParser parser) {
+	if (imports == null) {
+	    imports = parser.getImports();
+	}
+	getClassDeclaration().setDefinition(this, CS_PARSED);
+	return this;
     }
 
     /** Add a member; returns this class, so that adds can be chained. */
