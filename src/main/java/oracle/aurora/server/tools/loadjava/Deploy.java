@@ -1,7 +1,7 @@
 /*
  * Runs in the database server to write a client-supplied file into the deploy directory under the
- * server home, and to run a named class. main stages a local file in a temporary BLOB through
- * writeBlob, then copy writes the BLOB's bytes to the deploy file. Every entry point first checks
+ * server home, and to run a named class. main stages a local file in a temporary BLOB, then copy
+ * writes the BLOB's bytes to the deploy file. Every entry point first checks
  * the Deploy JServerPermission and then runs its work in a privileged block. The connection and
  * the current DeployFile are static, so open must come before copy, and only one deployment is
  * tracked at a time.
@@ -326,7 +326,8 @@ public class Deploy {
 
   /**
    * argv[0] is a local input file and argv[1] the deploy file name. Each chunk read is written to
-   * the BLOB with writeBlob. The loop stops when read returns 0 or -1.
+   * one stream of the BLOB, as it is, so that copy writes the file's bytes. The loop stops when
+   * read returns 0 or -1.
    */
   public static void main (String argv[]) throws Exception {
     InputStream in = new FileInputStream(argv[0]);
@@ -339,13 +340,15 @@ public class Deploy {
     BLOB blob = out[0];
 
     byte[] buffer = new byte[BUFFER_SIZE];
+    OutputStream blobOut = blob.getBinaryOutputStream();
     
     int n = in.read(buffer);
 
     while (n > 0) {
-      writeBlob(buffer, n, blob);
+      blobOut.write(buffer, 0, n);
       n = in.read(buffer);
     }
+    blobOut.close();
 
     copy(blob);
 

@@ -66,4 +66,16 @@ class DeployTest {
         assertTrue(out.contains("../x.txt is outside the deploy directory"), out);
         assertFalse(Files.exists(dir.resolve("home/javavm/x.txt")));
     }
+
+    /** Deploy's own main, run in the server, stages a file of several chunks and writes it as it is. */
+    @Test
+    void deployMainWritesTheWholeFile() throws Exception {
+        byte[] data = new byte[3 * Deploy.BUFFER_SIZE + 7];
+        new java.util.Random(1).nextBytes(data);
+        Files.write(dir.resolve("big.bin"), data);
+        String out = run("-Doracle.jserver.version=8.1.7", ShellClient.class.getName(),
+                         "-thin", "-user", "scott/tiger@main", "-command",
+                         "java oracle.aurora.server.tools.loadjava.Deploy big.bin big.bin");
+        assertTrue(Arrays.equals(data, Files.readAllBytes(dir.resolve("home/javavm/deploy/big.bin"))), out);
+    }
 }
