@@ -156,6 +156,29 @@ class LoadJavaTest {
         assertTrue(forced.contains("creating : class p/A"), forced);
     }
 
+    /** IsClassDifferent: FALSE for the class file loaded, TRUE for other bytes or a class never loaded. */
+    @Test
+    void isClassDifferentComparesAClassFileWithItsMD5Row() throws Exception {
+        loadjava("differs", "A.class");
+        byte[] a = Files.readAllBytes(dir.resolve("A.class"));
+        Files.write(dir.resolve("A2.class"), java.util.Arrays.copyOf(a, a.length + 1));
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        System.setErr(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            for (String file : new String[] {"A.class", "A2.class", "D.class"}) {
+                IsClassDifferent.main(new String[] {"@differs", "-Pscott/tiger",
+                                                    dir.resolve(file).toString()});
+            }
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertEquals("FALSE\nTRUE\nTRUE\n", buf.toString());
+    }
+
     @Test
     void synonymAndGrant() throws Exception {
         String log = loadjava("grant", "-synonym", "-grant", "PUBLIC", "A.class");
