@@ -270,7 +270,7 @@ class JavaDDL
                                    + "WHERE OWNER = ? AND NAME = ? AND TYPE = 'JAVA CLASS'",
                                    new Object[] { owner, name }).elementAt(0);
     Vector errors = new Vector();
-    Vector terms = terms(row[1] == null ? "((* \"" + owner + "\") (* PUBLIC))" : (String) row[1]);
+    Vector terms = terms(row[1] == null ? defaultResolver(owner) : (String) row[1]);
     try {
       Vector names = classNames((byte[]) row[0]);
       for (int i = 1; i < names.size(); i++) {
@@ -289,6 +289,16 @@ class JavaDDL
   {
     if (ClassLoader.getPlatformClassLoader().getResource(ref + ".class") != null)
       return true;
+    return lookup(ref, CLASS, terms) != null;
+  }
+
+  /**
+   * What the first term of a resolver that matches ref and finds it gives: { owner, bytes,
+   * resolver } of the object of that schema (for PUBLIC, of the public synonym's), or for a "-"
+   * term { null, null, null }; null when no term does.
+   */
+  Object[] lookup(String ref, String type, Vector terms) throws SQLException
+  {
     for (int i = 0; i < terms.size(); i++) {
       String[] term = (String[]) terms.elementAt(i);
       String pattern = term[0].replace('.', '/');
@@ -296,17 +306,24 @@ class JavaDDL
           ? ref.startsWith(pattern.substring(0, pattern.length() - 1))
           : ref.equals(pattern)) {
         if (term[1].equals("-"))
-          return true;
-        if (term[1].equals("PUBLIC")
-            ? !rows("SELECT 1 FROM SYS.JAVA$SYNONYMS S, SYS.JAVA$OBJECTS O "
-                    + "WHERE S.OWNER = 'PUBLIC' AND S.NAME = ? AND O.OWNER = S.TABLE_OWNER "
-                    + "AND O.NAME = S.TABLE_NAME AND O.TYPE = 'JAVA CLASS'",
-                    new Object[] { ref }).isEmpty()
-            : exists(term[1], ref, CLASS))
-          return true;
+          return new Object[3];
+        Vector found = term[1].equals("PUBLIC")
+          ? rows("SELECT O.OWNER, O.BYTES, O.RESOLVER FROM SYS.JAVA$SYNONYMS S, SYS.JAVA$OBJECTS O "
+                 + "WHERE S.OWNER = 'PUBLIC' AND S.NAME = ? AND O.OWNER = S.TABLE_OWNER "
+                 + "AND O.NAME = S.TABLE_NAME AND O.TYPE = ?", new Object[] { ref, type })
+          : rows("SELECT OWNER, BYTES, RESOLVER FROM SYS.JAVA$OBJECTS "
+                 + "WHERE OWNER = ? AND NAME = ? AND TYPE = ?", new Object[] { term[1], ref, type });
+        if (!found.isEmpty())
+          return (Object[]) found.elementAt(0);
       }
     }
-    return false;
+    return null;
+  }
+
+  /** The resolver of an object created without one. */
+  static String defaultResolver(String owner)
+  {
+    return "((* \"" + owner + "\") (* PUBLIC))";
   }
 
   /** The terms (pattern schema) of a resolver spec, as String[] { pattern, schema }. */

@@ -3,7 +3,8 @@
  * "{? = call p(...)}", "{call p(...)}", "call p(...)" or "begin [:1 :=] p(...); end;". Arguments
  * are binds (? counted from the left, or :n) or literals. Where the server runs the project's
  * own server-side classes, the stand-in runs them in-process on this thread, with the calling
- * session as their default connection: dbms_java.send_command and get_reply call
+ * session as their default connection and its classes (SchemaClassLoader) as the classes they
+ * see: dbms_java.send_command and get_reply call
  * oracle.aurora.server.tools.shell.ShellStoredProc, and dbms_java.deploy_open, deploy_copy and
  * deploy_invoke call oracle.aurora.server.tools.loadjava.Deploy. Those classes are named, not
  * imported, so that stubs/ compiles without them; until they are built, a call reports ORA-29540
@@ -201,7 +202,7 @@ public class Procedures
       try {
         types[i] = type.equals("int") ? int.class : type.equals("long") ? long.class
           : type.equals("boolean") ? boolean.class : type.equals("byte[]") ? byte[].class
-          : Class.forName(type);
+          : Class.forName(type, false, s.loader());
       } catch (ClassNotFoundException e) {
         throw Session.error(29540, "class " + type.replace('.', '/') + " does not exist");
       }
@@ -260,16 +261,20 @@ public class Procedures
   }
 
   /**
-   * Calls a public static method of a project class as the server would, with s as the default
-   * connection of the code it runs.
+   * Calls a public static method of a class as the server would, with s as the default
+   * connection of the code it runs and the session's class loader (see SchemaClassLoader) as the
+   * loader of the class and the context loader of the thread.
    */
   static Object serverCall(Session s, String className, String method, Class[] types,
                            Object[] args) throws SQLException
   {
     Object before = Session.current.get();
+    Thread thread = Thread.currentThread();
+    ClassLoader context = thread.getContextClassLoader();
     Session.current.set(s);
     try {
-      Method m = Class.forName(className).getMethod(method, types);
+      thread.setContextClassLoader(s.loader());
+      Method m = Class.forName(className, true, s.loader()).getMethod(method, types);
       return m.invoke(null, args);
     } catch (ClassNotFoundException e) {
       throw Session.error(29540, "class " + className.replace('.', '/') + " does not exist");
@@ -285,6 +290,7 @@ public class Procedures
       x.initCause(t);
       throw x;
     } finally {
+      thread.setContextClassLoader(context);
       Session.current.set(before);
     }
   }

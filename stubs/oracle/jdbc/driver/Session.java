@@ -68,6 +68,7 @@ class Session implements InvocationHandler
   OracleConnection proxy;
   boolean verifier = true;
   Procedures.Output output = new Procedures.Output();
+  SchemaClassLoader loader;
 
   Session(String database, String user) throws SQLException
   {
@@ -96,12 +97,24 @@ class Session implements InvocationHandler
     return (Session) current.get();
   }
 
-  /** A new session of the same user on the same database, writing to this one's DBMS_OUTPUT. */
+  /**
+   * A new session of the same user on the same database, writing to this one's DBMS_OUTPUT and
+   * running its server calls with this one's classes.
+   */
   Connection open() throws SQLException
   {
     Session s = new Session(database, user);
     s.output = output;
+    s.loader = loader();
     return s.proxy;
+  }
+
+  /** The class loader of this session's server calls, made on first use. */
+  SchemaClassLoader loader() throws SQLException
+  {
+    if (loader == null)
+      loader = new SchemaClassLoader(this);
+    return loader;
   }
 
   Connection proxy()
