@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.tools.ToolProvider;
+import oracle.aurora.server.tools.loadjava.LoadJava;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,10 +30,14 @@ class ShellClientTest {
     int status;
 
     String run(String input, String... args) throws Exception {
+        return run(ShellClient.class, input, args);
+    }
+
+    String run(Class<?> main, String input, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(
             Path.of(System.getProperty("java.home"), "bin", "java").toString(),
             "-Daurora.db.dir=" + dir.resolve("db"), "-cp", System.getProperty("java.class.path"),
-            ShellClient.class.getName()));
+            main.getName()));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
         try (OutputStream in = p.getOutputStream()) {
@@ -77,6 +83,18 @@ class ShellClientTest {
         assertTrue(out.contains("formatted  int:       42\nformatted double:        3.142"));
         assertFalse(out.contains("never") || out.contains("not found"));
         assertEquals(0, status);
+    }
+
+    /** java runs a class that loadjava stored in the schema; one not stored is reported. */
+    @Test
+    void javaRunsAClassOfTheSchema() throws Exception {
+        Files.createDirectories(dir.resolve("src/p"));
+        Files.writeString(dir.resolve("src/p/Hello.java"), "package p; public class Hello {"
+            + " public static void main(String[] a) { System.out.println(a[0] + \"+\" + a[1]); } }");
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve("src/p/Hello.java").toString());
+        run(LoadJava.class, "", "-thin", "-user", "scott/tiger@schema", "src/p/Hello.class");
+        String out = run("java p.Hello 1 2\njava p.Nope\n", "-thin", "-user", "scott/tiger@schema");
+        assertTrue(out.contains("$ 1+2\n$ Cannot find class: p.Nope\n"), out);
     }
 
     @Test
