@@ -7,15 +7,19 @@ import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import oracle.aurora.ncomp.java.BinaryClass;
 import oracle.aurora.ncomp.java.ClassDeclaration;
 import oracle.aurora.ncomp.java.ClassFile;
+import oracle.aurora.ncomp.java.ClassPath;
 import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.Identifier;
 
 /**
- * The outermost environment of a compilation: the flags, the table of class declarations, the
- * table of values, and error reporting.  Errors print as "file:line: message", the message taken
- * from ErrorMessages with its %s places filled in.
+ * The outermost environment of a compilation: the flags, the class path, the table of class
+ * declarations, the table of values, and error reporting.  Errors print as "file:line: message",
+ * the message taken from ErrorMessages with its %s places filled in.  A class that is declared
+ * but not defined is loaded from its class or source file on the class path (by default
+ * java.class.path).
  */
 
 public
@@ -26,9 +30,27 @@ class BatchEnvironment extends Environment {
     Hashtable values = new Hashtable();
     ErrorMessages messages = new ErrorMessages();
     int nerrors;
+    ClassPath path;
 
     public BatchEnvironment() {
 	messages.load();
+    }
+
+    public BatchEnvironment init(ClassPath path) {
+	this.path = path;
+	return this;
+    }
+
+    public BatchEnvironment init(PrintStream out, ClassPath path) {
+	this.out = out;
+	return init(path);
+    }
+
+    public ClassPath getClassPath() {
+	if (path == null) {
+	    path = new ClassPath(System.getProperty("java.class.path"));
+	}
+	return path;
     }
 
     public int getFlags() {
@@ -48,11 +70,16 @@ class BatchEnvironment extends Environment {
     }
 
     /**
-     * A class exists when it has been defined here, or when the running Java VM can load it.
+     * A class exists when it has been defined here, when its class or source file is on the class
+     * path, or when the running Java VM can load it.
      */
     public boolean classExists(Identifier nm) {
 	ClassDeclaration c = (ClassDeclaration)classes.get(nm);
 	if (c != null && c.isDefined()) {
+	    return true;
+	}
+	if (getClassPath().getClassFile(nm, ".class") != null
+	    || getClassPath().getClassFile(nm, ".java") != null) {
 	    return true;
 	}
 	try {
@@ -65,7 +92,48 @@ class BatchEnvironment extends Environment {
 	}
     }
 
+    /**
+     * Define a declared class from the class path: its source file is parsed when there is no
+     * class file or when sourceInvalidatesBinary says so, else its class file is read.
+     */
     public void loadDefinition(ClassDeclaration c) {
+	if (c.isDefined()) {
+	    return;
+	}
+	ClassFile binary = getClassPath().getClassFile(c.getName(), ".class");
+	ClassFile source = getClassPath().getClassFile(c.getName(), ".java");
+	if (source != null && (binary == null || sourceInvalidatesBinary(source, binary))) {
+	    try {
+		parseFile(source);
+	    } catch (FileNotFoundException e) {
+		error(source, 0, "cant.read", source, null, null);
+	    }
+	} else if (binary != null) {
+	    if (verbose()) {
+		output("[loading " + binary.getPath() + "]");
+	    }
+	    try {
+		InputStream in = binary.getInputStream();
+		try {
+		    BinaryClass bc = BinaryClass.load(new Environment(this, binary), in, loadFileFlags());
+		    bc.getClassDeclaration().setDefinition(bc, CS_BINARY);
+		} finally {
+		    in.close();
+		}
+	    } catch (IOException e) {
+		error(binary, 0, "class.format", binary, e.getMessage(), null);
+	    }
+	}
+    }
+
+    /** The flags for reading class files (BinaryClass.ATT_CODE...). */
+    public int loadFileFlags() {
+	return 0;
+    }
+
+    /** Is the source of a class to be parsed rather than its class file read? When newer. */
+    protected boolean sourceInvalidatesBinary(ClassFile source, ClassFile binary) {
+	return source.lastModified() > binary.lastModified();
     }
 
     public Object getValue(Object key) {

@@ -20,7 +20,7 @@ import java.util.zip.ZipFile;
  */
 public class ClassPath {
     String pathString;
-    Vector entries;     // a File for a folder, a ZipFile for an archive
+    protected Vector entries;     // a File for a folder, a ZipFile for an archive
 
     /**
      * Entries that are neither a folder nor a readable archive are left out.
