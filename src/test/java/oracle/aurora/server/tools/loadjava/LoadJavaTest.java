@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -156,6 +157,29 @@ class LoadJavaTest {
         assertTrue(forced.contains("creating : class p/A"), forced);
     }
 
+    /** IsClassDifferent: FALSE for the class file loaded, TRUE for other bytes or a class never loaded. */
+    @Test
+    void isClassDifferentComparesAClassFileWithItsMD5Row() throws Exception {
+        loadjava("differs", "A.class");
+        byte[] a = Files.readAllBytes(dir.resolve("A.class"));
+        Files.write(dir.resolve("A2.class"), java.util.Arrays.copyOf(a, a.length + 1));
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        System.setErr(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            for (String file : new String[] {"A.class", "A2.class", "D.class"}) {
+                IsClassDifferent.main(new String[] {"@differs", "-Pscott/tiger",
+                                                    dir.resolve(file).toString()});
+            }
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertEquals("FALSE\nTRUE\nTRUE\n", buf.toString());
+    }
+
     @Test
     void synonymAndGrant() throws Exception {
         String log = loadjava("grant", "-synonym", "-grant", "PUBLIC", "A.class");
@@ -202,6 +226,20 @@ class LoadJavaTest {
 
         dropjava("publish", "-publish", "jpub", "A.class");
         assertEquals(List.of(), objects("publish"));
+    }
+
+    /** A call spec runs the method of a class that loadjava stored. */
+    @Test
+    void callSpecRunsALoadedClass() throws Exception {
+        loadjava("callspec", "A.class");
+        Connection conn = DriverManager.getConnection("jdbc:oracle:thin:scott/tiger@callspec");
+        conn.createStatement().execute("create function twice(x number) return number"
+                                       + " as language java name 'p.A.twice(int) return int'");
+        CallableStatement call = conn.prepareCall("{? = call twice(?)}");
+        call.setInt(2, 21);
+        call.execute();
+        assertEquals(42, call.getInt(1));
+        conn.close();
     }
 
     @Test
