@@ -32,9 +32,13 @@ public class JavaEvaluator extends State
   public void setCount ( int i ) { count = i ; }
   public int getCount() { return count; }
 
+  // the number of errors before the line; the environment counts them over the whole session
+  protected int errors = 0;
+
   protected void
   resetParser(String s) throws IOException
   {
+    errors = getEnv().getNumberOfErrors();
     Environment env = getParser().getEnvironment() ;
     Imports imports = getParser().getImports() ;
     // The parser is reinitialized on each input line, but the environment and imports are kept so
@@ -70,7 +74,7 @@ public class JavaEvaluator extends State
       resetParser(s);
       Expression e  = getParser().parseExpression() ;
       // Parse errors are collected by the environment, not thrown, so they are checked here.
-      if ( getEnv().getNumberOfErrors() >0)throw new SyntaxError() ;
+      if ( getEnv().getNumberOfErrors() >errors)throw new SyntaxError() ;
       return evaluate(e);
   }
 
@@ -103,7 +107,7 @@ public class JavaEvaluator extends State
     public void reportErrors( Exception e )
      {
        Environment env = getEnv() ;
-       if ( env.getNumberOfErrors() >0)
+       if ( env.getNumberOfErrors() >errors)
         getConfiguration().reportErrors();
        return ;
      }

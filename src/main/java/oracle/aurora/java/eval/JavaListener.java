@@ -42,7 +42,7 @@ JavaListener
         TopLevel result = getParser().parseTopLevel();
         // Any error reported during the parse aborts the line with a SyntaxError before anything
         // is evaluated.
-        if (getEnv().getNumberOfErrors() > 0) {
+        if (getEnv().getNumberOfErrors() > errors) {
             throw(new SyntaxError());
         }
 

@@ -52,7 +52,7 @@ JavaStatementEvaluator
         resetParser(line);
         Statement value = getParser().parseStatement();
         // A parse that reported errors is never evaluated; the caller gets a SyntaxError instead.
-        if (getEnv().getNumberOfErrors() > 0) {
+        if (getEnv().getNumberOfErrors() > errors) {
             throw(new SyntaxError());
         }
         return(evaluate(value));

@@ -181,7 +181,9 @@ class BatchEnvironment extends Environment {
 		s.append(msg.charAt(i));
 	    }
 	}
-	output(((source == null) ? "" : source + ":" + (where >>> 18) + ": ") + s);
+	// a source that is a stream (the line an evaluator reads) has no name to show
+	output(((source == null || source instanceof InputStream) ? ""
+		: source + ":" + (where >>> 18) + ": ") + s);
     }
 
     public int getNumberOfErrors() {

@@ -1,11 +1,13 @@
 package oracle.aurora.java.eval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,8 +35,10 @@ class JavaEvaluatorTest {
 
     @Test
     void statementsRunALoopWhoseBodyIsEvaluatedAgainOnEachPass() {
-        String out = run(new JavaStatementEvaluator(),
-                         "{ int i = 0; int s = 0; while (i < 4) { s = s + i; i = i + 1; } s; }\n");
+        // a body that were not evaluated again would loop for ever
+        String out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run(
+            new JavaStatementEvaluator(),
+            "{ int i = 0; int s = 0; while (i < 4) { s = s + i; i = i + 1; } s; }\n"));
         assertEquals("{\n int i = 0;\n int s = 0;\n while (true) {\n  6;\n  4;\n }\n 6;\n}\nbye\n",
                      out);
     }
