@@ -269,6 +269,11 @@ public interface Constants {
     int M_INTERFACE	= 0x0200;
     int M_ABSTRACT	= 0x0400;
 
+    /* The class file names of the access flags that the macros use. */
+    int ACC_PUBLIC	= M_PUBLIC;
+    int ACC_PRIVATE	= M_PRIVATE;
+    int ACC_FINAL	= M_FINAL;
+
     /*
      * Environment flags.
      */

@@ -9,6 +9,7 @@ import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
 import oracle.aurora.ncomp.java.Imports;
 import oracle.aurora.ncomp.tree.Expression;
+import oracle.aurora.ncomp.tree.TopLevel;
 import oracle.aurora.ncomp.tree.documentation.Documentation;
 
 /**
@@ -57,14 +58,31 @@ class SourceClass extends ClassDefinition {
 	}
     }
 
-    /** Add a member; returns this class, so that adds can be chained. */
+    /** Add a member, if there is one; returns this class, so that adds can be chained. */
     public SourceClass add(Environment env, FieldDefinition f) {
-	addMember(f);
+	if (f != null) {
+	    addMember(f);
+	}
 	return this;
     }
 
     public SourceClass add(FieldDefinition f) {
 	return add(toplevelEnv, f);
+    }
+
+    /**
+     * A class that a macro built joins the parser's compilation unit as if it had been parsed:
+     * the environment's declaration of its name gets it as definition, unless it has one.
+     */
+    public TopLevel finalize(BatchParser parser) {
+	ClassDeclaration c = parser.getEnvironment().getClassDeclaration(getName());
+	if (!c.isDefined()) {
+	    c.setDefinition(this, CS_PARSED);
+	}
+	if (!parser.classes.contains(this)) {
+	    parser.classes.addElement(this);
+	}
+	return this;
     }
 
     public SourceField getLastField() {

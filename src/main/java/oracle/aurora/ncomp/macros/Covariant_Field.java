@@ -53,7 +53,7 @@ class Covariant_Field
   public Field expand(Type type, Expression expression, Statement statement)
   {
     Identifier typeName = Identifier.lookup(type.getName());
-    Identifier getterName = AccessorUtilities.makeGetter(typeName);
+    Identifier getterName = AccessorUtilities.makeGetter(typeName.getName());
     // Modifier 1 makes the getter public; the local name "wide" is fixed and could shadow a field
     // of that name used inside expression.
     return new SourceField(this.env, null, "\nCOVARIANT " + type + " " + expression + "\nCovariant specialization\n", 1, Type.tMethod(type, new TypeStack(0).toArray()), getterName, new IdentifierStack(0).toArray(), new IdentifierStack(0).toArray(), new CompoundStatement(0, new StatementStack(2).push(new DeclarationStatement(0, 0, new IdentifierExpression(0, Identifier.lookup("Object")), new ExpressionStack(1).push(new AssignExpression(0, new IdentifierExpression(0, Identifier.lookup("wide")), expression)).toArray())).push(new ReturnStatement(0, new ConditionalExpression(0, new ExprExpression(0, new InstanceOfExpression(0, new IdentifierExpression(0, Identifier.lookup("wide")), new IdentifierExpression(0, typeName))), new CastExpression(0, new IdentifierExpression(0, typeName), new IdentifierExpression(0, Identifier.lookup("wide"))), new NullExpression(0)))).toArray()));

@@ -47,7 +47,7 @@ import oracle.aurora.ncomp.tree.documentation.Documentation;
  * Source-class macro that generates a public final growable stack class, <Element>Stack, in
  * package oracle.aurora.ncomp.macros for the element type left.
  */
-class DEF_TYPED_STACK_PUSH_PREAMBLE_SourceClass extends ParserExtension {
+class DEF_TYPED_STACK_PUSH_PREAMBLE_SourceClass extends ParserExtension implements Constants {
     /**
      * Each push(element) in the generated class first runs the caller's preamble, with the element
      * bound to the parameter named prefix.

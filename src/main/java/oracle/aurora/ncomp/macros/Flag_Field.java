@@ -84,7 +84,7 @@ class Flag_Field extends ParserExtension
                                                               Identifier.lookup("macros")));
         // The nested lookups build qualified names one segment at a time, so "java", "lang",
         // "Object" becomes java.lang.Object.
-        SourceClass bodyclazz = new SourceClass(env,0, cd, new Documentation("generated"),0, superdecl, (new ClassDeclarationStack(0)).toArray(), null, proxydecl);
+        SourceClass bodyclazz = new SourceClass(env,0, cd, new Documentation("generated"),0, superdecl, (new ClassDeclarationStack(0)).toArray(), null, proxydecl.getName());
 
         // <caller> boolean <name> = <expression>;
         SourceField flagField = new SourceField(0,

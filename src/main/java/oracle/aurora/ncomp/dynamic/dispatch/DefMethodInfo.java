@@ -68,7 +68,7 @@ class DefMethodInfo {
         // The specializer type names are concatenated into the class name, so each specialization
         // of the same method gets a distinct class.
         for (int i = 0; i < specializers.length; i++) {
-            specializerNames.append(specializers[i].getName());
+            specializerNames.append(specializers[i].typeString("", true, false));
         }
         Identifier encoded = Identifier.lookup("" + Macros.glue(baseName, specializerNames.toString()));
 	Identifier superName = Identifier.lookup("" + Macros.glue(baseName, "Method"));
@@ -105,7 +105,8 @@ class DefMethodInfo {
                 wideSpecializers[i] = Type.tObject;
             }
         } else {
-            wideNames = wide.getArgumentNames();
+            // a copy: the generic's own argument names stay as they are
+            wideNames = (Identifier[]) wide.getArgumentNames().clone();
             wideSpecializers = wide.getType().getArgumentTypes();
             // A length mismatch is only printed. Later loops index names and specializers by
             // wideNames.length and can overrun when the generic has more arguments.
@@ -172,7 +173,7 @@ class DefMethodInfo {
 	if (signature != null) {
 	    for (int i = 0; i < specializers.length; i++) {
 		if (signature.charAt(i) == 'v') {
-		    constantArgs.push(Syntax.make(specializers[i].toString()));
+		    constantArgs.push(Syntax.make(specializers[i].getName()));
 		}	    
             }
         } else {
