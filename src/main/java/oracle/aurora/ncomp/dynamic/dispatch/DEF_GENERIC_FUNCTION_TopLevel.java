@@ -24,7 +24,8 @@ import oracle.aurora.ncomp.tree.TopLevelSplicer;
  * that it can initialize the flag field of DEFINE_DYNAMIC_METHOD); the abstract
  * <name>Method; the effective method and its call.  The arguments of class
  * or array type are dispatched on ('v' in dynamicSignature), the others are
- * passed on ('r').  The compilation unit imports the dispatch package.
+ * passed on ('r').  A compilation unit of another package imports the
+ * dispatch package.
  */
 class DEF_GENERIC_FUNCTION_TopLevel extends ParserExtension {
 
@@ -85,7 +86,8 @@ class DEF_GENERIC_FUNCTION_TopLevel extends ParserExtension {
             : (count == 2) ? "DoubleDispatchDiscriminator" : "Discriminator";
 
         String text =
-            "import oracle.aurora.ncomp.dynamic.dispatch.*;\n"
+            (("" + getParser().getPkg()).equals("oracle.aurora.ncomp.dynamic.dispatch")
+             ? "" : "import oracle.aurora.ncomp.dynamic.dispatch.*;\n")
             + "class " + gf + " extends GenericFunction {\n"
             + " static " + r + " apply(" + params + ") {\n"
             + "  Object applicableMethod = self.discriminator.get(" + lookup + ");\n"
