@@ -524,6 +524,9 @@ public class Compiler {
     catch (ParseException e) {
       noteError(e.getMessage());
     }
+    catch (IOException e) {
+      noteError(e.getMessage());
+    }
     return scanner;
   }
 
