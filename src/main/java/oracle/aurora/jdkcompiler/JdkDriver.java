@@ -56,9 +56,10 @@ import oracle.aurora.util.classfile.Raw;
  */
 public class JdkDriver {
 
-  static final Pattern NAME = Pattern.compile(
-    "\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*"
-    + "(\\s*\\.\\s*\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*)*");
+  static final String IDENTIFIER = "\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*";
+  static final Pattern NAME = Pattern.compile(IDENTIFIER + "(\\s*\\.\\s*" + IDENTIFIER + ")*");
+  static final Pattern DECLARATION = Pattern.compile(
+    "\\b(?:package|import)\\s+(?:static\\s+)?(" + NAME + ")\\s*(?:;|\\.\\s*\\*)");
   static final Pattern DESCRIPTOR = Pattern.compile("L([\\p{javaJavaIdentifierPart}/]+);");
   static Hashtable systemPackages;
 
@@ -235,9 +236,13 @@ public class JdkDriver {
 
   /**
    * The words and the packages that a source spells: a.b.C gives the words
-   * a, b and C and the packages a and a.b.
+   * a, b and C and the packages a and a.b; "package a;" and "import a.*;"
+   * the package a.
    */
   void scan(String text) {
+    Matcher d = DECLARATION.matcher(text);
+    while (d.find())
+      addPackage(d.group(1).replaceAll("\\s", ""));
     Matcher m = NAME.matcher(text);
     while (m.find()) {
       String[] parts = m.group().split("\\s*\\.\\s*");
