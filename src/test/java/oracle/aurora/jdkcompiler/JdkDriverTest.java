@@ -43,7 +43,10 @@ class JdkDriverTest {
         assertEquals(0, reports.size());
     }
 
-    /** A broken source is reported with its place, and no class is written. */
+    /**
+     * A broken source is reported with its place, and no class is written; so are an unknown
+     * option and, through the SQLJ interface (which takes the -sqlj.* options), a SQLJ source.
+     */
     @Test
     void reportsTheErrorsOfABrokenSource() throws Exception {
         Path d = write("D.java", "public class D {\n  int x = missing;\n}\n");
@@ -56,6 +59,11 @@ class JdkDriverTest {
         assertFalse(Files.exists(dir.resolve("D.class")));
         assertFalse(driver.compile(new String[] {"-bogus"}, new ExternalEntity[0]));
         assertEquals("2 null:-1:-1 test: invalid option -bogus", reports.get(1));
+        Path sqlj = write("S.sqlj", "public class S { void m() { #sql { commit }; } }");
+        driver = new JdkDriver(new SqljInterface(face(dir, reports)), "test");
+        assertFalse(driver.compile(new String[] {"-sqlj.warn=all", sqlj.toString()}, new ExternalEntity[0]));
+        assertEquals("2 " + sqlj + ":-1:-1 no SQLJ translator to translate this SQLJ source", reports.get(2));
+        assertEquals(3, reports.size());
     }
 
     Path write(String name, String text) throws Exception {
