@@ -124,7 +124,7 @@ public class Jasper extends BatchClassProcessor
 			// The directory is looked up again for every file, even though it is the same for all
 			// of them.
 			String dirName= getJasperConfiguration().getFileListDir();
-			String leafName= ((ClassDefinition) files.nextElement()).getName().getName();
+			String leafName= ((ClassDefinition) files.nextElement()).getName().getName().toString();
 			String f=
 				(dirName == null ? "" : dirName + File.separatorChar) +
 				leafName;

@@ -2,8 +2,13 @@ package oracle.aurora.ncomp.java;
 
 import java.util.Hashtable;
 
+import oracle.aurora.ncomp.javac.SourceField;
+import oracle.aurora.ncomp.javac.SourcePrintStream;
+import oracle.aurora.ncomp.tree.Node;
+import oracle.aurora.ncomp.tree.Statement;
 import oracle.aurora.ncomp.tree.SyntaxWalker;
 import oracle.aurora.ncomp.tree.TopLevel;
+import oracle.aurora.ncomp.tree.c.FunctionDefinition;
 
 /**
  * The definition of a class: its declaration, modifiers, super class, interfaces and members.
@@ -165,6 +170,41 @@ class ClassDefinition extends TopLevel {
 
     public String toString() {
 	return getName().toString();
+    }
+
+    /** Each member on a line of its own, followed by the statistics of its value. */
+    public void printStatistics(SourcePrintStream out) {
+	for (FieldDefinition f = firstField; f != null; f = f.nextField) {
+	    out.indent();
+	    out.print(f.toString());
+	    if (f.getValue() instanceof Node) {
+		((Node)f.getValue()).printStatistics(out);
+	    }
+	}
+	out.indent();
+    }
+
+    /** Print the expression that re-creates this class (its constructor()). */
+    public void constructor(SourcePrintStream out) {
+	constructor().print(out);
+	out.indent();
+    }
+
+    /**
+     * A naive translation to C: each method given with a body becomes the C function
+     * Class_method, with the same arguments and body.
+     */
+    public void translateToC(SourcePrintStream out) {
+	for (FieldDefinition f = firstField; f != null; f = f.nextField) {
+	    if (f instanceof SourceField && f.isMethod() && f.getValue() instanceof Statement) {
+		SourceField sf = (SourceField)f;
+		new FunctionDefinition(null, this, sf.getDocumentation(), f.getModifiers(),
+				       f.getType(),
+				       Identifier.lookup(getName().getName() + "_" + f.getName()),
+				       sf.getArgumentNames(), null, (Statement)f.getValue()).print(out);
+	    }
+	}
+	out.indent();
     }
 
     public void traverse(SyntaxWalker w) {

@@ -70,6 +70,15 @@ class FieldDefinition extends Field {
 	return exp;
     }
 
+    /** The names of the exceptions this member declares it throws. */
+    public Identifier[] getExceptionNames(Environment env) {
+	Identifier names[] = new Identifier[(exp == null) ? 0 : exp.length];
+	for (int i = 0; i < names.length; i++) {
+	    names[i] = exp[i].getName();
+	}
+	return names;
+    }
+
     public Node getValue() {
 	return value;
     }
