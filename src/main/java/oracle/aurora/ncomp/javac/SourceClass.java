@@ -8,6 +8,7 @@ import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
 import oracle.aurora.ncomp.java.Imports;
+import oracle.aurora.ncomp.java.Type;
 import oracle.aurora.ncomp.tree.Expression;
 import oracle.aurora.ncomp.tree.documentation.Documentation;
 
@@ -137,5 +138,53 @@ class SourceClass extends ClassDefinition {
     public Expression constructor() {
 	return new SourceClassBuilder().make(this, modifiers, declaration, documentation, where,
 					     superClass, interfaces, imports, pkg);
+    }
+
+    /**
+     * Check the classes this class names: its super class, its interfaces, and the types and
+     * declared exceptions of its members must resolve to classes that exist.
+     */
+    public void check(Environment env) throws ClassNotFound {
+	if (superClass != null) {
+	    checkClassName(env, superClass.getName());
+	}
+	for (int i = 0; i < interfaces.length; i++) {
+	    checkClassName(env, interfaces[i].getName());
+	}
+	for (FieldDefinition f = getFirstField(); f != null; f = f.getNextField()) {
+	    if (f.isMethod()) {
+		checkType(env, f.getType().getReturnType());
+		Type args[] = f.getType().getArgumentTypes();
+		for (int i = 0; i < args.length; i++) {
+		    checkType(env, args[i]);
+		}
+	    } else {
+		checkType(env, f.getType());
+	    }
+	    ClassDeclaration exp[] = f.getExceptions();
+	    for (int i = 0; exp != null && i < exp.length; i++) {
+		checkClassName(env, exp[i].getName());
+	    }
+	}
+    }
+
+    private void checkType(Environment env, Type t) throws ClassNotFound {
+	while (t.isArrayType()) {
+	    t = t.getElementType();
+	}
+	if (t.isType(TC_CLASS)) {
+	    checkClassName(env, t.getClassName());
+	}
+    }
+
+    private void checkClassName(Environment env, Identifier nm) throws ClassNotFound {
+	try {
+	    Identifier full = resolveName(env, nm);
+	    if (!env.classExists(full)) {
+		throw new ClassNotFound(full);
+	    }
+	} catch (AmbiguousClass e) {
+	    env.error(where, "ambig.class", e.name1, e.name2);
+	}
     }
 }

@@ -271,5 +271,7 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 													     push(argExprs).
 													     toArray())))
 							    .toArray())));
+	// register it, for DemoJavaStubGenerator to emit:
+	env.getClassDeclaration(sc.getName()).setDefinition(sc, Constants.CS_PARSED);
     }
 }
