@@ -39,7 +39,7 @@ public class WebGenerator extends FullHTMLDocumentationGenerator
                 ((SourceClass)c).check(getEnv());
             } catch (ClassNotFound e) {
                 getEnv().error(c.getWhere(),
-                               "class.not.found", e.name, this);
+                               "class.not.found", e.name, c);
             }
         }
         if (getJasperConfiguration().printSource())
