@@ -8,7 +8,9 @@ import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
 import oracle.aurora.ncomp.java.Imports;
+import oracle.aurora.ncomp.java.Type;
 import oracle.aurora.ncomp.tree.Expression;
+import oracle.aurora.ncomp.tree.TopLevel;
 import oracle.aurora.ncomp.tree.documentation.Documentation;
 
 /**
@@ -57,14 +59,36 @@ class SourceClass extends ClassDefinition {
 	}
     }
 
-    /** Add a member; returns this class, so that adds can be chained. */
+    /** Add a member, if there is one; returns this class, so that adds can be chained. */
     public SourceClass add(Environment env, FieldDefinition f) {
-	addMember(f);
+	if (f != null) {
+	    addMember(f);
+	}
 	return this;
     }
 
     public SourceClass add(FieldDefinition f) {
 	return add(toplevelEnv, f);
+    }
+
+    /**
+     * A class that a macro built joins the parser's compilation unit as if it had been parsed:
+     * the environment's declaration of its name gets it as definition, unless it has one, and
+     * it takes the unit's imports when it has none of its own, so that its names resolve as the
+     * unit's do.
+     */
+    public TopLevel finalize(BatchParser parser) {
+	if (imports == null) {
+	    imports = parser.getImports();
+	}
+	ClassDeclaration c = parser.getEnvironment().getClassDeclaration(getName());
+	if (!c.isDefined()) {
+	    c.setDefinition(this, CS_PARSED);
+	}
+	if (!parser.classes.contains(this)) {
+	    parser.classes.addElement(this);
+	}
+	return this;
     }
 
     public SourceField getLastField() {
@@ -137,5 +161,53 @@ class SourceClass extends ClassDefinition {
     public Expression constructor() {
 	return new SourceClassBuilder().make(this, modifiers, declaration, documentation, where,
 					     superClass, interfaces, imports, pkg);
+    }
+
+    /**
+     * Check the classes this class names: its super class, its interfaces, and the types and
+     * declared exceptions of its members must resolve to classes that exist.
+     */
+    public void check(Environment env) throws ClassNotFound {
+	if (superClass != null) {
+	    checkClassName(env, superClass.getName());
+	}
+	for (int i = 0; i < interfaces.length; i++) {
+	    checkClassName(env, interfaces[i].getName());
+	}
+	for (FieldDefinition f = getFirstField(); f != null; f = f.getNextField()) {
+	    if (f.isMethod()) {
+		checkType(env, f.getType().getReturnType());
+		Type args[] = f.getType().getArgumentTypes();
+		for (int i = 0; i < args.length; i++) {
+		    checkType(env, args[i]);
+		}
+	    } else {
+		checkType(env, f.getType());
+	    }
+	    ClassDeclaration exp[] = f.getExceptions();
+	    for (int i = 0; exp != null && i < exp.length; i++) {
+		checkClassName(env, exp[i].getName());
+	    }
+	}
+    }
+
+    private void checkType(Environment env, Type t) throws ClassNotFound {
+	while (t.isArrayType()) {
+	    t = t.getElementType();
+	}
+	if (t.isType(TC_CLASS)) {
+	    checkClassName(env, t.getClassName());
+	}
+    }
+
+    private void checkClassName(Environment env, Identifier nm) throws ClassNotFound {
+	try {
+	    Identifier full = resolveName(env, nm);
+	    if (!env.classExists(full)) {
+		throw new ClassNotFound(full);
+	    }
+	} catch (AmbiguousClass e) {
+	    env.error(where, "ambig.class", e.name1, e.name2);
+	}
     }
 }
