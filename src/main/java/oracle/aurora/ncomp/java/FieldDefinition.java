@@ -22,6 +22,7 @@ class FieldDefinition extends Field {
     protected Node value;
     FieldDefinition nextField;
     FieldDefinition nextMatch;
+    Object properties;
 
     public FieldDefinition(int where, ClassDefinition clazz, int modifiers, Type type,
 			   Identifier name, ClassDeclaration exp[], Node value) {
@@ -85,6 +86,15 @@ class FieldDefinition extends Field {
 
     public void setValue(Node value) {
 	this.value = value;
+    }
+
+    /** What a tool attaches to the member (the jvmc translator: its TranslatedField). */
+    public Object getProperties() {
+	return properties;
+    }
+
+    public void setProperties(Object properties) {
+	this.properties = properties;
     }
 
     public FieldDefinition getNextField() {
@@ -160,6 +170,14 @@ class FieldDefinition extends Field {
 	    return s + type.typeString(name.toString(), true, false);
 	}
 	return s + name;
+    }
+
+    /**
+     * The member as its declaration reads, all class names qualified: "int p.A.add(int, long)",
+     * "java.lang.String p.A.name".
+     */
+    public String niceFQSignature() {
+	return type.typeString(((clazz == null) ? "" : clazz.getName() + ".") + name, false, true);
     }
 
     public void traverse(SyntaxWalker w) {

@@ -115,7 +115,7 @@ class BatchEnvironment extends Environment {
 	    try {
 		InputStream in = binary.getInputStream();
 		try {
-		    BinaryClass bc = BinaryClass.load(new Environment(this, binary), in, loadFileFlags());
+		    BinaryClass bc = loadBinaryClass(new Environment(this, binary), in);
 		    bc.getClassDeclaration().setDefinition(bc, CS_BINARY);
 		} finally {
 		    in.close();
@@ -124,6 +124,11 @@ class BatchEnvironment extends Environment {
 		error(binary, 0, "class.format", binary, e.getMessage(), null);
 	    }
 	}
+    }
+
+    /** Read a class file: BinaryClass.load with the loadFileFlags. */
+    protected BinaryClass loadBinaryClass(Environment env, InputStream in) throws IOException {
+	return BinaryClass.load(env, in, loadFileFlags());
     }
 
     /** The flags for reading class files (BinaryClass.ATT_CODE...). */

@@ -34,6 +34,14 @@ class SourceFile extends Syntax {
 	return this;
     }
 
+    /** Append elements, in order; nulls are ignored. */
+    public SourceFile add(Syntax s[]) {
+	for (int i = 0; s != null && i < s.length; i++) {
+	    add(s[i]);
+	}
+	return this;
+    }
+
     public Vector getContents() {
 	return contents;
     }

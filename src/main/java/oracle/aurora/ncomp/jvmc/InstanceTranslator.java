@@ -182,7 +182,7 @@ public class InstanceTranslator implements Constants
     // Primitive and array fields always get their instance field type; reference fields get the
     // wide type unless emitNarrowFieldTypes is set.
     EoType eoType = emitNarrowFieldTypes || type.isPrimitive() || type.isArrayType() ? 
-	EoType.javaTypeToInstanceFieldType(type) : EoType.typeWide(type);
+	EoType.javaTypeToInstanceFieldType(type) : (EoType) EoType.typeWide(type);
     return Identifier.lookup(
 	""
 	+ eoType.getName()

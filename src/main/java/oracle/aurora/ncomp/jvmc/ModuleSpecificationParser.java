@@ -87,7 +87,7 @@ public class ModuleSpecificationParser extends oracle.aurora.ncomp.javac.PlainBa
                         ClassDeclaration c = env.getClassDeclaration(importName);
                         importName.getName();
                         // Each imported class gets a generated placeholder source class.
-                        new SourceClass(env, 0, c, "generated", 0, null, null, null, importName.getQualifier()).finalize(env);
+                        new SourceClass(env, 0, c, "generated", 0, null, null, null, importName.getQualifier()).finalize(this);
                     } catch (SyntaxError e) {
                         // After a bad import the parser recovers and keeps reading the imports
                         // that follow.

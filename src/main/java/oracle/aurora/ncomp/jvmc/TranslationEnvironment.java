@@ -1,5 +1,7 @@
 package oracle.aurora.ncomp.jvmc;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -8,6 +10,8 @@ import oracle.aurora.ncomp.java.BinaryClass;
 import oracle.aurora.ncomp.java.ClassDeclaration;
 import oracle.aurora.ncomp.java.ClassDefinition;
 import oracle.aurora.ncomp.java.ClassFile;
+import oracle.aurora.ncomp.java.DigestComputingBinaryClassLoader;
+import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.Identifier;
 import oracle.aurora.ncomp.javac.BatchEnvironment;
 import oracle.aurora.ncomp.javac.SourceClass;
@@ -51,6 +55,16 @@ public class TranslationEnvironment extends BinaryBatchClassEnvironment
     public int loadFileFlags()
     {
 	return 1;
+    }
+
+
+    /**
+     * Class files are read with their digest, which the class's private header carries (see
+     * ClassDigestBuilder).
+     */
+    protected BinaryClass loadBinaryClass(Environment env, InputStream in) throws IOException
+    {
+	return DigestComputingBinaryClassLoader.load(env, in, loadFileFlags());
     }
 
 

@@ -11,7 +11,8 @@ import oracle.aurora.ncomp.tree.Statement;
 
 /**
  * A C function: its comment, then "type name(type arg, ...)" and the body, or ";" for a
- * prototype (no body).  A private function is written with the private modifier keyword, set
+ * prototype (no body).  Type names print as SourceField prints them (unqualified unless the
+ * stream asks for qualified identifiers).  A private function is written with the private modifier keyword, set
  * once for all functions (for C, "static").
  */
 
@@ -21,6 +22,16 @@ class FunctionDefinition extends SourceField {
 
     public static void setPrivateModifier(Identifier keyword) {
 	privateModifier = keyword;
+    }
+
+    private boolean volatileArguments = false;
+
+    /**
+     * Arguments that a longjmp back into the function (a C try block) must find as they were are
+     * declared volatile.
+     */
+    public void hasVolatileArguments(boolean value) {
+	volatileArguments = value;
     }
 
     public FunctionDefinition(Environment env, ClassDefinition clazz, String doc, int mod,
@@ -40,7 +51,8 @@ class FunctionDefinition extends SourceField {
 	}
 	Type types[] = type.getArgumentTypes();
 	Identifier names[] = getArgumentNames();
-	out.print(type.getReturnType().typeString(name.toString(), false, true));
+	boolean abbrev = out.printIdentifiers != SourcePrintStream.QUALIFIED;
+	out.print(type.getReturnType().typeString(name.toString(), abbrev, true));
 	out.print("(");
 	if (types.length == 0) {
 	    out.print("void");
@@ -49,8 +61,11 @@ class FunctionDefinition extends SourceField {
 	    if (i > 0) {
 		out.comma();
 	    }
+	    if (volatileArguments) {
+		out.print("volatile ");
+	    }
 	    out.print(types[i].typeString((i < names.length) ? names[i].toString() : "",
-					  false, true));
+					  abbrev, true));
 	}
 	out.print(")");
 	if (value == null) {
