@@ -28,6 +28,14 @@ public class CFile extends File implements GeneratedStuff
                         ));
     }
 
+    /**
+     * The name of the file written: the name given, which the banner uses, and ".c".
+     */
+    public String getName()
+    {
+	return super.getName() + C_FILE_EXTENSION;
+    }
+
     public static void main(String[] s)
     {
 	System.out.println("" + (new CFile("fb", "Foo Bar", "blah blah...")));

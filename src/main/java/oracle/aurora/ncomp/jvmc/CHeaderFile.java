@@ -32,6 +32,14 @@ public class CHeaderFile extends GuardedHeaderFile implements GeneratedStuff {
 
 
     /**
+     * The name of the file written: the name given, which the banner and a #include of the
+     * header use, and ".h".
+     */
+    public String getName() {
+	return super.getName() + HEADER_FILE_EXTENSION;
+    }
+
+    /**
      * Prints a sample header named "fb" with guard fb_h.
      */
     public static void main(String args[]) {

@@ -736,6 +736,22 @@ public class Translator extends BinaryBatchClassProcessor
     }
 
 
+    /**
+     * A class that can't be loaded from the class path is reported with the usage text.
+     */
+    protected void
+    loadBinaryClass(ClassDeclaration cd)
+    {
+        super.loadBinaryClass(cd);
+        if (cd.getClassDefinition() == null) {
+            TranslationConfiguration cfg = getTranslationConfiguration();
+            cfg.error("class " + cd.getName() + " not found on the class path " +
+                cfg.getClassPath());
+            cfg.usage();
+            cfg.exit();
+        }
+    }
+
     protected void
     parseModuleSpecificarion()
         throws Error, Exception

@@ -2,12 +2,14 @@ package oracle.aurora.ncomp.jasper.binary;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import oracle.aurora.ncomp.jasper.BatchClassProcessor;
 import oracle.aurora.ncomp.java.BinaryClass;
 import oracle.aurora.ncomp.java.BinaryField;
 import oracle.aurora.ncomp.java.ClassDeclaration;
 import oracle.aurora.ncomp.java.ClassDefinition;
+import oracle.aurora.ncomp.java.ClassFile;
 import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
@@ -63,6 +65,24 @@ class BinaryBatchClassProcessor extends BatchClassProcessor {
 	     e.hasMoreElements(); ) {
 	    String fileName = (String) e.nextElement();
 	    parseClassFile(fileName);
+	}
+    }
+    /**
+     * A package stands for the classes whose class files are in its folder on the class path;
+     * each is loaded as a class named on the command line is.
+     */
+    protected void parsePackageFiles() throws Error, Exception {
+	for (Enumeration e = getConfiguration().packages.elements(); e.hasMoreElements(); ) {
+	    String pkg = (String) e.nextElement();
+	    Vector files = getConfiguration().getClassPath().getFiles(Identifier.lookup(pkg), ".class");
+	    if (files.size() == 0) {
+		getConfiguration().error("no class files for package " + pkg);
+	    }
+	    for (int i = 0; i < files.size(); i++) {
+		String name = ((ClassFile) files.elementAt(i)).getName();
+		name = name.substring(name.lastIndexOf('/') + 1, name.length() - ".class".length());
+		parseClassFile(pkg + "." + name);
+	    }
 	}
     }
     protected void parseClassFile(String fileName) throws Error, Exception {        
