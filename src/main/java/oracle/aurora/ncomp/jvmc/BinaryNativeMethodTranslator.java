@@ -2,9 +2,11 @@ package oracle.aurora.ncomp.jvmc;
 
 import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
+import oracle.aurora.ncomp.java.Type;
 import oracle.aurora.ncomp.javac.ExpressionStack;
 import oracle.aurora.ncomp.javac.StatementStack;
 import oracle.aurora.ncomp.runtime.JTCRuntime;
+import oracle.aurora.ncomp.tree.AssignExpression;
 import oracle.aurora.ncomp.tree.CompoundStatement;
 import oracle.aurora.ncomp.tree.Expression;
 import oracle.aurora.ncomp.tree.ExpressionStatement;
@@ -72,8 +74,9 @@ public class BinaryNativeMethodTranslator extends BinaryJavaMethodTranslator {
     }
 
     /**
-     * RETURNING_<type>(<call>): the C function of a system native method called with the
-     * context and the arguments, else the runtime's NATIVE_CALL with them.
+     * The C function of a system native method called with the context and the arguments, else
+     * the runtime's NATIVE_CALL with them: in the method's own function RETURNING_<type>(call),
+     * in a call driver result = call (call alone for a void method).
      */
     public Statement translateBodyNative(Translator translator) {
 	Identifier function = isSystemNativeMethod()
@@ -82,12 +85,14 @@ public class BinaryNativeMethodTranslator extends BinaryJavaMethodTranslator {
 	Expression call = new MethodExpression(0, null, function,
 	    new ExpressionStack(2).push(RuntimeNames.contextArgumentExpression)
 	    .push(makeArguments(translator)).toArray());
-	Identifier wrapper =
-	    CodeGenerator.withReturningValueWrapperMacroName(getTranslatedMethod(), translator);
+	if (inOwnFunction) {
+	    Identifier wrapper =
+		CodeGenerator.withReturningValueWrapperMacroName(getTranslatedMethod(), translator);
+	    call = new MethodExpression(0, null, wrapper, new ExpressionStack(1).push(call).toArray());
+	} else if (getMethod().getType().getReturnType() != Type.tVoid) {
+	    call = new AssignExpression(0, new IdentifierExpression(0, Identifier.lookup("result")), call);
+	}
 	return new CompoundStatement(0,
-	    new StatementStack(1)
-	    .push(new ExpressionStatement(0,
-		new MethodExpression(0, null, wrapper,
-		    new ExpressionStack(1).push(call).toArray()))).toArray());
+	    new StatementStack(1).push(new ExpressionStatement(0, call)).toArray());
     }
 }

@@ -30,6 +30,10 @@ public class LocalCVariables {
 
     public LocalCVariables(TranslatedMethod method) {
 	this.method = method;
+	// a method of a class that runs with its definer's rights (see TranslationEnvironment)
+	// pushes the definer's frame
+	needDefinersId = method != null && method.getTranslatedClass() != null
+	    && method.getTranslatedClass().isDefiners();
     }
 
     //
