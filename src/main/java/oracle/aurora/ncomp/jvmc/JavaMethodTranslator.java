@@ -31,7 +31,6 @@ public abstract class JavaMethodTranslator {
      * A method small enough to be inlined where it is called.
      */
     private boolean inlineable = false;
-    public boolean inlineable() { return inlineable; }
     public void inlineable(boolean value) { inlineable = value; }
 
     /**

@@ -311,8 +311,4 @@ public class TranslatedClass {
 	    for (int i = 0; i < allMethods.length; i++)
 		allMethods[i].releaseResources(translator);
     }
-
-    public String toString() {
-	return "<TranslatedClass for " + classDefinition + ">";
-    }
 }

@@ -24,10 +24,4 @@ class TranslatedField {
 
     public  TranslatedClass getTranslatedClass()
     { return translatedClass; }
-
-    public
-    String toString()
-    {
-        return "<TranslatedField for "+getField()+">";
-    }
 }

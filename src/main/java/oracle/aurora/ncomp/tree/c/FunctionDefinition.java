@@ -12,8 +12,8 @@ import oracle.aurora.ncomp.tree.Statement;
 /**
  * A C function: its comment, then "type name(type arg, ...)" and the body, or ";" for a
  * prototype (no body).  Type names print as SourceField prints them (unqualified unless the
- * stream asks for qualified identifiers).  A private function is written with the private modifier keyword, set
- * once for all functions (for C, "static").
+ * stream asks for qualified identifiers).  A private function is written with the private
+ * modifier keyword, set once for all functions (for C, "static").
  */
 
 public
