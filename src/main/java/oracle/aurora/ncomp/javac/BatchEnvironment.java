@@ -141,8 +141,10 @@ class BatchEnvironment extends Environment {
 	return source.lastModified() > binary.lastModified();
     }
 
+    /** A value not set in the run is the system property of its name (java -DOBJ_EXT=o). */
     public Object getValue(Object key) {
-	return values.get(key);
+	Object value = values.get(key);
+	return (value == null && key instanceof String) ? System.getProperty((String)key) : value;
     }
 
     public void setValue(Object key, Object value) {

@@ -112,7 +112,7 @@ class SourceClass extends ClassDefinition {
     }
 
     public void setDocumentation(Object documentation) {
-	this.documentation = (documentation instanceof Documentation)
+	this.documentation = (documentation == null || documentation instanceof Documentation)
 	    ? (Documentation)documentation : Documentation.makeNew("" + documentation);
     }
 

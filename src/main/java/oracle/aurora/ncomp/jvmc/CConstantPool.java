@@ -61,11 +61,14 @@ public class CConstantPool {
 
   public static Identifier sourceFileName = Identifier.lookup("global-constants");
 
+  // the strings are the names that follow the translator's options (-d, -classpath...)
   static public void main(String argv[]) {
       CConstantPool cp = new CConstantPool();
-      for (int i=0; i<argv.length; i++) {
-	  cp.lookup( argv[i] );
+      Translator translator = new Translator(argv);
+      Vector strings = translator.getTranslationConfiguration().getClasses();
+      for (int i=0; i<strings.size(); i++) {
+	  cp.lookup( strings.elementAt(i) );
       }
-      cp.translate(new Translator(argv));
+      cp.translate(translator);
   }
 }

@@ -246,7 +246,7 @@ public class ModuleMakefiles {
             for (int i = 0; i < items.length; i++) {
                 Node p = items[i];
 
-		out.println("rm -f "+p.toString());
+		out.println("rm -f "+printFakeMakefileSyntax(p));
 	    }
 	}
         out.close();
@@ -277,6 +277,8 @@ public class ModuleMakefiles {
 	SourcePrintStream out = new SourcePrintStream(rc);
 
 	out.setLineBreak(" \\\n");
+	// file names and paths print whole, not as the name after their last '.'
+	out.printIdentifiers = SourcePrintStream.QUALIFIED;
 	// A maximum column of 2 forces a break after almost every item, putting one item on each
 	// continuation line.
 	out.setMaxColumn(2);
@@ -586,7 +588,7 @@ public class ModuleMakefiles {
 
 		    if (arr != null) {
 			for (int i = 0; i < arr.length; i++) {
-			    out.println(arr[i].toString());
+			    out.println(printFakeMakefileSyntax(arr[i]));
 			}
 		    }
 		    out.close();

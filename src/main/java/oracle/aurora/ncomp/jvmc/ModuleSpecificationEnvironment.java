@@ -48,8 +48,7 @@ public class ModuleSpecificationEnvironment extends BatchEnvironment {
 	    ClassDeclaration c = (ClassDeclaration)e.nextElement();
 	    ClassDefinition d = c.getClassDefinition();
 	    if (d == null) {
-		// d is always null here, so this prints whatever Syntax.toString gives for null.
-		System.out.println("-- module class has no def: "+Syntax.toString(d));
+		System.out.println("-- module class has no def: "+c);
 		continue;
 	    }
 

@@ -766,6 +766,9 @@ public class Translator extends BinaryBatchClassProcessor
                 for (int i = 0; i < sourceFiles.length; i++) {
                     parseClassFile(sourceFiles[i].toString());
                 }
+                // the module's makefiles, package files and class init tables (ncfp, config.txt,
+                // ncdll), before a name is mapped, as they may set the -timestamp of the names
+                new ModuleMakefiles(sourceFiles, this).generate();
             }
         }
     }

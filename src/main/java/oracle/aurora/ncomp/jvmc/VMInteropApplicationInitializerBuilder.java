@@ -9,6 +9,8 @@
  */
 package oracle.aurora.ncomp.jvmc;
 
+import java.util.Vector;
+
 import oracle.aurora.ncomp.java.ClassDefinition;
 import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.FieldDefinition;
@@ -281,21 +283,22 @@ class VMInteropApplicationInitializerBuilder  {
 	}
 
 	/**
-	 * Each argument is a class name. It is resolved through the translator's environment into an
-	 * XrefBinaryClass and wrapped as a TranslatedClass, in argument order.
+	 * Each name after the options is a class name. It is resolved through the translator's
+	 * environment into an XrefBinaryClass and wrapped as a TranslatedClass, in argument order.
 	 */
 	public static void main(String[] args){
                 TranslationConfiguration config =
                    new TranslationConfiguration( "build-init-tables", args );
 		config.findEnvironment();
 		Translator tran = new Translator( config );
+		Vector names = config.getClasses();
 		TranslatedClass[] trans = 
-			new TranslatedClass[args.length];
+			new TranslatedClass[names.size()];
                 
 		BatchEnvironment   env = new BatchEnvironment();
 		if (args != null){
-                	for (int i= 0; i< args.length; i++){
-				trans[i] = new TranslatedClass(XrefBinaryClass.lookup(args[i], tran.getEnv()));
+                	for (int i= 0; i< trans.length; i++){
+				trans[i] = new TranslatedClass(XrefBinaryClass.lookup((String)names.elementAt(i), tran.getEnv()));
 			}
 		}
 		
