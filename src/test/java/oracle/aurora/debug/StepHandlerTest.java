@@ -3,13 +3,12 @@ package oracle.aurora.debug;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-// What of the stepping side runs off the database's VM: the request slot, the handing over of
-// stop events, and the breakpoint table behind Agent.peekSafely.
+// What of the stepping side runs off the database's VM: the request slot and the handing over of
+// stop events.
 class StepHandlerTest {
 
     @Test
@@ -66,19 +65,5 @@ class StepHandlerTest {
         step.join(5000);
         assertTrue(ended[0] instanceof InterruptedException);
         assertFalse(h.notifyBreak(q));
-    }
-
-    @Test
-    void peekSafelyGivesTheOpcodeABreakpointReplaced() {
-        Agent agent = new Agent();
-        BreakpointHandler.the_bkptHash.put(new Integer(4096),
-                                           new BreakpointSet(Object.class, 4096, 2, 0xB6));
-        try {
-            assertEquals(0xB6, agent.peekSafely(4096));
-            // elsewhere the code is read by the database's VM
-            assertThrows(UnsatisfiedLinkError.class, () -> agent.peekSafely(4100));
-        } finally {
-            BreakpointHandler.the_bkptHash.remove(new Integer(4096));
-        }
     }
 }

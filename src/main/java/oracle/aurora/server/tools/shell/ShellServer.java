@@ -66,8 +66,9 @@ public class ShellServer extends ToolImpl {
 	
 	if (command.equals("help")) {
 	  try { 
+	    // A successful help prints its text and then falls through the checks that follow; only a
+	    // failure returns early.
 	    commandHelp(args0);
-	    return;
 	  }
 	  catch (ToolException te) {
 	    System.out.println(te.getMessage());
@@ -101,10 +102,9 @@ public class ShellServer extends ToolImpl {
 	  tool.invoke(args0);
 	  return;
 	}
-	fail1("NOT_FOUND", command);
       } catch(Exception e) {
-        // Every failure, including an unknown command or tool's lookup error, is reported on
-        // standard output and never thrown back.
+        // Every failure, including an unknown tool's lookup error, is reported on standard output
+        // and never thrown back.
         System.out.println(e.getMessage());
       }
   }

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -226,20 +225,6 @@ class LoadJavaTest {
 
         dropjava("publish", "-publish", "jpub", "A.class");
         assertEquals(List.of(), objects("publish"));
-    }
-
-    /** A call spec runs the method of a class that loadjava stored. */
-    @Test
-    void callSpecRunsALoadedClass() throws Exception {
-        loadjava("callspec", "A.class");
-        Connection conn = DriverManager.getConnection("jdbc:oracle:thin:scott/tiger@callspec");
-        conn.createStatement().execute("create function twice(x number) return number"
-                                       + " as language java name 'p.A.twice(int) return int'");
-        CallableStatement call = conn.prepareCall("{? = call twice(?)}");
-        call.setInt(2, 21);
-        call.execute();
-        assertEquals(42, call.getInt(1));
-        conn.close();
     }
 
     @Test

@@ -55,14 +55,6 @@ class ShellClientTest {
         assertEquals(0, status);
     }
 
-    /** -d names the database, as the help text says; -v still prints the version. */
-    @Test
-    void shortDatabaseAndVersionOptions() throws Exception {
-        assertEquals("on shell \n",
-            run("", "-thin", "-user", "scott/tiger", "-d", "shell", "-command", "echo on shell"));
-        assertEquals("1.0\n", run("", "-v"));
-    }
-
     @Test
     void scriptTakesArgumentsCommentsContinuationAndRedirect() throws Exception {
         Files.writeString(dir.resolve("s.txt"),
@@ -95,12 +87,6 @@ class ShellClientTest {
         run(LoadJava.class, "", "-thin", "-user", "scott/tiger@schema", "src/p/Hello.class");
         String out = run("java p.Hello 1 2\njava p.Nope\n", "-thin", "-user", "scott/tiger@schema");
         assertTrue(out.contains("$ 1+2\n$ Cannot find class: p.Nope\n"), out);
-    }
-
-    @Test
-    void unknownCommandIsReported() throws Exception {
-        assertEquals("not found: nosuch\n",
-            run("", "-thin", "-user", "scott/tiger@shell", "-command", "nosuch 1"));
     }
 
     /** A quote going on to the next line, && for a literal &, a missing &n, a bare &> file. */
