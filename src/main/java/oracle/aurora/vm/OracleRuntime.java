@@ -79,54 +79,18 @@ public final class OracleRuntime {
     public static native boolean prepareToEndSession();
 
     /**
-     * Returns whether the VM is running the end of the call.
-     */
-    public static native boolean inEndOfCall();
-
-    /**
      * Returns the address of the object.
      */
     public static native long asLong(Object obj);
 
-    public static native Class getCallerClass();
-
-    public static native Class findLoadedClass(ClassLoader loader, String name);
-
-    static native boolean sandTest(int a, int b, int c, Class cl);
-
-    private static native String intern0(String s);
-
     private static native void exitSession_(int status);
-    private static native void exitCall_(int status);
     private static native long getMaxMemorySize_();
     private static native void setMaxMemorySize_(long size);
-    private static native void setMaxRunspaceSize_(long size);
-    private static native long getMaxRunspaceSize_();
-    private static native long getMaxSessionSize_();
-    private static native long getSessionSoftLimit_();
     private static native long getSessionSize_();
     private static native long getNewspaceSize_();
-    private static native void setNewspaceSize_(long size);
     private static native boolean newspaceEnabled_();
-    private static native void enableNewspace_(boolean enable);
-    private static native void setNewspaceMaxGeneration_aux_(byte generation);
-    private static native byte getNewspaceMaxGeneration_();
-    private static native void setNewspaceTenurePolicy_aux_(byte policy);
-    private static native byte getNewspaceTenurePolicy_();
-    private static native void setSessionGCThreshold_(long threshold);
-    private static native long getSessionGCThreshold_();
-    private static native void setSessionGCPolicy_(int policy);
-    private static native int getSessionGCPolicy_();
-    private static native void setThreadStackSize_(int size);
-    private static native int getThreadStackSize_();
-    private static native void setJavaStackSize_(int size);
-    private static native int getJavaStackSize_();
-    private static native long setInternTableMaxSize_(long size);
-    private static native long getInternTableMaxSize_();
     private static native long getInternTableSize_();
-    private static native long getJavaPoolSize_();
     private static native int memcode_(Object obj);
     private static native int memtype_(Object obj);
-    private static native void scheduleMemStat_(String path, String name);
 
 }
