@@ -5,7 +5,4 @@ package oracle.aurora.realm;
  */
 
 public interface PassphraseAuth {
-
-    public boolean authenticate(String passphrase)
-	throws NoSuchUserException, NoAuthenticationException;
 }

@@ -6,19 +6,4 @@ package oracle.aurora.realm;
  */
 
 public abstract class SessionRealm implements Realm {
-
-    /**
-     * The user whose code is running now.
-     */
-    public abstract User currentUser();
-
-    /**
-     * The user the session logged in as.
-     */
-    public abstract User loginUser();
-
-    /**
-     * The realm's system user.
-     */
-    public abstract User systemUser();
 }

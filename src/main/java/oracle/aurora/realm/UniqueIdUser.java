@@ -5,9 +5,4 @@ package oracle.aurora.realm;
  */
 
 public interface UniqueIdUser extends User {
-
-    /**
-     * Returns the user's Id.
-     */
-    public oracle.aurora.vm.Id getId();
 }
