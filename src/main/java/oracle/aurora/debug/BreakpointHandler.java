@@ -15,7 +15,7 @@ class BreakpointHandler {
    * argument.
    */
   synchronized void addBreakpoint(Class clazz, int pc, int kind, Object arg) {
-    BreakpointSet bkpt = new BreakpointSet(clazz, pc, kind, Agent.peek(pc));
+    BreakpointSet bkpt = new BreakpointSet(Agent.peek(pc));
     the_bkptHash.put(new Integer(pc), bkpt);
     setBreakpoint(pc);
   }

@@ -5,16 +5,10 @@
 package oracle.aurora.debug;
 
 class BreakpointSet {
-  Class clazz;
-  int pc;
-  int kind;
   int opcode;
   Thread thread = null;
 
-  BreakpointSet(Class clazz, int pc, int kind, int opcode) {
-    this.clazz = clazz;
-    this.pc = pc;
-    this.kind = kind;
+  BreakpointSet(int opcode) {
     this.opcode = opcode;
   }
 
