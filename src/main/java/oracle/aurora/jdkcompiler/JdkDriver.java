@@ -49,7 +49,7 @@ import oracle.aurora.util.classfile.Raw;
  * the packages that they spell, and the packages hold what was found.
  * The running JDK's own packages come from the JDK.
  * <p>
- * Options: -g..., -nowarn, -deprecation and -verbose go to the compiler;
+ * Options: -g... goes to the compiler;
  * -encoding e reads the sources that have no encoding of their own in e;
  * -checkfilename=false lets a public class stand in a source of another
  * name; the others go to the interface's interpretArg.
@@ -90,8 +90,7 @@ public class JdkDriver {
     int argc = 0;
     while (argc < options.length) {
       String arg = options[argc];
-      if (arg.startsWith("-g") || arg.equals("-nowarn") || arg.equals("-deprecation")
-	  || arg.equals("-verbose")) {
+      if (arg.startsWith("-g")) {
 	javacOptions.addElement(arg);
 	argc++;
       } else if (arg.equals("-encoding") && argc + 1 < options.length) {

@@ -220,9 +220,6 @@ public class SqljDecl {
       c = in.read();
     }
     t.image = image.toString();
-    if (token != null) {
-      token.next = t;
-    }
     token = t;
   }
 

@@ -3,8 +3,8 @@ package oracle.aurora.util;
 import java.util.NoSuchElementException;
 
 /**
- * Walks a graph of user-defined nodes from one or more roots, and is a
- * cursor over the nodes met on the way.
+ * Walks a graph of user-defined nodes from one or more roots, and moves
+ * over the nodes met on the way.
  * <p>
  * A NodeTraverser supplies the successors of each node and is told when
  * the traversal of a node begins and ends.  Each node met gets a NodeStat
@@ -21,7 +21,7 @@ import java.util.NoSuchElementException;
  * @see NodeTraverser
  */
 
-public class GraphWalker implements Cursor {
+public class GraphWalker {
 
     /** Whether a node met again is returned again */
     protected boolean allReferences;
@@ -44,8 +44,6 @@ public class GraphWalker implements Cursor {
 
     /** Whether the root has been met but not yet returned */
     protected boolean rootPending;
-
-    protected int index;
 
     /**
      * Create a graph walker.
@@ -71,7 +69,6 @@ public class GraphWalker implements Cursor {
 	context = new OrderedCollection();
 	current = null;
 	rootPending = false;
-	index = -1;
     }
 
     /**
@@ -143,10 +140,6 @@ public class GraphWalker implements Cursor {
 	return current.node;
     }
 
-    public int getIndex() {
-	return index;
-    }
-
     /** Return the NodeStat of the node the cursor is on. */
     public NodeStat getStatus() {
 	return current;
@@ -189,7 +182,6 @@ public class GraphWalker implements Cursor {
 	    return false;
 	current = ns;
 	currentDepthFirst = (mode == NodeTraverser.depthFirst);
-	index++;
 	return true;
     }
 

@@ -1,9 +1,8 @@
 package oracle.aurora.util;
 
 /**
- * MaxSpecTest fixture: two(int) is the only "two" that takes an int.
+ * MaxSpecTest fixture: two(int) is the "two" it finds.
  */
 class Test {
     public static int two(int i) {return 2 * i;}
-    public static String two(String s) {return s + s;}
 }
