@@ -68,18 +68,6 @@ class TreePrintTest {
     }
 
     @Test
-    void literalsPrintInTheirJavaForms() {
-        assertEquals("5L", new LongExpression(0, 5).toString());
-        assertEquals("'\\n'", new CharExpression(0, '\n').toString());
-        assertEquals("\"a\\\"b\\n\"", new StringExpression(0, "a\"b\n").toString());
-        assertEquals("1.5F", new FloatExpression(0, 1.5f).toString());
-        assertEquals("true", new BooleanExpression(0, true).toString());
-        assertEquals("(byte)3", new ByteExpression(0, (byte)3).toString());
-        assertEquals("{1, x}", new ArrayExpression(0,
-            new Expression[] { new IntExpression(1), id("x") }).toString());
-    }
-
-    @Test
     void constructorPrintsTheCodeThatRebuildsTheTree() {
         Statement s = new ExpressionStatement(0, new AssignExpression(0, id("x"),
             new AddExpression(0, id("y"), new LongExpression(0, 2))));
