@@ -1,8 +1,5 @@
 package oracle.aurora.ncomp.tree;
 
-import oracle.aurora.ncomp.asm.Assembler;
-import oracle.aurora.ncomp.java.CompilerError;
-import oracle.aurora.ncomp.java.Environment;
 import oracle.aurora.ncomp.java.Type;
 import oracle.aurora.ncomp.javac.SourcePrintStream;
 
@@ -67,10 +64,6 @@ class BinaryExpression extends UnaryExpression {
     Expression eval(double a, double b)		{ return this; }
     Expression eval(boolean a, boolean b)	{ return this; }
     Expression eval(String a, String b)		{ return this; }
-
-    void codeOperation(Environment env, Context ctx, Assembler asm) {
-	throw new CompilerError("codeOperation");
-    }
 
     public void print(SourcePrintStream out) {
 	int p = precedence();

@@ -30,5 +30,4 @@ class BooleanExpression extends ConstantExpression {
 
 
     public static BooleanExpression trueValue = new BooleanExpression(0, true);
-    public static BooleanExpression falseValue = new BooleanExpression(0, false);
 }

@@ -7,7 +7,6 @@ package oracle.aurora.ncomp.tree;
 public
 class CheckContext extends Context {
     public long vsBreak = -1;
-    public long vsContinue = -1;
 
     public CheckContext(Context ctx, Statement stat) {
 	super(ctx, stat);

@@ -16,10 +16,6 @@ class ContinueStatement extends Statement {
 	this.lbl = lbl;
     }
 
-    public Identifier getLabel() {
-	return lbl;
-    }
-
     public void print(SourcePrintStream out) {
 	super.print(out);
 	out.print((lbl == null) ? "continue;" : "continue " + lbl + ";");

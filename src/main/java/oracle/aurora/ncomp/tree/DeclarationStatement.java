@@ -35,14 +35,6 @@ class DeclarationStatement extends NaryStatement {
 	return type;
     }
 
-    public int getModifiers() {
-	return mod;
-    }
-
-    public boolean isDeclStatement() {
-	return true;
-    }
-
     public void print(SourcePrintStream out) {
 	super.print(out);
 	out.print(FieldDefinition.modifierString(mod));

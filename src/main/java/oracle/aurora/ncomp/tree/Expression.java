@@ -73,10 +73,6 @@ class Expression extends Node {
 	return 1;
     }
 
-    Expression simplify() {
-	return this;
-    }
-
     public void codeValue(Environment env, Context ctx, Assembler asm) {
 	throw new CompilerError("codeValue");
     }
@@ -167,14 +163,6 @@ class Expression extends Node {
 
     public void print(SourcePrintStream out) {
 	out.print(opNames[op]);
-    }
-
-    protected int computePrintLength() {
-	return toString().length();
-    }
-
-    public int getPrintLength() {
-	return computePrintLength();
     }
 
     public Syntax traverseInstance(SyntaxWalker w) {

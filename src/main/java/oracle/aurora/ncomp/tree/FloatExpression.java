@@ -16,10 +16,6 @@ class FloatExpression extends ConstantExpression {
 	this.value = value;
     }
 
-    public float floatValue() {
-	return value;
-    }
-
     public Object getValue() {
 	return new Float(value);
     }

@@ -19,10 +19,6 @@ class IfStatement extends Statement {
 	this.ifFalse = ifFalse;
     }
 
-    public Expression getCond() {
-	return cond;
-    }
-
     public Statement getIfTrue() {
 	return ifTrue;
     }

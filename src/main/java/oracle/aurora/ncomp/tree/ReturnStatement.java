@@ -15,10 +15,6 @@ class ReturnStatement extends Statement {
 	this.expr = expr;
     }
 
-    public Expression getExpr() {
-	return expr;
-    }
-
     public void print(SourcePrintStream out) {
 	super.print(out);
 	if (expr == null) {

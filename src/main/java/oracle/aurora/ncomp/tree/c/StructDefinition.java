@@ -22,10 +22,6 @@ class StructDefinition extends Syntax {
 	this.body = body;
     }
 
-    public Identifier getName() {
-	return name;
-    }
-
     public void print(SourcePrintStream out) {
 	new Comment(doc).print(out);
 	out.indent();

@@ -24,10 +24,6 @@ class DefineConstant extends Directive {
 	this(f, Identifier.lookup(name), value);
     }
 
-    public Identifier getName() {
-	return name;
-    }
-
     public void print(SourcePrintStream o) {
 	super.print(o);
 	o.indent();

@@ -35,10 +35,6 @@ class DefineMacro extends Directive {
 	this(f, null);
     }
 
-    public Identifier getName() {
-	return name;
-    }
-
     public void print(SourcePrintStream o) {
 	super.print(o);
 	o.indent();

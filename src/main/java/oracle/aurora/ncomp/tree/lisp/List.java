@@ -38,14 +38,6 @@ class List extends Syntax {
 	return l;
     }
 
-    public Syntax getCar() {
-	return car;
-    }
-
-    public List getCdr() {
-	return cdr;
-    }
-
     public void print(SourcePrintStream out) {
 	out.print("(");
 	for (List l = this; l != null; l = l.cdr) {
