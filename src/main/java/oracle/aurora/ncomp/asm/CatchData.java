@@ -1,14 +1,12 @@
 package oracle.aurora.ncomp.asm;
 
 /**
- * One catch clause of a try block: the type it catches.
+ * One catch clause of a try block.
  */
 
 public final
 class CatchData {
-    Object type;
 
     CatchData(Object type) {
-	this.type = type;
     }
 }
