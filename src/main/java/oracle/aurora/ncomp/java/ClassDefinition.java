@@ -72,7 +72,6 @@ class ClassDefinition extends TopLevel {
 
     public boolean isPublic()	 { return (modifiers & M_PUBLIC) != 0; }
     public boolean isFinal()	 { return (modifiers & M_FINAL) != 0; }
-    public boolean isAbstract()	 { return (modifiers & M_ABSTRACT) != 0; }
     public boolean isInterface() { return (modifiers & M_INTERFACE) != 0; }
 
     /** The full name of a class name as written in this class: with no imports, java.lang. */

@@ -167,11 +167,8 @@ public interface Constants {
     /*
      * Special.
      */
-    int ERROR		= 145;
     int EOF		= -1;
     int TYPE		= 147;
-    int INLINEMETHOD	= 148;
-    int INLINENEWINSTANCE = 149;
 
     /**
      * What each code prints as; for the operators this is the operator as written in Java.
@@ -244,14 +241,11 @@ public interface Constants {
     /*
      * Type masks: bit (1 << typecode) is set for each type code in the set.
      */
-    int TM_BOOLEAN	= 1 << TC_BOOLEAN;
     int TM_BYTE		= 1 << TC_BYTE;
     int TM_CHAR		= 1 << TC_CHAR;
     int TM_SHORT	= 1 << TC_SHORT;
     int TM_INT		= 1 << TC_INT;
     int TM_LONG		= 1 << TC_LONG;
-    int TM_FLOAT	= 1 << TC_FLOAT;
-    int TM_DOUBLE	= 1 << TC_DOUBLE;
     int TM_INTEGER	= TM_BYTE | TM_CHAR | TM_SHORT | TM_INT | TM_LONG;
 
     /*
@@ -284,11 +278,8 @@ public interface Constants {
      * Class declaration status.
      */
     int CS_UNDEFINED	= 0;
-    int CS_UNDECIDED	= 1;
     int CS_BINARY	= 2;
-    int CS_SOURCE	= 3;
     int CS_PARSED	= 4;
-    int CS_COMPILED	= 5;
 
     /*
      * Bytecode opcodes (their class file numbers) used by the tree's code generation.  The i, l,

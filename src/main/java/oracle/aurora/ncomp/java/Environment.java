@@ -1,6 +1,5 @@
 package oracle.aurora.ncomp.java;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -69,17 +68,6 @@ class Environment implements Constants {
 
     public ClassDefinition getClassDefinition(Identifier nm) throws ClassNotFound {
 	return getClassDeclaration(nm).getClassDefinition(this);
-    }
-
-    /** The declarations of all classes known so far. */
-    public Enumeration getClasses() {
-	if (env != null) {
-	    return env.getClasses();
-	}
-	if (classes == null) {
-	    classes = new Hashtable();
-	}
-	return classes.elements();
     }
 
     /** Is a class of this name defined, or can it be loaded? */

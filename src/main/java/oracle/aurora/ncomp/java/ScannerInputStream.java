@@ -14,7 +14,6 @@ public
 class ScannerInputStream extends FilterInputStream {
     public static final int LINESHIFT = 18;
 
-    Environment env;
     int line = 1;
     int column = -1;
     int pos;
@@ -23,7 +22,6 @@ class ScannerInputStream extends FilterInputStream {
 
     public ScannerInputStream(Environment env, InputStream in) {
 	super(in);
-	this.env = env;
     }
 
     /** The position of the character read last. */

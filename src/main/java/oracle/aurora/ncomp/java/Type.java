@@ -105,10 +105,6 @@ class Type extends Syntax {
 	return typeCode;
     }
 
-    public int getTypeMask() {
-	return 1 << typeCode;
-    }
-
     public boolean isType(int tc) {
 	return typeCode == tc;
     }
