@@ -99,16 +99,8 @@ class SourceClass extends ClassDefinition {
 	this.pkg = pkg;
     }
 
-    public Identifier getClassPackage() {
-	return pkg;
-    }
-
     public void setImports(Imports imports) {
 	this.imports = imports;
-    }
-
-    public Imports getImports() {
-	return imports;
     }
 
     public void setDocumentation(Object documentation) {

@@ -42,10 +42,6 @@ class SourceFile extends Syntax {
 	return this;
     }
 
-    public Vector getContents() {
-	return contents;
-    }
-
     /** The header, then each element. */
     public void print(SourcePrintStream out) {
 	if (header != null) {

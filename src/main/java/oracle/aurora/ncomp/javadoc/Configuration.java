@@ -193,9 +193,4 @@ class Configuration {
     public void findDocumentationGenerator() {
 	setGenerator(new HTMLDocumentationGenerator().init(this));
     }
-
-    /** Where the input came from, after comment: the first class argument. */
-    public String inputFileNameInfo(String comment) {
-	return (classes.size() > 0) ? comment + classes.elementAt(0) : "";
-    }
 }
