@@ -24,7 +24,6 @@ import oracle.aurora.ncomp.tree.Statement;
 public class BinaryNativeMethodTranslator extends BinaryJavaMethodTranslator {
 
     private boolean inOwnFunction;
-    private TranslatedClass currentClass;
     private int systemNativeIndex;
 
     public BinaryNativeMethodTranslator(TranslatedMethod method) {
@@ -34,14 +33,13 @@ public class BinaryNativeMethodTranslator extends BinaryJavaMethodTranslator {
     public BinaryNativeMethodTranslator(TranslatedMethod method, boolean inOwnFunction) {
 	super(method);
 	this.inOwnFunction = inOwnFunction;
-	this.currentClass = method.getTranslatedClass();
 	this.systemNativeIndex = findSystemNativeMethod(method.getMethod());
     }
 
     /**
      * The class whose C file the body goes into.
      */
-    public void setCurrentClass(TranslatedClass tc) { currentClass = tc; }
+    public void setCurrentClass(TranslatedClass tc) { }
 
     public boolean isSystemNativeMethod() { return systemNativeIndex >= 0; }
 

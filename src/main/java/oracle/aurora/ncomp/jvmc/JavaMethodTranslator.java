@@ -30,8 +30,7 @@ public abstract class JavaMethodTranslator {
     /**
      * A method small enough to be inlined where it is called.
      */
-    private boolean inlineable = false;
-    public void inlineable(boolean value) { inlineable = value; }
+    public void inlineable(boolean value) { }
 
     /**
      * Builds the declaration (the C function without a body) once.

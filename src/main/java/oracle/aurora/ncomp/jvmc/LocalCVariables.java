@@ -100,7 +100,6 @@ public class LocalCVariables {
 
     public void needCheckStackOverflow(boolean value) { needCheckStackOverflow = value; }
     public void needCpoolAccessCache(boolean value) { needCpoolAccessCache = value; }
-    public void needDefinersId(boolean value) { needDefinersId = value; }
     public void needFieldAccessCache(boolean value) { needFieldAccessCache = value; }
     public void needFrameStackForms(boolean value) { needFrameStackForms = value; }
     public void needMethodExecutionCache(boolean value) { needMethodExecutionCache = value; }

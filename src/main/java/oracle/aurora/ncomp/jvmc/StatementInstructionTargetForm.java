@@ -1,19 +1,11 @@
 package oracle.aurora.ncomp.jvmc;
 
-import oracle.aurora.ncomp.java.Identifier;
-
 /**
  * A target form that is a statement and not an expression: the macro takes the place for its
  * result as its last argument instead of giving a value.
  */
 public class StatementInstructionTargetForm extends InstructionTargetForm
 {
-  StatementInstructionTargetForm(Identifier formName)
-  {
-    super(formName);
-    isExpression(false);
-    isStatement(true);
-  }
   StatementInstructionTargetForm(String formName)
   {
     super(formName);
@@ -21,12 +13,6 @@ public class StatementInstructionTargetForm extends InstructionTargetForm
     isStatement(true);
   }
   StatementInstructionTargetForm(String formName, int arity, String opName)
-  {
-    this(formName);
-    setArity(arity);
-    setOpName(opName);
-  }
-  StatementInstructionTargetForm(Identifier formName, int arity, String opName)
   {
     this(formName);
     setArity(arity);

@@ -17,7 +17,6 @@ import oracle.aurora.ncomp.tree.Statement;
  */
 class IfInstanceOfSpec implements Constants
 {
-  ParserExtension	caller;
   RebindingBatchParser	parser;
 
   Identifier		className;
@@ -27,7 +26,6 @@ class IfInstanceOfSpec implements Constants
   Statement		ifFalse;
 
   IfInstanceOfSpec(ParserExtension peclone) {
-    caller = peclone;
     parser = peclone.getParser();
   }
 

@@ -17,13 +17,11 @@ import oracle.aurora.ncomp.tree.TopLevel;
  */
 class WithAliasSpec implements Constants
 {
-  ParserExtension	caller;
   RebindingBatchParser	parser;
 
   TopLevel		topLevel;
 
   WithAliasSpec(ParserExtension peclone) {
-    caller = peclone;
     parser = peclone.getParser();
   }
 
