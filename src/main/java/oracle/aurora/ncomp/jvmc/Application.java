@@ -33,6 +33,12 @@ public class Application extends Unit {
 
   public void translate(Translator translator) {
     TranslatedClass[] classes = translator.getLoadedClasses();
+    // all declarations first: the code of a method may call those of any class loaded
+    for (int i = 0; i < classes.length; i++) {
+      for (int j = 0; classes[i] != null && j < classes[i].getAllMethods().length; j++) {
+        classes[i].getAllMethods()[j].preTranslate(translator);
+      }
+    }
     for (int i = 0; i < classes.length; i++) {
       if (classes[i] != null) {
         classes[i].translate(translator);

@@ -281,9 +281,6 @@ public class TranslatedClass {
      */
     public void translate(Translator translator) {
 	TranslationConfiguration config = translator.getTranslationConfiguration();
-	// all declarations first: the code of a method may call any of them
-	for (int i = 0; i < allMethods.length; i++)
-	    allMethods[i].preTranslate(translator);
 	for (int i = 0; i < allMethods.length; i++)
 	    allMethods[i].translate(translator);
 

@@ -136,8 +136,10 @@ class MainTest {
     void theHeaderModes() throws Exception {
         String classes = fooAndBar();
         run("-classpath", classes, "-d", dir.resolve("mono").toString(), "-monolithic", "p.Foo", "p.Bar");
-        // calls go straight to the functions of the other class translated with it
+        // calls go straight to the functions of the other class translated with it, in either order
         assertTrue(read("mono/p_Bar-private.h").contains("#define JTCMCALL_p_Foo__twice(a1, result) result = jtcfs_p_Foo__twice(ctx,"));
+        run("-classpath", classes, "-d", dir.resolve("mono2").toString(), "-monolithic", "p.Bar", "p.Foo");
+        assertTrue(read("mono2/p_Bar-private.h").contains("#define JTCMCALL_p_Foo__twice(a1, result) result = jtcfs_p_Foo__twice(ctx,"));
         run("-classpath", classes, "-d", dir.resolve("vtbl").toString(), "-fragile", "-vtbls", "-emitFragileSet", "p.Foo");
         String h = read("vtbl/p_Foo-public.h");
         assertTrue(h.contains("struct jtc_mtbl_struct__p_Foo {") && h.contains("#define JTCMTIDX_p_Foo__add() 11"), h);
