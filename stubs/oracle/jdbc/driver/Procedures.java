@@ -202,7 +202,9 @@ public class Procedures
       try {
         types[i] = type.equals("int") ? int.class : type.equals("long") ? long.class
           : type.equals("boolean") ? boolean.class : type.equals("byte[]") ? byte[].class
-          : Class.forName(type, false, s.loader());
+          : type.equals("double") ? double.class : type.equals("float") ? float.class
+          : type.equals("short") ? short.class : type.equals("char") ? char.class
+          : type.equals("byte") ? byte.class : Class.forName(type, false, s.loader());
       } catch (ClassNotFoundException e) {
         throw Session.error(29540, "class " + type.replace('.', '/') + " does not exist");
       }
