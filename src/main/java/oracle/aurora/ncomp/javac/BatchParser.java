@@ -1714,11 +1714,7 @@ class BatchParser implements Constants {
      * Add a member, or each member of a chain of members, to the current class.
      */
     public FieldDefinition addField(FieldDefinition f) {
-	FieldDefinition next;
-	for (FieldDefinition g = f; g != null; g = next) {
-	    next = g.getNextField();
-	    sourceClass.add(env, g);
-	}
+	sourceClass.add(env, f);
 	return f;
     }
 }

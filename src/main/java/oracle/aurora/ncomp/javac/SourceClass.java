@@ -1,5 +1,7 @@
 package oracle.aurora.ncomp.javac;
 
+import java.util.Vector;
+
 import oracle.aurora.ncomp.java.AmbiguousClass;
 import oracle.aurora.ncomp.java.ClassDeclaration;
 import oracle.aurora.ncomp.java.ClassDefinition;
@@ -9,9 +11,17 @@ import oracle.aurora.ncomp.java.FieldDefinition;
 import oracle.aurora.ncomp.java.Identifier;
 import oracle.aurora.ncomp.java.Imports;
 import oracle.aurora.ncomp.java.Type;
+import oracle.aurora.ncomp.tree.BinaryExpression;
+import oracle.aurora.ncomp.tree.CastExpression;
+import oracle.aurora.ncomp.tree.DeclarationStatement;
 import oracle.aurora.ncomp.tree.Expression;
+import oracle.aurora.ncomp.tree.InstanceOfExpression;
+import oracle.aurora.ncomp.tree.NewInstanceExpression;
+import oracle.aurora.ncomp.tree.Statement;
 import oracle.aurora.ncomp.tree.TopLevel;
+import oracle.aurora.ncomp.tree.UnaryExpression;
 import oracle.aurora.ncomp.tree.documentation.Documentation;
+import oracle.aurora.ncomp.tree.walkers.DefaultWalker;
 
 /**
  * A class given as source, with the package and imports of its compilation unit.  It prints as
@@ -59,9 +69,13 @@ class SourceClass extends ClassDefinition {
 	}
     }
 
-    /** Add a member, if there is one; returns this class, so that adds can be chained. */
+    /**
+     * Add a member, or each member of a chain of members (as a macro hands them back, chained by
+     * getNextField); returns this class, so that adds can be chained.
+     */
     public SourceClass add(Environment env, FieldDefinition f) {
-	if (f != null) {
+	for (FieldDefinition next; f != null; f = next) {
+	    next = f.getNextField();
 	    addMember(f);
 	}
 	return this;
@@ -139,12 +153,11 @@ class SourceClass extends ClassDefinition {
 	out.print(isInterface() ? "interface " : "class ");
 	out.print(getName().getName().toString());
 	if (superClass != null && superClass.getName() != idJavaLangObject) {
-	    out.print(" extends ");
-	    superClass.print(out);
+	    out.print(" extends " + typeString(out, superClass.getType(), ""));
 	}
 	for (int i = 0; i < interfaces.length; i++) {
-	    out.print((i > 0) ? ", " : isInterface() ? " extends " : " implements ");
-	    interfaces[i].print(out);
+	    out.print(((i > 0) ? ", " : isInterface() ? " extends " : " implements ")
+		      + typeString(out, interfaces[i].getType(), ""));
 	}
 	out.print(" {");
 	out.pushIndent();
@@ -157,6 +170,28 @@ class SourceClass extends ClassDefinition {
 	out.indent();
     }
 
+    /**
+     * A type as this class prints it, followed by id: a class by its short name where that name,
+     * resolved here, is the class (an imported one, one of java.lang or of this package), else by
+     * its full name, so that the printed source names the classes the parsed one named.
+     */
+    String typeString(SourcePrintStream out, Type t, String id) {
+	Type e = t;
+	while (e.isArrayType()) {
+	    e = e.getElementType();
+	}
+	boolean abbrev = out.printIdentifiers != SourcePrintStream.QUALIFIED;
+	try {
+	    abbrev &= !e.isType(TC_CLASS)
+		|| resolveName(toplevelEnv, e.getClassName().getName()) == e.getClassName();
+	} catch (ClassNotFound ex) {
+	    abbrev = false;
+	} catch (AmbiguousClass ex) {
+	    abbrev = false;
+	}
+	return t.typeString(id, abbrev, true);
+    }
+
     /** Reified form: new SourceClass(env, ...) followed by an add for each member. */
     public Expression constructor() {
 	return new SourceClassBuilder().make(this, modifiers, declaration, documentation, where,
@@ -164,47 +199,74 @@ class SourceClass extends ClassDefinition {
     }
 
     /**
-     * Check the classes this class names: its super class, its interfaces, and the types and
-     * declared exceptions of its members must resolve to classes that exist.
+     * Check the classes this class names: its super class, its interfaces, the types and declared
+     * exceptions of its members, and the classes their values make instances of, declare
+     * variables of, cast to or test for must resolve to classes that exist.  Each missing class
+     * is reported once, where it is first named, with this class.
      */
-    public void check(Environment env) throws ClassNotFound {
+    public void check(final Environment env) throws ClassNotFound {
+	final Vector missing = new Vector();
 	if (superClass != null) {
-	    checkClassName(env, superClass.getName());
+	    checkClassName(env, where, superClass.getName(), missing);
 	}
 	for (int i = 0; i < interfaces.length; i++) {
-	    checkClassName(env, interfaces[i].getName());
+	    checkClassName(env, where, interfaces[i].getName(), missing);
 	}
 	for (FieldDefinition f = getFirstField(); f != null; f = f.getNextField()) {
 	    if (f.isMethod()) {
-		checkType(env, f.getType().getReturnType());
+		checkType(env, f.getWhere(), f.getType().getReturnType(), missing);
 		Type args[] = f.getType().getArgumentTypes();
 		for (int i = 0; i < args.length; i++) {
-		    checkType(env, args[i]);
+		    checkType(env, f.getWhere(), args[i], missing);
 		}
 	    } else {
-		checkType(env, f.getType());
+		checkType(env, f.getWhere(), f.getType(), missing);
 	    }
 	    ClassDeclaration exp[] = f.getExceptions();
 	    for (int i = 0; exp != null && i < exp.length; i++) {
-		checkClassName(env, exp[i].getName());
+		checkClassName(env, f.getWhere(), exp[i].getName(), missing);
 	    }
+	    new DefaultWalker() {
+		public Expression follow(Expression e) {
+		    if (e instanceof NewInstanceExpression || e instanceof InstanceOfExpression) {
+			checkType(env, e.getWhere(), ((UnaryExpression)e).getRight().toType(env, null),
+				  missing);
+		    } else if (e instanceof CastExpression) {
+			checkType(env, e.getWhere(), ((BinaryExpression)e).getLeft().toType(env, null),
+				  missing);
+		    }
+		    return super.follow(e);
+		}
+		public Statement follow(Statement s) {
+		    if (s instanceof DeclarationStatement) {
+			checkType(env, s.getWhere(),
+				  ((DeclarationStatement)s).getType().toType(env, null), missing);
+		    }
+		    return super.follow(s);
+		}
+	    }.follow(f);
 	}
     }
 
-    private void checkType(Environment env, Type t) throws ClassNotFound {
+    private void checkType(Environment env, int where, Type t, Vector missing) {
 	while (t.isArrayType()) {
 	    t = t.getElementType();
 	}
 	if (t.isType(TC_CLASS)) {
-	    checkClassName(env, t.getClassName());
+	    checkClassName(env, where, t.getClassName(), missing);
 	}
     }
 
-    private void checkClassName(Environment env, Identifier nm) throws ClassNotFound {
+    private void checkClassName(Environment env, int where, Identifier nm, Vector missing) {
 	try {
 	    Identifier full = resolveName(env, nm);
 	    if (!env.classExists(full)) {
 		throw new ClassNotFound(full);
+	    }
+	} catch (ClassNotFound e) {
+	    if (!missing.contains(e.name)) {
+		missing.addElement(e.name);
+		env.error(getSource(), where, "class.not.found", e.name, this, null);
 	    }
 	} catch (AmbiguousClass e) {
 	    env.error(where, "ambig.class", e.name1, e.name2);

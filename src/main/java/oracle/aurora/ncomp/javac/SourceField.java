@@ -89,7 +89,6 @@ class SourceField extends FieldDefinition {
 	    new Documentation(documentation).print(out);
 	    out.indent();
 	}
-	boolean abbrev = out.printIdentifiers != SourcePrintStream.QUALIFIED;
 	if (isInitializer()) {
 	    out.print("static");
 	} else if (isMethod()) {
@@ -97,7 +96,7 @@ class SourceField extends FieldDefinition {
 	    if (isConstructor()) {
 		out.print(getClassDefinition().getName().getName().toString());
 	    } else {
-		out.print(type.getReturnType().typeString(name.toString(), abbrev, true));
+		out.print(typeString(out, type.getReturnType(), name.toString()));
 	    }
 	    out.print("(");
 	    Type types[] = type.getArgumentTypes();
@@ -105,23 +104,32 @@ class SourceField extends FieldDefinition {
 		if (i > 0) {
 		    out.comma();
 		}
-		out.print(types[i].typeString((i < argNames.length) ? argNames[i].toString() : "",
-					      abbrev, true));
+		out.print(typeString(out, types[i],
+				       (i < argNames.length) ? argNames[i].toString() : ""));
 	    }
 	    out.print(")");
 	    for (int i = 0; i < exp.length; i++) {
-		out.print((i == 0) ? " throws " : ", ");
-		exp[i].print(out);
+		out.print(((i == 0) ? " throws " : ", ") + typeString(out, exp[i].getType(), ""));
 	    }
 	} else {
 	    out.print(modifierString(modifiers));
-	    out.print(type.typeString(name.toString(), abbrev, true));
+	    out.print(typeString(out, type, name.toString()));
 	    if (value != null) {
 		out.print(" = ");
 		value.print(out);
 	    }
 	}
 	printBody(out);
+    }
+
+    /**
+     * A type as the class of this member prints it (SourceClass.typeString); with no source class,
+     * abbreviated unless the stream prints names qualified.
+     */
+    String typeString(SourcePrintStream out, Type t, String id) {
+	return (getClassDefinition() instanceof SourceClass)
+	    ? ((SourceClass)getClassDefinition()).typeString(out, t, id)
+	    : t.typeString(id, out.printIdentifiers != SourcePrintStream.QUALIFIED, true);
     }
 
     /** The body of a method, or the ";" that ends a declaration without one. */

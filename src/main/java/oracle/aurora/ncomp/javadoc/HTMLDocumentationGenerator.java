@@ -46,7 +46,7 @@ class HTMLDocumentationGenerator {
 	out.println("<h1>" + (c.isInterface() ? "Interface " : "Class ") + c.getName() + "</h1>");
 	out.print("<pre>" + FieldDefinition.modifierString(c.getModifiers() & ~FieldDefinition.M_INTERFACE)
 		  + (c.isInterface() ? "interface " : "class ") + c.getName().getName());
-	if (superClass != null) {
+	if (superClass != null && !c.isInterface()) {
 	    out.print(" extends " + classRef(superClass.getName()));
 	}
 	ClassDeclaration interfaces[] = c.getInterfaces();
@@ -76,9 +76,9 @@ class HTMLDocumentationGenerator {
 	htmlEnd(out);
     }
 
-    /** Is a member on the class page? The public and protected ones. */
+    /** Is a member on the class page? The public and protected ones (all of an interface). */
     protected boolean documents(FieldDefinition f) {
-	return f.isPublic() || f.isProtected();
+	return f.isPublic() || f.isProtected() || f.getClassDefinition().isInterface();
     }
 
     /** The index page of the packages of the classes, each with its classes. */

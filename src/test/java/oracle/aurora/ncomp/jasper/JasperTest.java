@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,5 +47,39 @@ class JasperTest {
         assertTrue(read("Counter.html").contains("<dt><code>public void setCount(int)</code>"));
         assertTrue(read("Counter-source.html").contains("public void add(String w) {"));
         assertEquals("jasper-javac-replacing Counter.java", read("jasper-classes"));
+    }
+
+    @Test
+    void qualifiedTypesOptionAccessorsInterfacePageAndMissingClasses() throws Exception {
+        Path r = Files.writeString(dir.resolve("R.java"),
+            "EXTEND oracle.aurora.ncomp.macros.Options;\n"
+            + "public class R extends java.util.Vector implements java.io.Serializable {\n"
+            + "  int i;\n  java.util.Vector v;\n  String[] getArgv() { return new String[] { \"-name\", \"n\" }; }\n"
+            + "  void error(String s) { }\n  void usage() { }\n  void exit() { }\n"
+            + "  boolean option() {\n    DEF_STRING_OPTION name \"the name\" { }\n    return false;\n  }\n"
+            + "  public java.util.Hashtable h() throws java.io.IOException {\n"
+            + "    java.util.Hashtable t = new java.util.Hashtable();\n    t.put(\"name\", getName());\n"
+            + "    return t;\n  }\n}\n");
+        Path shape = Files.writeString(dir.resolve("Shape.java"),
+            "public interface Shape extends java.io.Serializable, Cloneable {\n  int SIDES = 4;\n  double area();\n}\n");
+        Path gone = Files.writeString(dir.resolve("Gone.java"),
+            "class Gone {\n  NoSuchThing a;\n  NoSuchThing b;\n  Object m() { return new AlsoMissing(); }\n}\n");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            new Jasper(new String[] { "-replaceJavaSource", "-genDocumentation", "-checkCode",
+                "-d", dir.resolve("out").toString(), r.toString(), shape.toString(), gone.toString() }).run();
+        } finally {
+            System.setOut(stdout);
+        }
+        // the printed class keeps its qualified names and the option's accessors: it compiles
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+            "-d", dir.toString(), dir.resolve("out").resolve("R.java").toString()), read("R.java"));
+        assertTrue(read("Shape.html").contains("interface Shape extends java.io.Serializable, java.lang.Cloneable</pre>"));
+        assertTrue(read("Shape.html").contains("<dt><code>double area()</code>"));
+        // each missing class once, where it is named, with the class naming it
+        assertTrue(out.toString().contains(gone + ":2: Class NoSuchThing not found in Gone.\n"
+            + gone + ":4: Class AlsoMissing not found in Gone.\n2 errors"), out.toString());
     }
 }

@@ -63,7 +63,7 @@ class BatchParserTest {
         + " static int n = 0;\n static int[] t = {1, 2};\n"
         + " private String s = \"a\\\"b\\n\" + '\\t';\n"
         + " static {\n  n = -1;\n }\n"
-        + " public Sample(int k) throws IOException {\n  super();\n  this.n = k;\n }\n"
+        + " public Sample(int k) throws java.io.IOException {\n  super();\n  this.n = k;\n }\n"
         + " public void run() {\n  int i, a[] = new int[3];\n  final long j = 16L;\n"
         + "  loop:for (i = 0; i < 3; i++) {\n   if (i == 1)\n    continue loop;\n   else\n"
         + "    break;\n  }\n  while (i > 0) i--;\n  do\n   i++;\n  while (i < 2);\n"

@@ -38,7 +38,7 @@ class TemplateTest {
 
         new Template(outer, "T x = new T(); void m() { }")
             .bind("T", Type.tClass(Identifier.lookup("java.util.Vector"))).parseFields();
-        assertEquals("class Host {\n int a;\n Vector x = new Vector();\n void m() {\n }\n}\n",
+        assertEquals("class Host {\n int a;\n java.util.Vector x = new Vector();\n void m() {\n }\n}\n",
                      Syntax.toString(host.getClassDefinition()));
 
         new Template(outer, "class Extra { }").parseTopLevels();

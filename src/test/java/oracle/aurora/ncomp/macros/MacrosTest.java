@@ -97,14 +97,15 @@ class MacrosTest {
         assertEquals(0, env.getNumberOfErrors());
 
         assertHas(printed(D + "Shapes"), new String[] {
-            " private Vector items = null;",
-            " public Vector getItems() {\n  if (items == null)\n   items = computeItems();\n"
+            " private java.util.Vector items = null;",
+            " public java.util.Vector getItems() {\n  if (items == null)\n   items = computeItems();\n"
             + "  return items;\n }",
-            " protected Vector computeItems() {\n  return new Vector();\n }",
+            " protected java.util.Vector computeItems() {\n  return new Vector();\n }",
             " private int count = 2;",
             " public int getCount() {\n  return count;\n }",
             " public void setCount(int count_newValue) {\n  count = count_newValue;\n }",
-            " static InstructionTargetForm iadd = new BinaryInstructionTargetForm(\"JTC_ADD\", 1,",
+            " static oracle.aurora.ncomp.macros.InstructionTargetForm iadd"
+            + " = new BinaryInstructionTargetForm(\"JTC_ADD\",",
             " boolean __method_SizeStringint = Size.add(new SizeStringint());",
             "  if (getArgv()[i].equals(\"-verbose\")) {\n   {\n    count = 0;\n   }\n"
             + "   return true;\n  }\n  return false;",
