@@ -8,6 +8,8 @@ import oracle.aurora.ncomp.java.SyntaxError;
 import oracle.aurora.ncomp.javac.ExpressionStack;
 import oracle.aurora.ncomp.javac.ParserExtension;
 import oracle.aurora.ncomp.javac.ParserExtensionMap;
+import oracle.aurora.ncomp.tree.Expression;
+import oracle.aurora.ncomp.tree.FieldExpression;
 import oracle.aurora.ncomp.tree.IdentifierExpression;
 import oracle.aurora.ncomp.tree.NewInstanceExpression;
 import oracle.aurora.ncomp.tree.ReturnStatement;
@@ -41,11 +43,18 @@ class Lazy_instance_slot_Field extends ParserExtension
       spec.initializer =
 	new ReturnStatement(0,
 	  new NewInstanceExpression(0,
-	    new IdentifierExpression(0, Identifier.lookup(spec.type.getName())),
+	    name(Identifier.lookup(spec.type.getName())),
 	    new ExpressionStack(0).toArray()
 	  )
 	);
     return new Slot_Field(this).expand(spec);
+  }
+
+  /** The type's name as the source writes it, a qualified one as a chain of field expressions. */
+  static Expression name(Identifier id) {
+    return id.isQualified()
+      ? (Expression)new FieldExpression(0, name(id.getQualifier()), id.getName())
+      : new IdentifierExpression(0, id);
   }
 
   public Object parse(Identifier keyword)

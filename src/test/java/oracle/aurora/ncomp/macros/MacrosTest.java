@@ -100,7 +100,7 @@ class MacrosTest {
             " private java.util.Vector items = null;",
             " public java.util.Vector getItems() {\n  if (items == null)\n   items = computeItems();\n"
             + "  return items;\n }",
-            " protected java.util.Vector computeItems() {\n  return new Vector();\n }",
+            " protected java.util.Vector computeItems() {\n  return new java.util.Vector();\n }",
             " private int count = 2;",
             " public int getCount() {\n  return count;\n }",
             " public void setCount(int count_newValue) {\n  count = count_newValue;\n }",
