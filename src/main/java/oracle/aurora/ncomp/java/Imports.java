@@ -8,7 +8,8 @@ import oracle.aurora.ncomp.javac.SourcePrintStream;
 
 /**
  * The import declarations of a compilation unit: single classes and whole packages.  Resolving a
- * short class name looks first at the imported classes, then in the imported packages.
+ * short class name looks first at the imported classes, then in the unit's own package, then in
+ * java.lang and the imported packages.
  */
 
 public
@@ -40,16 +41,26 @@ class Imports implements Constants {
 	}
     }
 
-    /**
-     * The full name of a class name as written: a qualified name stands as it is, a short one is
-     * looked up among the imported classes, then in java.lang and the imported packages.
-     */
+    /** A class name as written in the unnamed package. */
     public Identifier resolve(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
+	return resolve(env, nm, null);
+    }
+
+    /**
+     * The full name of a class name as written in package pkg (null: the unnamed package): a
+     * qualified name stands as it is, a short one is looked up among the imported classes, then
+     * in pkg, then in java.lang and the imported packages.
+     */
+    public Identifier resolve(Environment env, Identifier nm, Identifier pkg) throws ClassNotFound, AmbiguousClass {
 	if (nm.isQualified()) {
 	    return nm;
 	}
 	Identifier id = (Identifier)classes.get(nm);
 	if (id != null) {
+	    return id;
+	}
+	id = Identifier.lookup(pkg, nm);
+	if (env.classExists(id)) {
 	    return id;
 	}
 	Identifier found = null;
@@ -65,9 +76,6 @@ class Imports implements Constants {
 	    }
 	}
 	if (found == null) {
-	    if (env.classExists(nm)) {
-		return nm;
-	    }
 	    throw new ClassNotFound(nm);
 	}
 	return found;

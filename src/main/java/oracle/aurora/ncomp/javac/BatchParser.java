@@ -1648,11 +1648,12 @@ class BatchParser implements Constants {
     }
 
     /**
-     * The full name of a class name: through the imports, else the name in this package.
+     * The full name of a class name: through the imports and this package, as Imports.resolve
+     * orders them, else the name in this package.
      */
     protected Identifier resolveClass(Identifier nm) {
 	try {
-	    return imports.resolve(env, nm);
+	    return imports.resolve(env, nm, pkg);
 	} catch (AmbiguousClass e) {
 	    env.error(pos, "ambig.class", e.name1, e.name2);
 	} catch (ClassNotFound e) {

@@ -54,19 +54,11 @@ class SourceClass extends ClassDefinition {
     }
 
     /**
-     * The full name of a class name as written in this class: through its imports, else the
-     * class of that name in its package.
+     * The full name of a class name as written in this class: through its imports and package,
+     * as Imports.resolve orders them.
      */
     public Identifier resolveName(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
-	try {
-	    return ((imports == null) ? new Imports() : imports).resolve(env, nm);
-	} catch (ClassNotFound e) {
-	    Identifier local = Identifier.lookup(pkg, nm);
-	    if (pkg == null || !env.classExists(local)) {
-		throw e;
-	    }
-	    return local;
-	}
+	return ((imports == null) ? new Imports() : imports).resolve(env, nm, pkg);
     }
 
     /**

@@ -82,4 +82,19 @@ class JasperTest {
         assertTrue(out.toString().contains(gone + ":2: Class NoSuchThing not found in Gone.\n"
             + gone + ":4: Class AlsoMissing not found in Gone.\n2 errors"), out.toString());
     }
+
+    @Test
+    void aShortNameIsAClassOfItsOwnPackageBeforeAnImportedPackage() throws Exception {
+        Path t = Files.createDirectories(dir.resolve("src").resolve("t"));
+        Path date = Files.writeString(t.resolve("Date.java"), "package t;\npublic class Date { }\n");
+        Path u = Files.writeString(t.resolve("U.java"), "package t;\nimport java.util.*;\n"
+            + "public class U {\n  java.util.Date one = new java.util.Date(0L);\n  Date mine = new Date();\n"
+            + "  List names = new Vector();\n  java.util.Date f(java.util.Date[] d) { return d[0]; }\n}\n");
+        new Jasper(new String[] { "-replaceJavaSource", "-d", dir.resolve("out").toString(),
+            date.toString(), u.toString() }).run();
+        assertTrue(read("U.java").contains("java.util.Date f(java.util.Date[] d)"), read("U.java"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(),
+            dir.resolve("out").resolve("Date.java").toString(), dir.resolve("out").resolve("U.java").toString()),
+            read("U.java"));
+    }
 }
