@@ -74,7 +74,10 @@ class ClassDefinition extends TopLevel {
     public boolean isFinal()	 { return (modifiers & M_FINAL) != 0; }
     public boolean isInterface() { return (modifiers & M_INTERFACE) != 0; }
 
-    /** The full name of a class name as written in this class: with no imports, java.lang. */
+    /**
+     * The full name of a class name as written in this class: with no imports, the unnamed
+     * package, then java.lang.
+     */
     public Identifier resolveName(Environment env, Identifier nm) throws ClassNotFound, AmbiguousClass {
 	return new Imports().resolve(env, nm);
     }
