@@ -23,7 +23,7 @@ public class CountingErrorReporter
     else if (level == ErrorReporter.WarnLevel)
       warningCount = warningCount + 1;
     // The "too many errors" notice is sent just once, when the count first reaches the limit.
-    if (errorCount == limit)
+    if (level == ErrorReporter.ErrorLevel && errorCount == limit)
        far.report(ErrorPosition.none(),
                   ErrorReporter.ErrorLevel, msgs.getText("too.many.errors", limit));
     // From the limit on, each error throws before it is forwarded, so the error that reaches the
