@@ -226,11 +226,14 @@ public class JdbcOptionTable extends OptionTable {
       createTable();
       PreparedStatement add = getConnection().prepareStatement(
 			"INSERT INTO JAVA$OPTIONS VALUES(?, ?, ? )");
-      add.setString(1, what);
-      add.setString(2, option);
-      add.setString(3, value);
-      add.executeUpdate();
-      add.close();
+      try {
+        add.setString(1, what);
+        add.setString(2, option);
+        add.setString(3, value);
+        add.executeUpdate();
+      } finally {
+        add.close();
+      }
     } catch (SQLException ex) {}
   }
 }
