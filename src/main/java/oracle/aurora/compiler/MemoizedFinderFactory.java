@@ -49,12 +49,14 @@ public class MemoizedFinderFactory implements FinderFactory  {
   }
   
   public void close() {
-    // Only finders cached by source are closed; nullFinder and the wrappers are not.
+    // Finders cached by source and nullFinder are closed; the wrappers are not.
     Enumeration finders = finderCache.elements();
     while (finders.hasMoreElements()) {
       ClassFinder f = (ClassFinder)finders.nextElement();
       f.close();
     }
+    if (nullFinder != null)
+      nullFinder.close();
     farFactory.close();
   } 
 }
