@@ -43,7 +43,7 @@ public class PositionAnalyzer {
     gotoLine(line);
     // Excludes a trailing \r, so CRLF text gives lines without the carriage return.
     int length = endOfLineIndex-curIndex;
-    if (endOfLineIndex>0 && array[endOfLineIndex-1]=='\r')
+    if (endOfLineIndex>curIndex && array[endOfLineIndex-1]=='\r')
       length--;
     return new String(array, curIndex, length);
   }
@@ -68,13 +68,17 @@ public class PositionAnalyzer {
 	r.close();
 	r = source.getReader();
 	array = new char[size];
-	// A single read may return fewer chars than the size; endOfData bounds every scan.
-	endOfData = r.read(array);
+	// Reads until the counted size or the end of the text; endOfData bounds every scan.
+	endOfData = 0;
+	int n;
+	while (endOfData < size && (n = r.read(array, endOfData, size - endOfData)) > 0)
+	  endOfData += n;
 	r.close();
       }
       catch (IOException e) {
 	// Any IO failure leaves an empty text, where every line query hits end of file at once.
 	array = new char[0];
+	endOfData = 0;
       }
       finally {
 	if (r != null) {
@@ -121,7 +125,7 @@ public class PositionAnalyzer {
   private void nextLine() {
     if (!endOfFile) {
       // The next line starts just past the previous '\n'; after a reset, -1 + 1 gives 0.
-      curIndex  = endOfLineIndex+1;
+      curIndex  = Math.min(endOfLineIndex+1, endOfData);
       if (curIndex<endOfLineIndex && curIndex>0 && array[curIndex]=='\r')
         curIndex++;
       curLine++;
