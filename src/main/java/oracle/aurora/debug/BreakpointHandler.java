@@ -15,6 +15,9 @@ class BreakpointHandler {
    * argument.
    */
   synchronized void addBreakpoint(Class clazz, int pc, int kind, Object arg) {
+    if (the_bkptHash.containsKey(new Integer(pc))) {
+      return;
+    }
     BreakpointSet bkpt = new BreakpointSet(Agent.peek(pc));
     the_bkptHash.put(new Integer(pc), bkpt);
     setBreakpoint(pc);
