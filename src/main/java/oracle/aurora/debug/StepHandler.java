@@ -219,8 +219,8 @@ class StepHandler extends Thread implements StepConstants, AgentConstants {
     return agent.add2pc(basePC, relativePC);
   }
   private int getReturnPC(StackFrame frame, Thread t) {
-    // The caller frame's current absolute pc serves as the return address; t is not consulted.
-    return frame.pcAbsolute;
+    // The instruction after the caller frame's call serves as the return address.
+    return agent.nextpc(frame.pcAbsolute, t);
   }
 
   private StackFrame[] getCurrentStackTrace(Thread t) {
@@ -516,6 +516,7 @@ class StepHandler extends Thread implements StepConstants, AgentConstants {
 	  throw t1;
       } catch(IllegalThreadStateException t2) {
 	  agent.error("step failed: " + t2.getMessage());
+	  throw t2;
       }
   }
 
@@ -651,6 +652,8 @@ class StepHandler extends Thread implements StepConstants, AgentConstants {
       try {
 	internalStepInstruction(t);
 	notifyRemoteDebugger();
+      } catch(IllegalThreadStateException t3) {
+	agent.error("step failed: " + t3.getMessage());
       } catch(IOException t2) {
 	agent.error("step failed: " + t2.getMessage());
       }
