@@ -24,13 +24,17 @@ class EvalEvalWalkerConditionalExpression extends EvalMethod
     ConditionalExpression node = (ConditionalExpression) form;
     Expression cond = node . getCond ( );
 
-    // Only a literal true picks the left branch; any other condition, including a non-constant or
-    // a null one, yields the right branch unevaluated.
+    // Only a literal true picks the left branch; a literal false or a null condition yields the
+    // right branch unevaluated, and a non-constant condition leaves the node unfolded.
     if ( ( cond != null )
 	 && ( cond instanceof BooleanExpression ) // Constant Expression?
 	 && ( ( (BooleanExpression)cond ).booleanValue() == true ) ) {
 
       return node . getLeft ( );
+    }
+
+    if ( ( cond != null ) && !( cond instanceof BooleanExpression ) ) {
+      return node;
     }
 
     return node . getRight( );
