@@ -389,7 +389,14 @@ public class JdkDriver {
       if (content == null) {
 	InputStream in = encoding == null || entity.getEncoding() != null ? null
 	  : entity.getStream();
-	Reader r = in != null ? new InputStreamReader(in, encoding) : entity.getReader();
+	Reader r;
+	try {
+	  r = in != null ? new InputStreamReader(in, encoding) : entity.getReader();
+	} catch (IOException ex) {
+	  if (in != null)
+	    in.close();
+	  throw ex;
+	}
 	if (r == null)
 	  throw new IOException("no text");
 	StringBuffer text = new StringBuffer();
