@@ -7,7 +7,9 @@
  */
 package oracle.aurora.memstat;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeMap;
 
 import oracle.aurora.memstat.html.ColumnLabel;
@@ -73,8 +75,7 @@ public class MemStatLeafAnalysis {
      * Enumerate the keys of the given map.
      */
     public Iterator getLeafClasses(TreeMap map) {
-	    // Serves both the class-keyed map and the leaf-keyed map, returning keys in each map's own
-	    // order.
+	    // Returns the keys in the map's own order.
 	    return map.keySet().iterator();
     }
 
@@ -136,8 +137,8 @@ public class MemStatLeafAnalysis {
      * Write out a report of the discovered leaves.
      */
     protected void writeLeaves(TableFormatter tab) {
-        // Natural ordering calls the leaves' `compareTo(Object)`. The map serves only as a sorted
-        // set, so every value is null.
+        // Natural ordering calls the leaves' `compareTo(Object)`. Each value lists every leaf that
+        // orders equal to its key, so leaves that compare equal are all kept.
         TreeMap sorted = new TreeMap();
         tab.beginTable("Allocated Objects by Class<br>(Call, Session, Permanent)");
         tab.addLabels(new TableLabel[] { new ColumnLabel("Class"),
@@ -155,12 +156,20 @@ public class MemStatLeafAnalysis {
             // This lookup always finds an existing leaf, because the class was taken from the same
             // map.
             MemStatLeaf eachLeaf = getLeaf(eachClass);
-            sorted.put(eachLeaf, null);
+            List same = (List) sorted.get(eachLeaf);
+            if (same == null) {
+                same = new ArrayList();
+                sorted.put(eachLeaf, same);
+            }
+            same.add(eachLeaf);
         }
-        iter = getLeafClasses(sorted);
+        iter = sorted.values().iterator();
         while (iter.hasNext()) {
-	    MemStatLeaf leaf = (MemStatLeaf) iter.next();
-	    leaf.writeHTMLReport(tab);
+            Iterator group = ((List) iter.next()).iterator();
+            while (group.hasNext()) {
+	        MemStatLeaf leaf = (MemStatLeaf) group.next();
+	        leaf.writeHTMLReport(tab);
+            }
         }
 	tab.endTable();
     }
