@@ -108,15 +108,17 @@ class DefMethodInfo {
             // a copy: the generic's own argument names stay as they are
             wideNames = (Identifier[]) wide.getArgumentNames().clone();
             wideSpecializers = wide.getType().getArgumentTypes();
-            // A length mismatch is only printed. Later loops index names and specializers by
-            // wideNames.length and can overrun when the generic has more arguments.
+            // A length mismatch is only printed. Later loops stop at the shorter of the two
+            // argument lists.
             if (wideNames.length != names.length) {
                 System.out.println("(wideArgs.length != argumentNames.length)");
             } 
         }
 
+        int common = Math.min(wideNames.length, names.length);
+
         // minimally wideNames must be distinct from names
-        for (int i=0; i < wideNames.length; i++) {
+        for (int i=0; i < common; i++) {
             // The comparison is by reference, which works because Identifier.lookup returns the
             // same Identifier for the same text. A clashing name becomes "__" plus the name, so
             // that x is passed as __x and then redeclared as x.
@@ -142,8 +144,8 @@ class DefMethodInfo {
         SourceClass def = null;
 	
         // Create locals that copy the wide arguments back into the original names.
-        locals = new DeclarationStatement[wideNames.length];
-        for (int i = 0; i < wideNames.length; i++) {
+        locals = new DeclarationStatement[common];
+        for (int i = 0; i < common; i++) {
 
             Expression r = new IdentifierExpression(0, wideNames[i]);
             // A cast is added only when the wide type differs from the specializer. The types are
