@@ -49,7 +49,9 @@ class DefMethodList {
 	SourceField sfield = parser.parseField();
 	methodSpecsList.push(sfield);
 
-      } catch (SyntaxError s) { }
+      } catch (SyntaxError s) {
+	if (parser.currentToken() == tok) parser.consumeToken(tok);
+      }
     }
     parser.consumeToken(139);
     // The array keeps source order, since the stack is copied from bottom to top.
