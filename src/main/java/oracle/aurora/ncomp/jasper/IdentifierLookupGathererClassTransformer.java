@@ -61,7 +61,7 @@ public class IdentifierLookupGathererClassTransformer
 			f != null;
 			f= f.getNextField()
 		) {
-			if (f.isMethod()) {
+			if (f.isMethod() && f.getValue() != null) {
 				// Only method bodies are walked; field initialisers are left untouched.
 				f.getValue().traverse(walker);
 			}
