@@ -153,7 +153,13 @@ public class JasperConfiguration extends Configuration {
         }                
 	if (getArgv()[i].equals("-indent")) {
             if (i+1<getArgv().length) {
-                setIndent(Integer.parseInt(getArgv()[++i]));
+                try {
+                    setIndent(Integer.parseInt(getArgv()[++i]));
+                } catch (NumberFormatException e) {
+                    error(getArgv()[i-1]+" requires a numeric argument");
+                    usage();
+                    exit();
+                }
                 return true;
             } else {
                 error(getArgv()[i]+" requires argument");
