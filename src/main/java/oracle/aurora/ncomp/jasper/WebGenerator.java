@@ -127,11 +127,11 @@ public class WebGenerator extends FullHTMLDocumentationGenerator
 
 	SourcePrintStream out =
 	    openFile(cid + "-build.html");
-	htmlStart(out, "Cross References, class " + cid);
+	htmlStart(out, "Build Script for class " + cid);
 	genMenuBar(c.getName(), out);
 	out.println("<h1>");
 
-	out.println("  XReferences ");
+	out.println("  Build Script ");
 	out.println("</h1>");
 	out.print("<p><pre><code>");
 	out.setIndent(0);
@@ -146,7 +146,7 @@ public class WebGenerator extends FullHTMLDocumentationGenerator
 
 	SourcePrintStream out =
 	    openFile(cid + "-c.html");
-	htmlStart(out, "Cross References, class " + cid);
+	htmlStart(out, "C Source for class " + cid);
 	genMenuBar(c.getName(), out);
 	out.println("<h1>");
 
