@@ -25,6 +25,7 @@ import oracle.aurora.ncomp.tree.IfStatement;
 import oracle.aurora.ncomp.tree.MethodExpression;
 import oracle.aurora.ncomp.tree.NewInstanceExpression;
 import oracle.aurora.ncomp.tree.ReturnStatement;
+import oracle.aurora.ncomp.tree.Statement;
 import oracle.aurora.ncomp.tree.ThisExpression;
 import oracle.aurora.ncomp.tree.documentation.Documentation;
 
@@ -81,8 +82,8 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 
 	// return type:
 	Type returnType  = mi.getReturnType();
-	// The return type name becomes a declared type name for result. The declaration is built the
-	// same way when the method returns void.
+	// The return type name becomes a declared type name for result. For a void method the call is
+	// made as a plain statement instead.
 	Identifier retTypeName = Identifier.lookup(""+returnType.getName());
 
 	// args:
@@ -136,7 +137,9 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 																		  new ExpressionStack(1).
 																		  push(new ThisExpression(0)).
 																		  toArray())))
-												.push(new DeclarationStatement(0, 0,
+												.push(returnType == Type.tVoid
+												      ? (Statement) new ExpressionStatement(0, new MethodExpression(0, new IdentifierExpression(0, Identifier.lookup("delegee")), methodName, new ExpressionStack(1).push(argExprs).toArray()))
+												      : new DeclarationStatement(0, 0,
 																	       new IdentifierExpression(0, retTypeName),
 																	       new ExpressionStack(1).
 																	       push(new AssignExpression(0,
@@ -157,7 +160,7 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 																		   push(new ThisExpression(0)).
 																		   toArray())))
 												.push(new ReturnStatement(0, 
-															  new IdentifierExpression(0, Identifier.lookup("result"))))
+															  returnType == Type.tVoid ? null : new IdentifierExpression(0, Identifier.lookup("result"))))
 												.
 
 												toArray())))
@@ -235,7 +238,7 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 				      null,			// doc
 				      null,
 				      0,		// modifiers
-				      Type.tMethod(Type.tType("L<IdReifier \"closureName\">;"), new TypeStack(1).
+				      Type.tMethod(Type.tVoid, new TypeStack(1).
 						   push(argTypes).
 						   toArray()),
 				      Constants.idInit, // name
@@ -261,7 +264,7 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 						   toArray()),
 				      Identifier.lookup("apply"),
 				      new IdentifierStack(0).toArray(),
-				      new IdentifierStack(0).toArray(), // TODO:  do we do exceptions?
+				      new IdentifierStack(1).push(fd.getExceptionNames(env)).toArray(),
 				      new CompoundStatement(0,
 							    new StatementStack(1).
 							    push(new ReturnStatement(0, new MethodExpression(0, 
