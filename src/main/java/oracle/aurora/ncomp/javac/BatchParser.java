@@ -129,6 +129,7 @@ class BatchParser implements Constants {
     protected char charValue;
     protected String stringValue;
     protected String docComment;
+    private boolean decimalMinValue;
 
     /* compilation unit state */
     protected Environment env;
@@ -173,6 +174,7 @@ class BatchParser implements Constants {
 	doubleValue = orig.doubleValue;
 	charValue = orig.charValue;
 	stringValue = orig.stringValue;
+	decimalMinValue = orig.decimalMinValue;
 	docComment = orig.docComment;
 	in = orig.in;
 	env = orig.env;
@@ -265,19 +267,19 @@ class BatchParser implements Constants {
 		return oldPos;
 	      case '+':
 		ch = in.read();
-		token = select('+', INC, select('=', ASGADD, ADD));
+		token = (ch == '+') ? select('+', INC, ADD) : select('=', ASGADD, ADD);
 		return oldPos;
 	      case '-':
 		ch = in.read();
-		token = select('-', DEC, select('=', ASGSUB, SUB));
+		token = (ch == '-') ? select('-', DEC, SUB) : select('=', ASGSUB, SUB);
 		return oldPos;
 	      case '&':
 		ch = in.read();
-		token = select('&', AND, select('=', ASGBITAND, BITAND));
+		token = (ch == '&') ? select('&', AND, BITAND) : select('=', ASGBITAND, BITAND);
 		return oldPos;
 	      case '|':
 		ch = in.read();
-		token = select('|', OR, select('=', ASGBITOR, BITOR));
+		token = (ch == '|') ? select('|', OR, BITOR) : select('=', ASGBITOR, BITOR);
 		return oldPos;
 	      case '<':
 		ch = in.read();
@@ -472,12 +474,14 @@ class BatchParser implements Constants {
 	    if (radix == 10 && v < 0 && v != Long.MIN_VALUE) {
 		env.error(pos, "overflow");
 	    }
+	    decimalMinValue = (radix == 10 && v == Long.MIN_VALUE);
 	    longValue = v;
 	    token = LONGVAL;
 	} else {
 	    if ((radix == 10) ? (v < 0 || v > 0x80000000L) : ((v >>> 32) != 0)) {
 		env.error(pos, "overflow");
 	    }
+	    decimalMinValue = (radix == 10 && v == 0x80000000L);
 	    intValue = (int)v;
 	    token = INTVAL;
 	}
@@ -790,11 +794,17 @@ class BatchParser implements Constants {
 	  }
 	  case INTVAL: {
 	    int v = intValue;
+	    if (decimalMinValue) {
+		env.error(p, "overflow");
+	    }
 	    scan();
 	    return new IntExpression(p, v);
 	  }
 	  case LONGVAL: {
 	    long v = longValue;
+	    if (decimalMinValue) {
+		env.error(p, "overflow");
+	    }
 	    scan();
 	    return new LongExpression(p, v);
 	  }
