@@ -49,7 +49,14 @@ public class ExtensibleBatchEnvironment extends BatchEnvironment {
 	    DataInputStream dinp = new DataInputStream(pinp);
 
 	    String classname = null;
-	    classname = dinp.readLine();
+	    try {
+		classname = dinp.readLine();
+	    } finally {
+		dinp.close();
+	    }
+	    if (classname == null) {
+		return parserClassNameDefault;
+	    }
 	    parserClassName = classname;
 	} catch (IOException ex) {
 	    // no readable spec file: fall back to the default parser
