@@ -392,7 +392,10 @@ public class RebindingBatchParser extends BatchParser {
                   classNames.push(line);
               }
           }
-      } catch (IOException ie) {}
+      } catch (IOException ie) {
+      } finally {
+          try { dataIn.close(); } catch (IOException e) {}
+      }
 
       String assoc[] = new String[classNames.size()];
 
