@@ -88,11 +88,12 @@ Template
              )
     {
         super();
-        // An IOException from initialize is ignored, leaving this template with no input set up.
+        // An IOException from initialize is rethrown unchecked, since no template can be set up.
         try {
             initialize( arg_env, arg_in );
         }
         catch( IOException e ){
+            throw new RuntimeException( e.toString() );
         }
         parser	= arg_parser;
     }
@@ -131,7 +132,11 @@ Template
         // When the arrays differ in length, nothing is bound and the template is returned unbound.
         if( arg_keys.length != arg_objs.length )return;
         for( int i=0; i < arg_keys.length; i++ ){
-            bind( arg_keys[i], arg_objs[i] );
+            if( arg_objs[i] instanceof Identifier ){
+                bind( arg_keys[i], (Identifier)arg_objs[i] );
+            } else {
+                bind( arg_keys[i], arg_objs[i] );
+            }
         }
     }
     
