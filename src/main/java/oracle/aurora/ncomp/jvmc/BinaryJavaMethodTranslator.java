@@ -132,6 +132,7 @@ public Statement translateBody(Translator translator) {
 				      " of "+getMethod().getClassDefinition());
 		   x.printStackTrace(System.out);
 		   iflow.print();
+		   throw new RuntimeException(x.toString());
 	      }
 	      if (verbose_flowPass | Debug.dataflowwalker) {
 		System.out.println("\n-- after data flow:" + "\n");
