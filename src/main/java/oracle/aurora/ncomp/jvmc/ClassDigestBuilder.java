@@ -131,7 +131,7 @@ public class ClassDigestBuilder {
 	Expression value = null;	    
 	// Identity comparison with defaultDigest, plus the 16-byte length check, decides whether a
 	// real MD5 array is emitted; any other length makes the function return 0 instead.
-	if (getDigest() != defaultDigest && getDigest().length == MD5_DIGEST_LENGTH) {
+	if (getDigest() != null && getDigest() != defaultDigest && getDigest().length == MD5_DIGEST_LENGTH) {
 	    s.add(makeDigestValue());
 	    value = new IdentifierExpression(0, getDigestName());
 	}
