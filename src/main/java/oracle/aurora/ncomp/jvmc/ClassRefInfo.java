@@ -82,6 +82,7 @@ public class ClassRefInfo {
 	ClassUseInfoEntry cui = (ob != null) ? ((ClassUseInfoEntry)ob).merge(entry)
 	    : entry.cloneClassUseInfoEntry();
 	if (ob == null) {
+	    cui.count = entry.count;
 	    getTable().put(cd, cui);
 	}
     }

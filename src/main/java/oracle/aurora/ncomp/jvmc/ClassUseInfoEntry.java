@@ -32,8 +32,8 @@ class ClassUseInfoEntry {
     }
 
     ClassUseInfoEntry cloneClassUseInfoEntry() {
-	// The copy starts with count 0; add(ClassUseInfoEntry) relies on this when it stores the copy,
-	// and instantiatableCache is not copied either.
+	// The copy starts with count 0; add(ClassUseInfoEntry) gives the copy it stores the entry's
+	// count. instantiatableCache is not copied.
 	return new ClassUseInfoEntry(clazz, poolIndex, name, alias, method, needsInstantiatableCacheEntry);
     }
 
