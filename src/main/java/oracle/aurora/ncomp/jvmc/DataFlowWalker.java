@@ -113,7 +113,7 @@ class DataFlowWalker implements InstructionFlowWalker {
 		   showQueue();
 		   System.out.print("\nDEBUG: DataFlowWalker.spawn()+" + (++spawnId));
 		   }
-            	iterate();
+            	drainQueue();
 		if (Debug.dataflowwalker) {
 		   System.out.print("\nDEBUG: DataFlowWalker done spawn()-" + (spawnId--));
 		   }
@@ -125,6 +125,16 @@ class DataFlowWalker implements InstructionFlowWalker {
 	    }
             // Returns the pc it was given, so the caller continues from the same instruction.
             return pc;
+    }
+
+    private void drainQueue()
+    {
+	    while (flowQueue.size() > 0) {
+		DataFlowWalker df = (DataFlowWalker) flowQueue.dequeue();
+		if (df == null)
+		   throw new VerifyError( "error, (DataFlowWalker) df == null");
+		df.spawn().iterate(df.instructionTo);
+	    }
     }
 
     public void iterate()
