@@ -68,17 +68,15 @@ class FlowState implements JVMTypeDomainConstants, FlowValueConstants {
 
 
     public boolean equals(FlowState fs) {
-	// Equality with respect to the stack: pad both stacks to the
-	// larger size and compare elementwise.
+	// Equality with respect to the stack: slots past the end of the
+	// shorter stack count as empty, and values are compared elementwise.
 
 	int n = getStackSize() > fs.getStackSize() ? getStackSize() : fs.getStackSize();
 
-	// Both stacks are padded with nulls in place, so comparing changes the sizes of both states.
-	setStackSize(n);
-	fs.setStackSize(n);
-
 	for (int i = 0; i < n; i++) {
-	    if (!getFlowStackValue(i).equals(fs.getFlowStackValue(i))) {
+	    FlowStackValue a = i < getStackSize() ? getFlowStackValue(i) : emptyStack;
+	    FlowStackValue b = i < fs.getStackSize() ? fs.getFlowStackValue(i) : fs.emptyStack;
+	    if (!a.equals(b)) {
 		return false;
 	    }
 	}
@@ -89,12 +87,10 @@ class FlowState implements JVMTypeDomainConstants, FlowValueConstants {
     public boolean equals(Vector v) {
 	int n = getStackSize() > v.size() ? getStackSize() : v.size();
 
-	setStackSize(n);
-	// The passed Vector is resized in place as well.
-	v.setSize(n);
-
 	for (int i = 0; i < n; i++) {
-	    if (!(getFlowStackValue(i)).equals((FlowStackValue) v.elementAt(i))) {
+	    FlowStackValue a = i < getStackSize() ? getFlowStackValue(i) : emptyStack;
+	    FlowStackValue b = i < v.size() ? (FlowStackValue) v.elementAt(i) : null;
+	    if (!a.equals(b)) {
 		return false;
 	    }
 	}
