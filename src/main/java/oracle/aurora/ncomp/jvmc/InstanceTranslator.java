@@ -146,7 +146,7 @@ public class InstanceTranslator implements Constants
     
     /**
      * The getter takes only the object, the setter the object and then the value; these lists must
-     * match the macro bodies that use "obj" and "value".
+     * match the macro bodies that use "obj" and "val".
      */
     static final Identifier ctx = RuntimeNames.contextVariableName;
     static final Identifier obj = Identifier.lookup("obj");
@@ -397,11 +397,11 @@ public class InstanceTranslator implements Constants
 	{
 	FieldDefinition fd = fields[i];
         final Identifier typeName = RuntimeNames.MTblEntryType;
-        // Accessor names use "jtcmtblfield_" lowercased, a different prefix from the struct fields
+        // Accessor names use "jtcmtblfd_", the same prefix as the struct fields
         // built in makeMTblFields.
         final Identifier fieldName =
 	    Identifier.lookup(
-	      ("jtcmtblfield_" + nameMapper.mapMethod(fd)).toLowerCase());
+	      "jtcmtblfd_" + nameMapper.mapMethod(fd));
 
 	// The macro body reads structName from the last instance struct built, not the method table
 	// struct name.
@@ -475,7 +475,7 @@ public class InstanceTranslator implements Constants
     private static final Identifier UB4_TYPE
 	= Identifier.lookup("ub4");	
     private static final Identifier VALUE_ARG
-	= Identifier.lookup("value");
+	= Identifier.lookup("val");
     private static final Identifier SET_FIELD_MACRO
 	= Identifier.lookup("JTC_SET_FIELD");
     private static final Identifier ISA_FIELD
