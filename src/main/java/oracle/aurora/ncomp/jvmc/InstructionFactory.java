@@ -37,10 +37,12 @@ class InstructionFactory implements OpcodeConstants   {
      */
     static Instruction make(int opcode, Instruction prev) {
         Instruction instructions = getPrototype(opcode);
-        if (instructions == null)
+        if (instructions == null) {
             System.out.println("InstructionFactory: opcode "  + opcode + " NYI.");
-        // An unimplemented opcode still reaches this call after the message above, so a null
-        // prototype ends in a NullPointerException here.
+            throw new IllegalArgumentException("InstructionFactory: opcode " + opcode + " NYI.");
+        }
+        // An unimplemented opcode stops above with an IllegalArgumentException after the message,
+        // so only a non-null prototype reaches this call.
         Instruction newInstruction = instructions.cloneNew();
         newInstruction.setPrev(prev);
         // Linking prev forward here means callers building a sequence only pass the last
