@@ -2,6 +2,7 @@ package oracle.aurora.ncomp.jvmc;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Copies a configuration file to standard output as a C header. argv[0] is the file and argv[1] is
@@ -46,7 +47,12 @@ class MakeNcompHeaderFile {
     catch (Exception e) {
       if (argv.length > 2) {
         System.out.println ("-- e: "+e); }
+      if (e instanceof IOException) {
+        throw new RuntimeException ("cannot read "+fileName, e); }
       System.out.println ("#endif ");
       return; }
+    finally {
+      if (reader != null) {
+        try { reader.close (); } catch (IOException x) {} } }
   }
   }
