@@ -367,9 +367,10 @@ public class ModuleMakefiles {
 	    .append("../../utl/dumpclasses/definers.classes")
 	    .toString();
 	Hashtable dcl = new Hashtable();
+	FileInputStream fis = null;
 
 	try {
-	    FileInputStream fis = new FileInputStream(defCls);
+	    fis = new FileInputStream(defCls);
 	    BufferedReader rdr = new BufferedReader(new InputStreamReader(fis));
 	    StreamTokenizer stk = new ClassNameStreamTokenizer(rdr);
 
@@ -383,6 +384,13 @@ public class ModuleMakefiles {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace(System.out);
+	} finally {
+	    if (fis != null) {
+		try {
+		    fis.close();
+		} catch (Exception e) {
+		}
+	    }
 	}
 
 	return dcl;
