@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Enumeration;
 
 import oracle.aurora.ncomp.java.ClassFile;
@@ -108,11 +109,12 @@ public class ModuleSpecification {
 
     public Identifier[] parseClassFQNames() {
         IdentifierStack stack = new IdentifierStack(10);
+        DataInputStream input = null;
 
         // Simple list of class FQNs
 
         try {
-            DataInputStream input = new DataInputStream(new FileInputStream(moduleFileName));
+            input = new DataInputStream(new FileInputStream(moduleFileName));
             BufferedInputStream buffer = new BufferedInputStream(input);
             RebindingBatchParser parser;
 
@@ -129,6 +131,13 @@ public class ModuleSpecification {
             }
         } catch (Error e) {
         } catch (Exception e) {
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return stack.toArray();
