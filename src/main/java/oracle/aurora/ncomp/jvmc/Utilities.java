@@ -171,7 +171,7 @@ final class Utilities implements OpcodeConstants {
     } else {
       ret_sgn_type = ((FieldDefinition)obj).getType().getReturnType().getTypeSignature();
     }
-    return JVMFieldDescriptor.toValueType(ret_sgn_type.charAt(0));
+    return ret_sgn_type == null ? "a" : JVMFieldDescriptor.toValueType(ret_sgn_type.charAt(0));
   }
     
   /**
@@ -188,7 +188,7 @@ final class Utilities implements OpcodeConstants {
     } else {
       ret_sgn_type = ((FieldDefinition)obj).getType().getReturnType().getTypeSignature();
     }
-    return JVMFieldDescriptor.toValueType(ret_sgn_type.charAt(0));
+    return ret_sgn_type == null ? "a" : JVMFieldDescriptor.toValueType(ret_sgn_type.charAt(0));
   }
 
   public static Identifier fieldCPPMacroName(InstructionFlow flow, int index) {
