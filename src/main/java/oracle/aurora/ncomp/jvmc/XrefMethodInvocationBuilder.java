@@ -480,7 +480,9 @@ public class XrefMethodInvocationBuilder extends MethodInvocationBuilder {
     Environment    env = new Environment();
     Type[]         argtypes = declArgTypes;
     Type           rtype = returnType;
-    Identifier     mdname = translator.getNameMapper().callDriverFuncName(longName, this.currentTranslatedClass.getClassDefinition());
+    Identifier     mdname = this.noDriverDefinition
+      ? ((XrefMethodInvocationBuilderCacheEntry) driverCache.get(this.method)).name
+      : translator.getNameMapper().callDriverFuncName(longName, this.currentTranslatedClass.getClassDefinition());
 
     CallingConventions conv = translator.getCallingConventions();
     Type []          reqT   = conv.getMethodRequiredArgumentTypes();
@@ -529,20 +531,23 @@ public class XrefMethodInvocationBuilder extends MethodInvocationBuilder {
               new IdentifierStack(0).toArray(),
               new CompoundStatement(0, new StatementStack(1).push(driverBody).toArray()));
       }
+      Expression sharedCall = new MethodExpression(0, null, mdname, (new ExpressionStack(3)).push(jtccreqs).push(new IdentifierExpression(0, this.POOL_INDEX)).push(this.funcallArgs).toArray());
       SourceField alias = new SourceField
         (env, null, " Shared driver call alias", 0,
                       Type.tMethod(rtype,
-                                   new TypeStack(1).
+                                   new TypeStack(2).
                                    push(argtypes).
+                                   push(rtype == EoType.eoVoid ? new Type[0] : new Type[] {rtype}).
                                    toArray()),
                       longName,
-                      new IdentifierStack(1).
+                      new IdentifierStack(2).
                       push(this.declArgs).
+                      push(rtype == EoType.eoVoid ? new Identifier[0] : new Identifier[] {resultArg}).
                       toArray(),
                       new IdentifierStack(0).toArray(),
                       new CompoundStatement(0, new StatementStack(1).
-                                                 push(new ReturnStatement
-                                                      (0,  new MethodExpression(0, null, mdname, (new ExpressionStack(3)).push(jtccreqs).push(new IdentifierExpression(0, this.POOL_INDEX)).push(this.funcallArgs).toArray()))).
+                                                 push(new ExpressionStatement
+                                                      (0, rtype == EoType.eoVoid ? sharedCall : new AssignExpression(0, new IdentifierExpression(0, resultArg), sharedCall))).
                                                  toArray()));
 
       Syntax[] xsyntax = new Syntax[] {translator.makePoundDefineMacro(alias), m};
@@ -1411,12 +1416,13 @@ public class XrefMethodInvocationBuilder extends MethodInvocationBuilder {
   }
 
   /**
-   * The first builder for a method registers itself and shares its driver, defining it. A later
-   * builder of the same invocation kind reuses that driver, emitting just a declaration. A later
-   * builder of a different kind keeps a local driver.
+   * The first builder for a method that needs a driver registers itself and shares its driver,
+   * defining it under its own class's name. A later builder of the same invocation kind reuses
+   * that driver, emitting just a declaration. A later builder of a different kind keeps a local
+   * driver.
    */
   private void trackUseEntry (Identifier as) {
-    if (this.mayShareCall) {
+    if (this.mayShareCall && !canCallMethodFunctionByName()) {
         XrefMethodInvocationBuilderCacheEntry e =
           (XrefMethodInvocationBuilderCacheEntry) driverCache.get(this.method);
         if (e != null) {
@@ -1427,7 +1433,7 @@ public class XrefMethodInvocationBuilder extends MethodInvocationBuilder {
           }
         } else {
           this.shareCall = true;
-          driverCache.put(this.method, new XrefMethodInvocationBuilderCacheEntry(this.longName, as));
+          driverCache.put(this.method, new XrefMethodInvocationBuilderCacheEntry(translator.getNameMapper().callDriverFuncName(longName, this.currentTranslatedClass.getClassDefinition()), as));
         }
     }
   }
