@@ -116,9 +116,8 @@ public class FindFreeVariables extends LexicalScopeResolvingWalker {
     if (o != null && o instanceof FindFreeVariablesInfo) {
 	FindFreeVariablesInfo info = (FindFreeVariablesInfo)o;
 	info.count++;
-	// The last use decides, so an assignment followed by a read of the same name leaves isLvalue
-	// false.
-	info.isLvalue = isLvalue;
+	// Any assignment marks the name as an lvalue, whatever uses follow it.
+	info.isLvalue = info.isLvalue || isLvalue;
     } else {
 	// A first use starts the count at 1.
 	usage.put(name, new FindFreeVariablesInfo(name, isLvalue));
