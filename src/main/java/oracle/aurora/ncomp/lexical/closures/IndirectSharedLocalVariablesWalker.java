@@ -132,7 +132,7 @@ class IndirectSharedLocalVariablesWalker extends LexicalScopeResolvingWalker {
       if (init!=null && (init instanceof AssignExpression)) {
         AssignExpression as = (AssignExpression)init;
 	Expression rhs = as.getRight();
-	follow(rhs);
+	as.setRight(follow(rhs));
       }
       return v;
     }
@@ -273,7 +273,7 @@ class IndirectSharedLocalVariablesWalker extends LexicalScopeResolvingWalker {
           env, null, null,
           0, 
 	  Type.tMethod(
-	     Type.tType("L<IdReifier \"closureClassName\">;"),
+	     Type.tVoid,
 	     new TypeStack(1).push(types.toArray()).toArray()
 	  ), 
           Constants.idInit, 
