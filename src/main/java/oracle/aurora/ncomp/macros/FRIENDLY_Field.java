@@ -33,9 +33,9 @@ class FRIENDLY_Field extends ParserExtension {
 
     public Field expand(SourceField f) {
 	int mods = f.getModifiers();
-	// Clears the private bit (2) and sets protected (4), so private becomes protected; any public
-	// bit (1) stays set.
-	mods &= ~2;
+	// Clears the public (1) and private (2) bits and sets protected (4), so the field becomes
+	// protected.
+	mods &= ~3;
 	mods |= 4;
 	f.setModifiers(mods);
 
