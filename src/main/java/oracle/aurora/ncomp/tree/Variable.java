@@ -21,7 +21,7 @@ class Variable extends Identifier {
   }
 
   private String baseName;
-  private int suffix;
+  private static int suffix;
 
   /** Make this variable distinct from all other instances of the variable
    *  by appending a new numeric suffix to the base name.
