@@ -102,9 +102,12 @@ class DocumentationTemplate extends Documentation {
 	try {
 	    while ((i = s.indexOf(escapeStarter)) > -1) {
 		j = s.indexOf(escapeEnder, i);
+		if (j < 0)
+		    break;
+		Object expr = new Template(new RebindingBatchParser(),
+					   s.substring(i+escapeStarter.length(),j)).parseExpression();
 		segments.push(s.substring(0, i)); // the plain string that precedes the escape
-		segments.push(new Template(new RebindingBatchParser(),
-					   s.substring(i+escapeStarter.length(),j)).parseExpression());
+		segments.push(expr);
 		s = s.substring(j + escapeEnder.length()); // put s to the right of escapeEnder
 	    }
 	} catch (SyntaxError anything) {
