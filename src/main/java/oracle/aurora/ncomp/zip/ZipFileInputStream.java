@@ -47,10 +47,12 @@ class ZipFileInputStream extends InputStream implements ZipConstants {
 	if (count == 0) {
 	    return -1;
 	}
-	int i = zipFile.read();
+	byte b[] = new byte[1];
+	int i = zipFile.read(pos, b, 0, 1);
 	if (i == -1) {
 	    throw new ZipFormatException("Invalid LOC header");
 	}
+	i = b[0] & 0xff;
 	pos += 1;
 	count -= 1;
 	return i;
