@@ -265,14 +265,17 @@ public class BabyHttp2 extends oracle.aurora.net.Presentation {
       throw new FileNotFoundException(file);
     FileInputStream fis = new FileInputStream(theFile);
     byte[] theData = new byte [(int)theFile.length()];
-    int read_so_far = 0;
-    do {
-      int read_this_time = fis.read(theData, read_so_far, theData.length-read_so_far);
-      read_so_far += read_this_time;
+    try {
+      int read_so_far = 0;
+      do {
+        int read_this_time = fis.read(theData, read_so_far, theData.length-read_so_far);
+        read_so_far += read_this_time;
+      }
+      while (read_so_far < theData.length);
     }
-    while (read_so_far < theData.length);
-
-    fis.close();
+    finally {
+      fis.close();
+    }
 
     showData(guessContentTypeFromName(file), theData);
   }
