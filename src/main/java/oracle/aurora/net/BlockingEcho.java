@@ -46,12 +46,20 @@ public class BlockingEcho extends Presentation {
       int  nRead;
       
       nRead = is.read(buffer);
+      if (nRead == -1) {
+        s.close();
+        return;
+      }
       os.write('!');
       os.write(buffer, 0, nRead);
 
       System.out.println("Blocking Echo: blocking read-start");
       nRead = is.read(buffer);
       System.out.println("Blocking Echo: blocking read-done");
+      if (nRead == -1) {
+        s.close();
+        return;
+      }
 
       os.write('&');
       os.write(buffer, 0, nRead);
