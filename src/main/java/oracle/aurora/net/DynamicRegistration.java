@@ -67,8 +67,16 @@ public final class DynamicRegistration
 		stmt.setString(4, presentation);
 		stmt.setInt(5, options);
          
+		try
+		{
          stmt.execute();
          con.commit();
+		}
+		catch (java.sql.SQLException e)
+		{
+			stmt.close();
+			throw e;
+		}
 		try
 		{
          	stmt.close();
@@ -154,8 +162,11 @@ public final class DynamicRegistration
 		int status = getEndpointStatus(handle);
 		if (_debug) System.out.println("Status is = "+status);
 		if (status != 0 ) // any non-zero status means the endpoint is not usable
+		{
+			unregisterEp_(handle, options);
 			throw new BindException( "Unable to bind endpoint, status "
 							+"= "+status+"<" + hostIPAddress + "," + port + ">" );
+		}
 	}
 
     return handle;
@@ -185,6 +196,7 @@ public final class DynamicRegistration
 			status = (new DynamicRegistration()).unregisterEndpoint(handle, options);
 			if (!status)
 				System.out.println("Unregistering endpoint failed");
+			stmt.close();
 			stmt = (OraclePreparedStatement) con.prepareStatement("delete from AURORA$CURRENT$DYN$REG "
 			+ "where handle = :1");
 			stmt.setInt(1, handle);
@@ -278,6 +290,7 @@ public final class DynamicRegistration
 	    java.sql.PreparedStatement stmt = con.prepareStatement("delete from AURORA$CURRENT$DYN$REG");
 	    stmt.execute();
 		con.commit();
+		stmt.close();
 		stmt = con.prepareStatement(SELECT_STATEMENT);
         stmt.execute();  // run the query
         java.sql.ResultSet rs = stmt.getResultSet();
@@ -338,6 +351,7 @@ public final class DynamicRegistration
 				System.out.println("Unable to unregister the endpoint: " +e.getMessage());
 			}
       	}
+		stmt.close();
 		stmt = con.prepareStatement("delete from AURORA$CURRENT$DYN$REG");
 		stmt.execute();
    		con.commit();
