@@ -104,7 +104,7 @@ public final class SessionID implements SessionIdentifier {
         String _ip = System.getProperty("_LOCAL_IP_ADDRESS_");
         if (_ip != null) {
           StringTokenizer st = new StringTokenizer(_ip, ".");
-          // With any token count other than 4, ipAddress stays null and outputOn would fail on it.
+          // With any token count other than 4, the value is resolved as an address literal or host name.
           if (st.countTokens() == 4) {
             ipAddress = new byte[4];
             for (int i = 0; i < 4; i++) {
@@ -113,7 +113,7 @@ public final class SessionID implements SessionIdentifier {
               // NumberFormatException, which is not caught.
               ipAddress[i] = (byte)Integer.parseInt(_i);
             }
-          }
+          } else ipAddress = InetAddress.getByName(_ip).getAddress();
         } else ipAddress = InetAddress.getLocalHost().getAddress();
       }
       //This should never happen
@@ -139,7 +139,7 @@ public final class SessionID implements SessionIdentifier {
      */
     public boolean isValidOnThisInstance() {
       byte[] instanceIpAddress = null;
-      try { instanceIpAddress = InetAddress.getLocalHost().getAddress(); }
+      try { instanceIpAddress = System.getProperty("_LOCAL_IP_ADDRESS_") != null ? THIS_SESSION.ipAddress : InetAddress.getLocalHost().getAddress(); }
       //This should never happen
       catch (UnknownHostException e) {
         System.out.println("Unexpected exception retrieving local host address!");
