@@ -305,13 +305,13 @@ public final class SessionScavenger implements Callback
 
       int globalTimeout = maxInactivity;
 
-      // With no open circuits the no-connections limit also applies, and the larger of it and the
+      // With no open circuits the no-connections limit also applies, and the smaller of it and the
       // inactivity limit is used.
       if (openCircuits == 0 && maxNoConnections != -1)
          if (globalTimeout == -1)
             globalTimeout = maxNoConnections;
          else
-            globalTimeout = Math.max(maxNoConnections, globalTimeout);
+            globalTimeout = Math.min(maxNoConnections, globalTimeout);
 
       if (DEBUG)
       {
@@ -477,7 +477,7 @@ public final class SessionScavenger implements Callback
 
       // end session logic
 
-      if (!hasActivity)
+      if (!hasActivity && !manual)
       {
          // Limits are in seconds and delta in milliseconds, so the limit is multiplied by 1000
          // before comparing.
