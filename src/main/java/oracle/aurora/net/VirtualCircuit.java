@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 import oracle.aurora.vm.OracleRuntime;
 
@@ -201,10 +202,16 @@ public class VirtualCircuit extends Socket
    public void pushBack(InputStream remaining)
       throws IOException
    {
-      // Only the bytes reported as available are pushed back; read may fill fewer than that.
+      // Only the bytes reported as available are read and pushed back.
       byte[] bytes = new byte[remaining.available()];
-      remaining.read(bytes);
-      pushBack(bytes);
+      int off = 0;
+      while (off < bytes.length)
+      {
+         int n = remaining.read(bytes, off, bytes.length - off);
+         if (n < 0) break;
+         off += n;
+      }
+      pushBack(off < bytes.length ? Arrays.copyOf(bytes, off) : bytes);
    }
 
 
