@@ -46,7 +46,7 @@ public class ExternalFile extends ExternalEntity  {
 
       // Only kind 0 gets a reader; other kinds return null.
       if (r == null && kind == 0) {
-        getStream();	// getReader uses a character stream.
+        getStream().close();	// getReader uses a character stream.
         r = new InputStreamReader(getStream());
       }
 
