@@ -132,7 +132,7 @@ public class  FileInterface implements CompilerInterface {
       ok = setDestDir(argv[argc + 1]);
       consume = 2;
     }
-    else if (arg.charAt(0) != '-') {
+    else if (arg.length() > 0 && arg.charAt(0) != '-') {
       // see if this a fully qualified class name.
       arg = arg.replace(File.separatorChar, '.');
       QName name = new QName(arg);
