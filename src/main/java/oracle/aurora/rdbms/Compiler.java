@@ -417,7 +417,7 @@ public class Compiler {
 		errorString = null;
 	} else
 	
-		msg = resolutionDriver.getNextError(index);
+		msg = resolutionDriver == null ? null : resolutionDriver.getNextError(index);
     
 	return msg == null ? null : new OracleString(msg+"\n");
   }
@@ -467,6 +467,7 @@ public class Compiler {
 	}
 	catch (IOException ex) {
 	  noteThrow(ex);
+	  return;
 	}
       }
       break;
@@ -479,8 +480,7 @@ public class Compiler {
     /* Call the parser code here */
     try
       {
-       // A failed BINARY conversion leaves utf8Source null, so this line throws and the exception
-       // is recorded in place of the earlier IOException.
+       // A failed BINARY conversion returns above, so the recorded IOException is kept.
        InputStream utf8Stream = utf8Source.getOracleStream();
        Reader readerForParser = new InputStreamReader(utf8Stream,"UTF8");
 	   String filename = className.toString();
