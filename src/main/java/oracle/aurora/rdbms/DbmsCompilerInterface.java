@@ -127,10 +127,11 @@ public class  DbmsCompilerInterface implements CompilerInterface {
        DbmsFinder( ClassHandle  handle) {
           this.handle = handle;
 		  try {
-	       // If this fails, referencedHandles stays null and find then throws
-	       // NullPointerException.
+	       // If this fails, referencedHandles is left empty and find searches only this
+	       // class and java/lang.
 	       referencedHandles = handle.referencedClassHandles();
 		  } catch (ObjectTypeChangedException ehe) {
+			  referencedHandles = new ClassHandle[0];
 			  ehe.printStackTrace();
 			  System.err.println( ehe.getMessage());
 		  } 
