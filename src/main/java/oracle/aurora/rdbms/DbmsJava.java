@@ -944,6 +944,17 @@ public static int initGetSourceChunks(String shortName, CHAR schemaName,
      if (h == null)
         return -1;
   }
+  if (sourceChunkStream != null)
+  {
+    try
+    {
+      sourceChunkStream.close();
+    }
+    catch (IOException e)
+    {
+    }
+    sourceChunkStream = null;
+  }
   try
   {
     // The new stream replaces sourceChunkStream, so later getSourceChunk calls read this object.
@@ -963,6 +974,17 @@ public static int initGetSourceChunks(String shortName, CHAR schemaName,
   }
   catch (IOException e)
   {
+    if (sourceChunkStream != null)
+    {
+      try
+      {
+        sourceChunkStream.close();
+      }
+      catch (IOException ce)
+      {
+      }
+      sourceChunkStream = null;
+    }
     return -1;
   }
 }
