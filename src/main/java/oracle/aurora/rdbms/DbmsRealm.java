@@ -219,6 +219,8 @@ public class DbmsRealm extends SessionRealm implements IdManager {
     int ownerNumber =
       Schema.lookupOwnerNumber(name, false, false, false, null);
       if (ownerNumber < 0) {
+        if (ownerNumber == -2) return theDynamicSchema;
+        if (ownerNumber == -3) return theLoginSchema;
         throw new NoSuchUserException(name.toString());
       }
       // See if it is currently interned locally.
