@@ -242,9 +242,10 @@ public class ExportSchemaObjects extends Object {
                     r = new java.io.InputStreamReader (in, enc);
                    
                // The writer is closed by copy(Reader, Writer) once the whole stream has been
-               // copied; nothing here closes the input.
+               // copied; the reader, and with it the input, is closed afterwards.
                java.io.Writer w = result.getCharacterOutputStream();
                copy(r, w);
+               r.close();
      }
 
      static void copy(Handle dd, oracle.sql.BLOB result)
@@ -258,6 +259,7 @@ public class ExportSchemaObjects extends Object {
        java.io.OutputStream w = result.getBinaryOutputStream();
        // Bytes are copied raw with no decoding; the output stream is closed when copying ends.
        copy(in, w);
+       in.close();
      }
 
      // Copies everything and closes the output.
