@@ -733,14 +733,12 @@ public abstract class Handle extends IUHandle
         byte[] bytes = this.getMD5();
         byte[] bits = new byte[128];
         byte b = 0;
-        for (int i=0; i<8; i++) {
+        for (int i=0; i<16; i++) {
             b = bytes[i];
-            for (int j=0; j<16; j++) {
-                // Byte i of the digest fills bits[i*16 .. i*16+15], lowest bit last, so only bytes
-                // 0..7 are read and each lands in 16 slots; the top 8 slots of every group come
-                // from the sign-extended shift, so a byte of 0x80 gives eight ones ahead of 1000
-                // 0000.
-                bits[(i+1)*16-j-1] = (byte) (b & 1);
+            for (int j=0; j<8; j++) {
+                // Byte i of the digest fills bits[i*8 .. i*8+7], lowest bit last, so all 16 bytes
+                // are read and each bit of the digest lands in exactly one slot.
+                bits[(i+1)*8-j-1] = (byte) (b & 1);
                 b >>= 1;
             }
         }
