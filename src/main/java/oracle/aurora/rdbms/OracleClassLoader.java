@@ -75,8 +75,9 @@ public final class OracleClassLoader extends IUClassLoader
     }
     catch (ObjectTypeChangedException e) 
     {
-      // If the lookup fails, refs stays null and refs.length below throws NullPointerException.
+      // If the lookup fails, no loader is assigned and null is returned.
       e.printStackTrace();
+      return null;
     }
 
     int refs_length = refs.length;
@@ -339,7 +340,7 @@ public final class OracleClassLoader extends IUClassLoader
      Return the equivalent for java.lang.ClassLoader.getSystemClassLoader(),
      a loader resolving against PUBLIC and SYS in the system schema. <p>
   */
-  public static ClassLoader getSystemClassLoader()
+  public static synchronized ClassLoader getSystemClassLoader()
   {
     if (theSystemClassLoader instanceof String)
     {
