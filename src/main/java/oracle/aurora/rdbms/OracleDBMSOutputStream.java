@@ -177,9 +177,9 @@ public class OracleDBMSOutputStream extends OutputStream
         put_line.setString(1, line);
         put_line.execute();
       }
-      // An exact end on a line boundary with a newline still needs an empty put_line to end the
+      // An empty piece with a newline still needs an empty put_line to end the
       // line.
-      if(yetToWrite == 0 && putline) {
+      if(size == 0 && putline) {
         if(put_line == null)
           put_line = conn.prepareCall("begin dbms_output.put_line (:1); end;");
         put_line.setString(1, "");
