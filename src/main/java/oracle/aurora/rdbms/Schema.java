@@ -408,7 +408,10 @@ public class Schema implements UniqueIdUser, PassphraseAuth,
     }
 
     public boolean authenticate(String passphrase)
-        throws NoSuchUserException, NoAuthenticationException { return true; }
+        throws NoSuchUserException, NoAuthenticationException {
+        // quoted, so that the name keeps its case
+        return new O3Authenticate('"' + getName() + '"').authenticate(passphrase);
+    }
 
     public boolean authenticate(String challenge, String response)
         throws BadRealmException, NoSuchUserException { return false; }
