@@ -148,11 +148,11 @@ class SecurityManagerImpl extends SecurityManager {
 	Handle callerHandle = ClassHandle.lookup(caller);
 	Handle targetHandle = ClassHandle.lookup(clazz);
 	if (callerHandle != null) {
-	    doCheck = callerHandle.equals(targetHandle);
+	    doCheck = !callerHandle.equals(targetHandle);
 	}
 	else
 	{
-	    doCheck = caller.getClassLoader() == clazz.getClassLoader();
+	    doCheck = caller.getClassLoader() != clazz.getClassLoader();
 	}
 
 	if (doCheck) {
