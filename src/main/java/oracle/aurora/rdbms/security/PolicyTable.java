@@ -170,8 +170,8 @@ class PolicyTable
 
     PolicyTableProxy proxy;
     
-    {
-      // Proxies are cached per schema and kept across refresh. This method is not synchronized.
+    synchronized (this) {
+      // Proxies are cached per schema and kept across refresh. The map is used under the table's lock.
       proxy = (PolicyTableProxy) proxies.get(schema);  
                                
       if (proxy == null)
@@ -829,9 +829,14 @@ class PolicyTable
           + " set status# = " + RowConstants.INACTIVE
           + " where " + KEY + " = " + key;
 
-        // A new Statement is created for each call and nothing here closes it.
+        // A new Statement is created for each call and closed once the update has run.
         statement = connection.createStatement();
-        statement.executeUpdate(update);
+        try {
+          statement.executeUpdate(update);
+        }
+        finally {
+          statement.close();
+        }
       }
       catch (SQLException ex) {
         noteError(ex);
@@ -857,7 +862,12 @@ class PolicyTable
         Statement statement ;
 
         statement = connection.createStatement();
-        statement.executeUpdate(update);
+        try {
+          statement.executeUpdate(update);
+        }
+        finally {
+          statement.close();
+        }
       }
       catch (SQLException ex) {
         noteError(ex);
@@ -882,7 +892,12 @@ class PolicyTable
         Statement statement ;
         statement = connection.createStatement();
 
-        statement.execute(del);
+        try {
+          statement.execute(del);
+        }
+        finally {
+          statement.close();
+        }
       }
       catch (SQLException ex) {
         noteError(ex);
@@ -936,6 +951,11 @@ class PolicyTable
       }
       catch (SQLException ex) {
         noteError(ex);
+        try {
+          statement.close();
+        }
+        catch (SQLException ex1) {
+        }
       }
       atRow = false;
     }
