@@ -135,6 +135,10 @@ public class VersionedObject {
 		sqlExecute("INSERT INTO "+tableName + " VALUES( "+ newVersion + ")");
 		prepared = true;
 	    } catch (SQLException ignore) {
+		try {
+		    sqlConnection.rollback();
+		} catch (SQLException ignored) {
+		}
 	    }
 	}
     }	
@@ -143,8 +147,9 @@ public class VersionedObject {
 	prepareForReplace();
 	if (prepared) {
 	    try {
+		createVersion(newVersion,newObject);
 		version = newVersion;
-		createVersion(version,newObject);
+		object = newObject;
 		// Older versions are dropped only if this session has not touched them, so readers here
 		// keep their version.
 		dropVersions(existingVersions().iterator());
