@@ -96,11 +96,14 @@ public class DebugProxy
                 if ( protocol_version[0] != 0 )
                     throw new Exception( "incompatible protocol" );
 
-                ++ proxy.agent_count;
+                int agent_number;
+                synchronized ( proxy ) {
+                    agent_number = ++ proxy.agent_count;
+                }
                 int agent_port = bridge_socket.getLocalPort();
                 String agent_password = makePassword( bridge_socket.getLocalPort() );
                 proxy.out.println
-                    ( "\nAgent Number:   " + proxy.agent_count
+                    ( "\nAgent Number:   " + agent_number
                      + "\nAgent Name:     " + agent_name
                      + "\nAgent Address:  " + agent_address
                      + "\nAgent Port:     " + agent_port
@@ -110,12 +113,13 @@ public class DebugProxy
                      + "\nProxy Address:  " + proxy.proxy_address
                      + "\nProxy Port:     " + proxy.proxy_port
                      );
-                error_source = "Agent Number " + proxy.agent_count;
+                error_source = "Agent Number " + agent_number;
                 if ( proxy.command_line != null
                      && proxy.command_line.length > 1
                     ) {
-                    proxy.command_line[proxy.command_line.length - 1] = agent_password;
-                    proxy.runtime.exec( proxy.command_line );
+                    String[] command = (String[]) proxy.command_line.clone();
+                    command[command.length - 1] = agent_password;
+                    proxy.runtime.exec( command );
                 }
                 debug_socket = bridge_socket.accept();
 
