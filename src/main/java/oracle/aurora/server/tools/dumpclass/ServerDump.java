@@ -29,6 +29,7 @@ public class ServerDump {
     } catch (SecurityException se) {
       return output_file_name + " Security Exception: " + se.getMessage();
     }
+    try {
     ObjectDumper ob;
     try {
       ob = new ObjectDumper(class_name, schema_name,obout, 29);
@@ -43,6 +44,12 @@ public class ServerDump {
       return "ObjectDumper IOException: " + ioe.getMessage();
     }
     return null;
+    } finally {
+      try {
+        obout.close();
+      } catch (IOException ioe) {
+      }
+    }
   }
 
   public static String dumpClassToFile(String class_name, String output_file_name)  
