@@ -111,6 +111,8 @@ class ClassFileReader
     case 3:
     case 4:
     case 12:
+    case 17:
+    case 18:
       skipBytes(4);
       break;
     case 5:
@@ -120,7 +122,13 @@ class ClassFileReader
       // the returned value as the next slot to read.
       ++ndx;
       break;
+    case 15:
+      skipBytes(3);
+      break;
     case 8:
+    case 16:
+    case 19:
+    case 20:
       skipBytes(2);
       break;
     case 1:
