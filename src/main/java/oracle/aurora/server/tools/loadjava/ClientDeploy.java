@@ -95,10 +95,16 @@ class ClientDeploy extends SchemaObject
 	  OutputStream blobOut = blob.getBinaryOutputStream();
 
 	  // Copy the file bits.
-	  new IOCopy().copy(blobOut, input);
-	  // The BLOB stream is closed before deploy_copy runs, so all copied bytes are written into
-	  // the BLOB first.
-	  blobOut.close();
+	  try
+	    {
+	      new IOCopy().copy(blobOut, input);
+	    }
+	  finally
+	    {
+	      // The BLOB stream is closed before deploy_copy runs, so all copied bytes are written into
+	      // the BLOB first.
+	      blobOut.close();
+	    }
 	
 	  // Hand the BLOB to dbms_java.deploy_copy.
 	  String copySQL = 
