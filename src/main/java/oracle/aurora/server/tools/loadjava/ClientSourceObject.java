@@ -116,7 +116,7 @@ class ClientSourceObject extends ClientSchemaObject {
  
     // The LOB is released whether or not the DDL steps above succeeded.
     finishedWithLob();
-    return true;
+    return ok;
   }
 
 
