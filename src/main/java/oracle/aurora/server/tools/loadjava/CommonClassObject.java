@@ -37,8 +37,13 @@ class CommonClassObject extends Base {
                                        null, classObject);
     
     try {
-      Raw.Class raw = new Raw.Class(in);
-      in.close();
+      Raw.Class raw;
+      try {
+        raw = new Raw.Class(in);
+      }
+      finally {
+        in.close();
+      }
 
       Dig dig = new Dig(raw);
 
