@@ -315,7 +315,13 @@ public class Deploy {
       }
 
       n = (hi << 8) + lo;
-      blobIn.read(buffer, 0, n);
+      int off = 0;
+      while (off < n) {
+        int r = blobIn.read(buffer, off, n - off);
+        if (r < 0)
+          throw new IOException("BLOB stream ended prematurely");
+        off += r;
+      }
     }
     finally {
       blobIn.close();
@@ -331,6 +337,7 @@ public class Deploy {
    */
   public static void main (String argv[]) throws Exception {
     InputStream in = new FileInputStream(argv[0]);
+    try {
     String outputFile = argv[1];
     
     BLOB out[] = new BLOB[1]; 
@@ -341,18 +348,23 @@ public class Deploy {
 
     byte[] buffer = new byte[BUFFER_SIZE];
     OutputStream blobOut = blob.getBinaryOutputStream();
-    
+    try {
     int n = in.read(buffer);
 
     while (n > 0) {
       blobOut.write(buffer, 0, n);
       n = in.read(buffer);
     }
-    blobOut.close();
+    }
+    finally {
+      blobOut.close();
+    }
 
     copy(blob);
-
-    in.close();
+    }
+    finally {
+      in.close();
+    }
   }
 
 }
