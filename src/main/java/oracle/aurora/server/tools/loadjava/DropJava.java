@@ -195,7 +195,8 @@ public class DropJava implements LoadJavaConstants {
     void drop(File file, DropJavaOptions opts) {
         try {
             FileInputStream in = new FileInputStream(file);
-            drop(in, file.getPath(), opts);
+            try { drop(in, file.getPath(), opts); }
+            finally { in.close(); }
         }
         catch (IOException ex) {
             // If the file cannot be opened, the error is reported and the path is still dropped by
@@ -374,9 +375,8 @@ public class DropJava implements LoadJavaConstants {
         // Dotted names are also tried in slash form; for example a.b.C is also tried as a/b/C.
         String slashName = name.replace('.', '/');
         if (!name.equals(slashName)) {
-            // This assignment replaces the earlier result, so found reflects only the slash-form
-            // lookups from here on.
-            found = tryDrop(29, slashName, opts);
+            // The slash-form lookups are combined with the earlier result.
+            found = tryDrop(29, slashName, opts) || found;
             found = tryDrop(28, slashName, opts) || found;
         }
         // When nothing was found, an error object clears any stale MD5 entries and reports the
