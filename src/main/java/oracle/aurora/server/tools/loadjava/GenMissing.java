@@ -210,8 +210,11 @@ public  class GenMissing
       try {
         OutputStream fOut = ioCopy.toBuffered(new FileOutputStream(jarName));
         ZipOutputStream jar = new ZipOutputStream( fOut );
-        generateAll( jar );
-        jar.close();
+        try {
+          generateAll( jar );
+        } finally {
+          jar.close();
+        }
       } catch ( IOException ioex ){
         err(ioex,mkMsg.m("creating jar: {0}",jarName) );
       }
@@ -474,7 +477,11 @@ public  class GenMissing
   void addKnown( String fileName ){
     try {
       Reader r = new InputStreamReader( ioCopy.toBuffered(new FileInputStream( fileName )) );
-      addKnown( r );
+      try {
+        addKnown( r );
+      } finally {
+        r.close();
+      }
     } catch ( IOException ioex ){
       err(ioex,mkMsg.m("reading known classes from {0}",fileName));
     }
@@ -529,7 +536,11 @@ public  class GenMissing
         String name = classifier.transformName( what );
         File file = classifier.mkFile(what);
         InputStream in = ioCopy.toBuffered(new FileInputStream( file ));
-        add( name, in );
+        try {
+          add( name, in );
+        } finally {
+          in.close();
+        }
       } else if ( classifier.isJarFile(what) ){
         File file = classifier.mkFile(what);
         InputStream in = new FileInputStream(file);
@@ -651,7 +662,7 @@ public  class GenMissing
 
         // classReference must run before methodReference. A class found to exist is then already
         // in existsSet, and its methods are not recorded.
-        classReference( pool.getDeclaringClass(xConstant) );
+        classReference( stripArray( pool.getDeclaringClass(xConstant) ) );
         methodReference( pool.getDeclaringClass(xConstant), pool.getNameOfRef(xConstant), pool.getDescriptorOfRef(xConstant) );
         break;
       case Raw.INTERFACE_METHOD:
