@@ -265,6 +265,7 @@ class IsClassDifferentImpl
     // Beware that this log-in does not do operating system authentication. 
     conn = DriverManager.getConnection
       ("jdbc:oracle:thin:" + username_password + database);
+    try {
     // With auto-commit off, work on this connection is committed only by the commit at the end of
     // run.
     conn.setAutoCommit(false);
@@ -307,7 +308,9 @@ class IsClassDifferentImpl
 	}
 
     conn.commit();
-    conn.close();
+    } finally {
+      conn.close();
+    }
   }
 
 }
