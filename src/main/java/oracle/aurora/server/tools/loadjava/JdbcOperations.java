@@ -199,8 +199,8 @@ class JdbcOperations
 		grantee));
 
     schemaObject.getSchema();
-    // The object name goes through DDLName and is quoted, while grantee is inserted as given.
-    String sql = "REVOKE EXECUTE ON " + DDLName(schemaObject) + " FROM " + grantee;
+    // The object name goes through DDLName and is quoted, and grantee is double-quoted too.
+    String sql = "REVOKE EXECUTE ON " + DDLName(schemaObject) + " FROM " + doubleQuote(grantee);
     
     return executeDDL(sql, "revoking execute from " + grantee);
   }  
@@ -268,11 +268,11 @@ class JdbcOperations
     try {
       Statement stmt = null;
       try {
-	// The synonym and its target share the same quoted name, for example "pkg/Foo" for "pkg/Foo".
+	// The synonym takes the quoted name and its target the DDL name, for example "pkg/Foo" for "SCOTT"."pkg/Foo".
 	stmt = conn.createStatement();	
 	stmt.execute
 	  ("create public synonym " + doubleQuote(classname) + 
-	   " for " + doubleQuote(classname));
+	   " for " + DDLName(schemaObject));
       } finally {
 	if (stmt != null) stmt.close();
       }
@@ -368,7 +368,8 @@ class JdbcOperations
     } catch (SQLException sqlex) {
       String when = mkMsg.m("checking for existence of user {0}", user);
       err(sqlex, when);
-      closeStatement(stmt, when);
+    } finally {
+      closeStatement(stmt, mkMsg.m("checking for existence of user {0}", user));
     }
     return exists;
   }
