@@ -452,7 +452,11 @@ public class LoadJava implements LoadJavaConstants {
   void add(File file) {
     try {
       FileInputStream in = new FileInputStream(file);
-      add(in, file.getPath());
+      try {
+	add(in, file.getPath());
+      } finally {
+	in.close();
+      }
     } catch (IOException ex) {
       // A file that cannot be opened gets an error object. A SecurityException is only reported
       // and adds nothing.
@@ -555,13 +559,21 @@ public class LoadJava implements LoadJavaConstants {
       try {
 	msg(mkMsg.m("writing  : jar {0}", jarName));
 	FileOutputStream out = new FileOutputStream(jarName);
-	ZipOutputStream jarFile = new ZipOutputStream(out);
-	gen.generateAll(jarFile);
-	// The zip is closed before it is read back so that its central directory has been written.
-	jarFile.close();
-	out.close();
-	add(JARFILE, new FileInputStream(jarName),
-	    jarName, myOpts);
+	try {
+	  ZipOutputStream jarFile = new ZipOutputStream(out);
+	  gen.generateAll(jarFile);
+	  // The zip is closed before it is read back so that its central directory has been written.
+	  jarFile.close();
+	} finally {
+	  out.close();
+	}
+	FileInputStream jarIn = new FileInputStream(jarName);
+	try {
+	  add(JARFILE, jarIn,
+	      jarName, myOpts);
+	} finally {
+	  jarIn.close();
+	}
       } catch (IOException ioex) {
 	err(ioex, mkMsg.m("generating {0}", jarName));
       }
