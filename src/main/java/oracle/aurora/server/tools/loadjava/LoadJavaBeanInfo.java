@@ -583,7 +583,7 @@ class LoadJavaBeanInfo extends SimpleBeanInfo {
    * Returns a fixed string. Nothing in this class derives it from getBeanClass().
    */
   public static String getBeanClassName() {
-    return "oracle.aurora.server.tools.LoadJava";
+    return "oracle.aurora.server.tools.loadjava.LoadJava";
   }
 
   /**
