@@ -72,10 +72,14 @@ class LoadJavaVersion extends Base
     try {
       CallableStatement stmt = conn.prepareCall(
         "{? = call dbms_java_loadjava.version()}");
-      stmt.registerOutParameter(1, Types.INTEGER);
-      stmt.execute();
-      version = stmt.getInt(1);
-      stmt.close();
+      try {
+        stmt.registerOutParameter(1, Types.INTEGER);
+        stmt.execute();
+        version = stmt.getInt(1);
+      }
+      finally {
+        stmt.close();
+      }
     }
     catch (SQLException ignore)
     {
