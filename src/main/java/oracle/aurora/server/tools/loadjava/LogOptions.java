@@ -136,7 +136,10 @@ PrintWriter getWriter()
 
 void reset()
 {
-   // Drops the writer without flushing or closing it; the next getWriter builds a new one.
+   // Flushes and drops the writer without closing it; the next getWriter builds a new one.
+   if (writer != null)
+      writer.flush();
+
    writer = null;
 }
 
