@@ -112,10 +112,9 @@ void read(Reader in) throws IOException
        {
            String pattern = t.sval;
            Vector vLine = new Vector();
-           // Stops at end of line or EOF. Quoted strings are not TT_WORD, so a quoted token ends
-           // the line's options early.
+           // Stops at end of line or EOF. Quoted strings are taken as option words too.
            for (int w = t.nextToken();
-                    w == StreamTokenizer.TT_WORD;
+                    w == StreamTokenizer.TT_WORD || w == '"';
                     w = t.nextToken())
            {
                vLine.addElement(t.sval);
