@@ -447,9 +447,12 @@ abstract class SchemaObject extends Base
   // The MD5 checksum of this file
   byte[] getNewMD5() {
     try {
-      // Passing a null stream (no data) throws a NullPointerException from MD5OfStream, not an
-      // IOException.
-      byte[] result = MD5OfStream(getRepeatableInputStream());
+      // With no data (no stream) there is no MD5, so null is returned.
+      InputStream in = getRepeatableInputStream();
+      if (in == null) {
+        return null;
+      }
+      byte[] result = MD5OfStream(in);
       return result;
     }
     catch (IOException ioex) {
