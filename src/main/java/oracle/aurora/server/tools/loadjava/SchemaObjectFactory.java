@@ -173,6 +173,9 @@ class SchemaObjectFactory implements LoadJavaConstants {
       FileInputStream in = new FileInputStream(argv[2]);
 
       SchemaObject s = factory.mk(type, name, in);
+      if (s == null) {
+        return;
+      }
       // Cached bytes are dropped between the phases, and process2 does not reread them.
       s.process1();
       s.resetBytes();
