@@ -153,6 +153,7 @@ abstract class ServerSchemaObject extends SchemaObject {
 	  
 	  }catch(java.io.IOException ioex){
 	    err(ioex, mkMsg.m("converting {0} to UTF8 ", toString()));  
+	    return false;
 	  }
 	}
 	
