@@ -160,7 +160,7 @@ class ToolLog {
       count++;
       next = next.getNextException();
     }
-    if (count>100) {
+    if ((count>=100) && (next != null) && (!found)) {
       System.out.println("loop in SQLException next chain");
       int x = 0;
       SQLException s = ex;
