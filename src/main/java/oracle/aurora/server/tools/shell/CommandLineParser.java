@@ -123,7 +123,7 @@ public class CommandLineParser
 	  return (token + parseQuotedString());	
 	} catch (NoSuchElementException nse1) {
 	  print( NEWLINE_PROMPT );
-	  parser = new StringTokenizer( input.readLine(), QUOTE, true );
+	  parser = new StringTokenizer( readContinuationLine(), QUOTE, true );
 	  return (token+NEW_LINE+parseQuotedString());
 	}
       }
@@ -141,7 +141,7 @@ public class CommandLineParser
 	// last character of line is back slash. Read new line.
 	token = token.substring(0,token.length()-1);
 	print( NEWLINE_PROMPT );
-	parser = new StringTokenizer( input.readLine(), SPACE, true );
+	parser = new StringTokenizer( readContinuationLine(), SPACE, true );
 	try {
 	  return token = parse(parser.nextToken( SPACE ));
 	} catch (NoSuchElementException e) {
@@ -231,7 +231,7 @@ public class CommandLineParser
       print( NEWLINE_PROMPT );
       // No text remained after the opening quote, so the string continues on the next line, joined
       // with a newline.
-      parser = new StringTokenizer( input.readLine(), QUOTE, true );
+      parser = new StringTokenizer( readContinuationLine(), QUOTE, true );
       return NEW_LINE+parseQuotedString();
     }
 
@@ -247,7 +247,7 @@ public class CommandLineParser
     } catch (NoSuchElementException e) {
       // no closing quote on this line ==> EOLN ==> new line read
       print( NEWLINE_PROMPT );
-      parser = new StringTokenizer( input.readLine(), QUOTE, true );
+      parser = new StringTokenizer( readContinuationLine(), QUOTE, true );
       return (token+NEW_LINE+parseQuotedString());
     }
 
@@ -262,6 +262,15 @@ public class CommandLineParser
       }
     }
     return token;
+  }
+
+  /** Reads a continuation line; the end of input gives an EOFException. */
+  private String readContinuationLine() throws IOException {
+    String line = input.readLine();
+    if (line == null) {
+      throw new EOFException();
+    }
+    return line;
   }
 
   private void print(String msg) {
