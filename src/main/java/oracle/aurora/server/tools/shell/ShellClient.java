@@ -238,7 +238,14 @@ public class ShellClient extends ToolImpl {
     }
     BufferedReader inputStream = 
       new BufferedReader(new InputStreamReader(file), 1);
-    invokeBatch(inputStream, args);
+    try {
+      invokeBatch(inputStream, args);
+    } finally {
+      try {
+        file.close();
+      } catch (IOException e) {
+      }
+    }
   }
 
   public void invokeBatch(BufferedReader in, String[] args) 
