@@ -38,6 +38,17 @@ public class ShellStoredProc
     return result;
   }
 
+  private static String fit_utf(String s) {
+    int len = 0;
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      len += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+      if (len > 65535)
+        return s.substring(0, i);
+    }
+    return s;
+  }
+
   private void do_receive_command(byte[] bytes) {
     try {
 
@@ -86,9 +97,8 @@ public class ShellStoredProc
 
         ByteArrayOutputStream reply_bytes = new ByteArrayOutputStream();
         DataOutputStream outStream = new DataOutputStream(reply_bytes);
-        // writeUTF fails for encoded text beyond 65535 bytes; the IOException is caught below, and
-        // no new reply is stored.
-        outStream.writeUTF(command_output.toString());
+        // writeUTF fails for encoded text beyond 65535 bytes, so the output is cut to fit that limit.
+        outStream.writeUTF(fit_utf(command_output.toString()));
 
         outStream.flush();
         outStream.close();
