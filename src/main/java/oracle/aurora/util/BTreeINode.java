@@ -650,8 +650,8 @@ class BTreeINode extends BTreeNode {
         // A row lands in one of the two leaves next to the separator, so no internal node grows
         // directly. Equal keys go right, unless the left leaf is smaller or the random tie-break
         // sends them left.
-        if (probeContext.comparison >= 0
-            && l.size >= r.size && (l.size != r.size || !tree.random())) {
+        if (probeContext.comparison > 0 || (probeContext.comparison == 0
+            && l.size >= r.size && (l.size != r.size || !tree.random()))) {
             // indeed insert to the right
             r.insert(row, 0);   // Insert new row
             r.checkIfFull();    // Check if inserting caused fullness one level down.
