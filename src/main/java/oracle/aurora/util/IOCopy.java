@@ -102,10 +102,10 @@ public class IOCopy {
   }
 
   public byte[] toEncoded(Reader r, int size) throws IOException {
-    // Reserves 3 bytes per char as a buffer hint, e.g. 3072 for size 1024. A null encoding would
-    // fail in the OutputStreamWriter constructor.
+    // Reserves 3 bytes per char as a buffer hint, e.g. 3072 for size 1024. A null encoding
+    // uses the platform default charset.
     ByteArrayOutputStream w = new ByteArrayOutputStream(3*size);
-    OutputStreamWriter out = new OutputStreamWriter(w, encoding);
+    OutputStreamWriter out = encoding == null ? new OutputStreamWriter(w) : new OutputStreamWriter(w, encoding);
     copy(out,r);
     out.close();
     return w.toByteArray();
