@@ -47,4 +47,9 @@ public class IndentPrintWriter extends PrintWriter {
     for (int x = off; x < off + len; x++)
       write(s.charAt(x));
   }
+
+  public void println() {
+    super.println();
+    atLineStart = true;
+  }
 }
