@@ -65,10 +65,13 @@ public class JarUtil
       byte[] buf = new byte[1024];
       InputStream is = new BufferedInputStream(new FileInputStream(file));
       int read;
-      while((read = is.read(buf, 0, buf.length)) != -1) {
-	zos.write(buf, 0, read);
+      try {
+        while((read = is.read(buf, 0, buf.length)) != -1) {
+	  zos.write(buf, 0, read);
+        }
+      } finally {
+        is.close();
       }
-      is.close();
     }
     zos.closeEntry();
   }
@@ -91,6 +94,7 @@ public class JarUtil
     String name = null;
     FileOutputStream out = new FileOutputStream(jarFile);
     ZipOutputStream zos = new ZipOutputStream(out);
+    try {
 
     // The manifest is written first, ahead of every file entry.
     if (manifest != null) {
@@ -107,11 +111,15 @@ public class JarUtil
       // "/a/b/c" give "b/c". Without a parent, name stays null and addFile derives the name from
       // the path.
       if (parent != null) {
-	name = entryName(files[i].substring(parent.length() + 1));
+	name = entryName(files[i].substring(parent.endsWith(File.separator) ?
+					    parent.length() : parent.length() + 1));
       }
       addFile(zos, new File(files[i]), name);
     }
     zos.close();
+    } finally {
+      out.close();
+    }
   }
   
   /**
@@ -279,7 +287,11 @@ public class JarUtil
   {
     FileInputStream fis = new FileInputStream(jarFile);
     BufferedInputStream bis = new BufferedInputStream(fis);
-    return(getResourceFromJar(new ZipInputStream(bis), name));
+    InputStream is = getResourceFromJar(new ZipInputStream(bis), name);
+    if (is == null) {
+      fis.close();
+    }
+    return(is);
   }
 
 
@@ -331,13 +343,16 @@ public class JarUtil
       byte[] b = new byte[512];
       int read;
 
+      try {
       while ((read = zis.read(b, 0, b.length)) != -1) {
 	os.write(b, 0, read);
       }
       // Each entry's file is written in full before the next entry is read; the same stream
       // carries all entries.
       zis.closeEntry();
-      os.close();
+      } finally {
+        os.close();
+      }
 
     } else {
 
@@ -408,7 +423,11 @@ public class JarUtil
   unjar(File jarFile, File directory) throws IOException
   {
     FileInputStream fis = new FileInputStream(jarFile);
-    extract(new BufferedInputStream(fis), directory);
+    try {
+      extract(new BufferedInputStream(fis), directory);
+    } finally {
+      fis.close();
+    }
   }
 
   /**
