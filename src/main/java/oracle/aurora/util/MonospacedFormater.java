@@ -54,8 +54,10 @@ public class MonospacedFormater {
     protected void init()
     {
 	intFormat.setMaximumIntegerDigits(intWidth);
+	intFormat.setGroupingUsed(false);
 
 	doubleFormat.setMaximumIntegerDigits(intWidth);
+	doubleFormat.setGroupingUsed(false);
 	doubleFormat.setMaximumFractionDigits(deciWidth);
 	// Setting the minimum to the same width keeps trailing zeros, so every double has exactly
 	// deciWidth fraction digits.

@@ -23,7 +23,7 @@ class MonospacedFormaterTest {
             Locale.setDefault(locale);
         }
         String nl = System.lineSeparator();
-        assertEquals("  formatted  int:   12,345" + nl
+        assertEquals("  formatted  int:    12345" + nl
                      + "formatted double:        3.142" + nl, bytes.toString());
     }
 }
