@@ -138,9 +138,9 @@ public class OrderedCollection {
 
     public Object elementAt(int idx) 
     {
-        // The check lets idx equal size through, so elementAt(size) returns whatever slot follows
-        // the last element.
-        if (idx > size || idx < 0)
+        // The check rejects any idx outside 0 to size - 1, so elementAt(size) raises an error
+        // rather than reading the slot that follows the last element.
+        if (idx >= size || idx < 0)
             referenceError(idx);
         return data[(first + idx) % data.length];
     }
@@ -162,7 +162,7 @@ public class OrderedCollection {
 
     public Object setElementAt(Object obj, int idx) 
     {
-        if (idx > size)
+        if (idx >= size || idx < 0)
             referenceError(idx);
 	// Maps a logical index to its physical slot. For example, with first 8 and length 10, index 3
 	// is slot 1.
