@@ -113,7 +113,7 @@ public class ParamBlock
 	System.out.println();
 
 	for (int idx = 0; idx < args.length; idx++) {
-	    int fidx = findField(args[idx].substring(1), fields);
+	    int fidx = args[idx].length() == 0 ? -1 : findField(args[idx].substring(1), fields);
 
 	    if (fidx < 0) {
 		if (!args[idx].equals("-help"))
