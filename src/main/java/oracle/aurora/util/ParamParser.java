@@ -12,8 +12,8 @@ public class ParamParser
     */
    static boolean alreadyInQuotedParam = false;
    /**
-    * Static: after the first -classpath/-addclasspath pair in the process, every later one is
-    * merged into that first slot.
+    * Reset by each parseArgs call: after the first -classpath/-addclasspath pair in a call, every
+    * later one is merged into that first slot.
     */
    static boolean firstClasspathEntry = true;
    int classpathIndex = 0;
@@ -32,6 +32,7 @@ public class ParamParser
 	// At least five slots are kept, but only indices below args.length are ever filled; the rest
 	// stay null and are dropped below.
 	String[] tmpArray = new String[ (args.length > 5 ) ? args.length : 5 ];
+	firstClasspathEntry = true;
         for (int i=0;i<args.length;i++) {
 	   if ((args[i].equalsIgnoreCase("-classpath") || 
 		args[i].equalsIgnoreCase("-addclasspath")) && ((i+1) < args.length) ) {
@@ -141,10 +142,11 @@ public class ParamParser
 	if (!alreadyInQuotedParam) {
 	    // A single arg wrapped in matching quotes is re-quoted with double quotes whatever quote
 	    // it used.
-	    if ( ( arg.startsWith("`") && arg.endsWith("`")) ||
+	    if ( arg.length() > 1 && (
+		 ( arg.startsWith("`") && arg.endsWith("`")) ||
 		 ( arg.startsWith("'") && arg.endsWith("'")) ||
 		 ( arg.startsWith("\"") && arg.endsWith("\""))
-		) {
+		) ) {
 	     return new StringBuffer()
 	       .append("\"")
 	       .append(arg.substring(1,arg.length()-1))
