@@ -389,6 +389,11 @@ static class ProducerThread extends Thread {
 	    owner.producerClosed = true;
 	    owner.errorException = ex;
 	}
+	finally {
+	    synchronized (owner.lock()) {
+		owner.lock().notify();
+	    }
+	}
     }
     
     private final ProducerConsumer owner;
@@ -412,6 +417,7 @@ public static void main(String[] argv) {
 	    System.out.println("writeTo " + out);
 	    try {
 		InputStream in = new FileInputStream(argv[0]);
+		try {
 		byte[] buffer = new byte[4000];
 		// Request sizes vary from 0 to 3998 bytes to exercise partial chunks.
 		int n = in.read(buffer, 0, random.nextInt(3999));
@@ -433,6 +439,9 @@ public static void main(String[] argv) {
 		}
 		System.out.println("Producer done");
 		out.close();
+		} finally {
+		in.close();
+		}
 	    }
 	    catch (IOException e) {
 		e.printStackTrace();
@@ -449,6 +458,7 @@ public static void main(String[] argv) {
 		// Read in bulk 80% of the time, otherwise
 		// with calls to read(), a byte at a time
 		OutputStream out = new FileOutputStream(argv[1]);
+		try {
 		byte[] buffer = new byte[4000];
 		System.out.println("Consumer reading ");
 		int n = r(in, buffer);
@@ -460,7 +470,9 @@ public static void main(String[] argv) {
 		    n = r(in, buffer);
 		}
 		System.out.println("Consumer done");
+		} finally {
 		out.close();
+		}
 	    }
 	    catch (IOException e) {
 		e.printStackTrace();
