@@ -22,9 +22,9 @@ public class QObjectInputStream extends DataInputStream
     { super(in); buf = new byte[initialBufSize]; bais = new ByteArrayInputStream(buf); din = new DataInputStream(bais); sizeBytes = new byte[4]; }
 
   /**
-   * Only bais changes; din still reads the earlier stream.
+   * Replaces bais and din so that both read the supplied bytes.
    */
-  public void setBuf(byte[] buf, int bStart, int bLength) { bais = new ByteArrayInputStream(buf, bStart, bLength); }
+  public void setBuf(byte[] buf, int bStart, int bLength) { bais = new ByteArrayInputStream(buf, bStart, bLength); din = new DataInputStream(bais); }
   
   protected void readAll(byte[] buf, int bLength) throws java.io.IOException
   {
