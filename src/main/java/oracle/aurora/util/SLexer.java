@@ -3,6 +3,7 @@ package oracle.aurora.util;
 import java.io.IOException;
 import java.io.PushbackReader;
 import java.io.Reader;
+import java.util.Arrays;
 
 class SLexer {
 
@@ -82,8 +83,11 @@ class SLexer {
 	bufSize = 1;
 	buf[0] = first;
 	int t = 0;
-	// Identifiers longer than 512 chars overflow buf.
+	// buf grows as needed to hold long identifiers.
 	while (thunk.isIdent((char)(t = reader.read()))) {
+	    if (bufSize == buf.length) {
+		buf = Arrays.copyOf(buf, buf.length * 2);
+	    }
 	    buf[bufSize++] = (char)t;
 	}
 	// The char that ended the identifier is pushed back for the next lexan call.
