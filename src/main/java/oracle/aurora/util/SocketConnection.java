@@ -60,7 +60,9 @@ public class SocketConnection {
   static int nOpen = 0;
 
   protected void init (Socket s, int timeout) throws IOException {
-    ++nOpen;
+    synchronized (SocketConnection.class) {
+      ++nOpen;
+    }
     socket = s;
     // A timeout of -1 leaves the socket's own read timeout unchanged; any other value is passed to
     // setSoTimeout.
@@ -82,7 +84,7 @@ public class SocketConnection {
     outstream.flush();
   }
 
-  public static int nOpenSockets () {
+  public static synchronized int nOpenSockets () {
     return nOpen;
   }
 
@@ -91,11 +93,16 @@ public class SocketConnection {
    * output stream is then null.
    */
   public void close () throws IOException {
-    flush();
-    socket.close();
-    instream = null;
-    outstream = null;
-    --nOpen;
+    try {
+      flush();
+    } finally {
+      socket.close();
+      instream = null;
+      outstream = null;
+      synchronized (SocketConnection.class) {
+        --nOpen;
+      }
+    }
   }
 
   public Socket getSocket () {
