@@ -35,6 +35,7 @@ public class StreamConnector extends Thread {
          if (foo<0)
            throw new IOException();
          dest.write(foo);
+         foo = -1;
          dest.flush();
        }
        // Pauses between polls so an idle "in" connector does not spin.
@@ -45,7 +46,7 @@ public class StreamConnector extends Thread {
    }
    catch (IOException _e) {
      try {
-       // Writes the last byte read once more before the final flush.
+       // Writes a byte read but not yet written before the final flush.
        if (foo >= 0)
          dest.write(foo);
        dest.flush();
