@@ -85,6 +85,7 @@ public final class StreamUtils
     int total = 0, read;
     byte [] buf = new byte[BUFF_SIZE];
 
+    try {
     while ((read = src.read(buf)) != -1)
     {
       // Zero-length reads wait and retry, so a source that keeps returning zero makes this loop
@@ -103,7 +104,9 @@ public final class StreamUtils
         total += read;
       }
     }
-    src.close();
+    } finally {
+      src.close();
+    }
     if (complete)
       dst.close();
     return total;
