@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.SequenceInputStream;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -20,7 +20,7 @@ public class TableReader extends InputStreamReader {
 
   public TableReader (Connection connection, String tableName)
     throws IOException {
-    super(inputStreamFor(connection, tableName));
+    super(inputStreamFor(connection, tableName), "UTF-8");
   }
 
   private static IOException convert (SQLException ex) {
@@ -44,7 +44,7 @@ public class TableReader extends InputStreamReader {
       query = stmt.executeQuery();
       Vector rows = new Vector();
       while (query.next())
-        rows.add(new StringBufferInputStream(query.getString(1)));
+        rows.add(new ByteArrayInputStream(query.getString(1).getBytes("UTF-8")));
       // No rows gives an empty stream rather than an error.
       return new SequenceInputStream(rows.elements());
     } catch (SQLException ex) {
