@@ -227,6 +227,7 @@ public class TableWriter extends Writer implements Callback {
       r.next();
       id = r.getInt(1);
     } catch (SQLException ex) {
+      throw ex;
     } finally {
       if (stmt != null)
         stmt.close();
