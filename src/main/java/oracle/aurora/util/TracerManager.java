@@ -119,14 +119,16 @@ public class TracerManager {
   *
   */
   public static void removeTracer( Tracer t) {
-    // An unknown name is ignored; the empty Vector only avoids a null check. Empty entries stay in
-    // the table.
+    // An unknown name is ignored; the empty Vector only avoids a null check. An emptied entry
+    // stays in the table only while its tracing is on.
     Vector v = (Vector)tracerTable.get( t.getName() ); 
     
     if( v == null)
       v = new Vector(1);
 
     v.removeElement( t );
+    if (v.size() == 0 && !t.isTracing())
+      tracerTable.remove( t.getName() );
   }
 
   /**
@@ -140,7 +142,7 @@ public class TracerManager {
   * <li>looks for all Tracers called nameList and sets their tracing value.
   * </ul>
   * <p>
-  * Names will be registered if they do not already exist.
+  * Names switched on are registered if they do not already exist.
   *
   * @param nameList A simple space delimited list of names.
   * @param flag The boolean flag for tracing.
@@ -169,22 +171,24 @@ public class TracerManager {
           return;
        }
 
-     // Turning on an unknown name leaves an empty entry, which addTracer treats as enabled. Note
-     // this happens even when flag is false.
+     // Turning on an unknown name leaves an empty entry, which addTracer treats as enabled.
+     // Turning it off removes any such entry.
      String nameArray[] = TypeUtil.stringToArray( nameList, " ");
      for (int i=0; i<nameArray.length; i++) {
         Vector v = (Vector)tracerTable.get( nameArray[i]);
-        if( v != null ){
+        if( v != null && v.size() != 0 ){
           for (int j=0; j<v.size(); j++) {
 	    // Set Tracer instances
             Tracer t = (Tracer)v.elementAt(j);
             t.setTracing( flag);
 	  }
         }
-    else {
+    else if (flag) {
           v = new Vector();
     	  tracerTable.put( nameArray[ i], v);
     	}
+        else
+          tracerTable.remove( nameArray[ i]);
      }
    }
 }
