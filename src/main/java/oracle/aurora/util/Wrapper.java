@@ -50,6 +50,7 @@ public class Wrapper
         System.out.println("Wrapper caught InterruptedException - ignoring...");
       } catch(IOException e) {
         System.out.println("Wrapper caught IOException - ignoring...");
+        throw new RuntimeException(e);
       }
     }
 }
