@@ -53,7 +53,7 @@ public class Descriptor {
 	 */
 	public boolean isMethod() {
 		// Only the first character decides between method and field parsing.
-		return descriptor != null && descriptor.charAt(0) == '(';
+		return descriptor != null && descriptor.length() > 0 && descriptor.charAt(0) == '(';
 	}
 
 	/**
