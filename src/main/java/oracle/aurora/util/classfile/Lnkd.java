@@ -646,7 +646,8 @@ public class ConstantPool
 	 */
 		Constant
 		resolveMethod(boolean isInterface, Constant cc, String name, String descriptor) {
-		Constant clazz = classOrError(cc, JVM_CONSTANT_Methodref);
+		int kind = isInterface ? JVM_CONSTANT_InterfaceMethodref : JVM_CONSTANT_Methodref;
+		Constant clazz = classOrError(cc, kind);
 		Constant result;
 
 		if (!clazz.ok())
@@ -662,7 +663,7 @@ public class ConstantPool
 															clazz+"."+name+":"+
 															descriptor
 														);
-				result = new Constant(err, JVM_CONSTANT_Methodref);
+				result = new Constant(err, kind);
 				}
 			else {
 				try {
@@ -670,7 +671,7 @@ public class ConstantPool
 					if (method != null)
 						result = new Constant(
 														method,
-														JVM_CONSTANT_Methodref,
+														kind,
 														method.getDeclaringClass() != lnkdClass
 														);
 					else {
@@ -679,7 +680,7 @@ public class ConstantPool
 																	clazz+"."+name+":"+
 																	descriptor
 																	);
-						result = new Constant(err, JVM_CONSTANT_Methodref);
+						result = new Constant(err, kind);
 						}
 					}
 				catch (ToolException ex) {
@@ -687,7 +688,7 @@ public class ConstantPool
 					err = new NoSuchMethodError(
 															ex.toString()
 															);
-					result = new Constant(err, JVM_CONSTANT_Methodref);
+					result = new Constant(err, kind);
 					}
 				}
 			}
@@ -718,7 +719,8 @@ public class ConstantPool
 				Lnkd[] ifaces = clazz.getInterfaces();
 				for (int x = 0; x < ifaces.length && method == null; x++) {
 					Lnkd i = ifaces[x];
-					method = resolveMethod(i, name, descriptor);
+					if (i != null)
+						method = resolveMethod(i, name, descriptor);
 					}
 				}
 			}
