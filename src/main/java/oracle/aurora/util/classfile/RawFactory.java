@@ -103,6 +103,8 @@ public class RawFactory implements Raw.JavaConstants {
         if (x < 0) {
             x = constants.size();
             constants.addElement(constant);
+            if (constant.tag == CONSTANT_Long || constant.tag == CONSTANT_Double)
+                constants.addElement(null);
         }
         return x;
     }
