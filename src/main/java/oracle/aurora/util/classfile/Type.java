@@ -405,7 +405,7 @@ public abstract class Type {
          * because equal lists have equal sums.
          */
         public int hashCode() {
-            int h = _returnType.hashCode();
+            int h = 0;
             for (int xParam = 0; xParam < _params.length; xParam++)
                 h += _params[xParam].hashCode();
             return h;
@@ -470,10 +470,10 @@ public abstract class Type {
         }
 
         /**
-         * This is true for any java.lang.Error instance, not for another TypeError.
+         * This is true for any TypeError instance.
          */
         public boolean equals(Object other) {
-            return other instanceof Error;
+            return other instanceof Type.TypeError;
         }
 
         public String toString() {
