@@ -77,8 +77,8 @@ public class JdbcOptions extends Options {
     user = getString ("-user");
     if (user != null) 
       tryFullDBString (user);
-    if (password == null) password = getString ("-password");
-    if (database == null) database = getString ("-database");
+    if (getString ("-password") != null) password = getString ("-password");
+    if (getString ("-database") != null) database = getString ("-database");
 
     // Counts as default only if no driver flag and no credentials were given.
     isDefault = isDefault && user == null && password == null && database == null;
