@@ -110,9 +110,9 @@ public class OptionFile {
           // read one line
           String pattern = t.sval;
           Vector vLine = new Vector();
-          // Reads words until EOL or EOF; a quoted token also ends the line's options.
+          // Reads words and quoted strings until EOL or EOF.
           int w = t.nextToken();
-          while (w == StreamTokenizer.TT_WORD) {
+          while (w == StreamTokenizer.TT_WORD || w == '"') {
             vLine.addElement (t.sval);
             w = t.nextToken();
           }
