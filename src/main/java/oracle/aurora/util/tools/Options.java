@@ -399,6 +399,7 @@ public class Options implements Cloneable {
                     buf.append(',');
                 }
             }
+            buf.append(">");
             return buf.toString();
         }
     }
