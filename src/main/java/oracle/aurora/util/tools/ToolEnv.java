@@ -30,7 +30,7 @@ public class ToolEnv {
     public ToolEnv(Writer writer) {
         this(writer,WARN);
     }
-    public ToolEnv(OutputStream output, int verbose) { this(new PrintWriter(output), verbose); }
+    public ToolEnv(OutputStream output, int verbose) { this(new PrintWriter(output, true), verbose); }
     public ToolEnv(OutputStream output) { this(output,WARN); }
 
     /**
