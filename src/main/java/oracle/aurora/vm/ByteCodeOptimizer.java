@@ -265,8 +265,8 @@ public class ByteCodeOptimizer
       if (nextOp == null) {
         meth.failInlining();
       }
-      nextOp.getOpcode();
-      int retWords = returnWords(opcode);
+      int nextOpcode = nextOp.getOpcode();
+      int retWords = returnWords(nextOpcode);
       if (retWords < 0)
         meth.failInlining();
       if ((push == 0) && (retWords != 0)) {
@@ -335,7 +335,7 @@ public class ByteCodeOptimizer
         default:
           meth.failInlining();
         }
-        // falls through to the two-byte form
+        return;
       case 2:
         if ((excess > 15) || (retloc > 7) || ((retWords > 1) && (retloc != 0))) {
           meth.failInlining();
@@ -347,7 +347,7 @@ public class ByteCodeOptimizer
         // by -8 when argument 0 still needs checking.
         newBytes[2] = ((byte)(excess | (this.checkArg0 ? retloc - 8 : retloc) << 4));
         meth.inline(newBytes);
-        // falls through to the three-byte form
+        return;
       case 3:
         break;
       default:
@@ -461,7 +461,7 @@ public class ByteCodeOptimizer
       }
 
       if ((this.offset32bit > 255) || (this.offset64bit > 255) || 
-        ((isStatic() ? declClass.offset64bit : declClass.staticSize64bit) > SizeConstants.maxContigSize))
+        ((isStatic() ? declClass.staticSize64bit : declClass.offset64bit) > SizeConstants.maxContigSize))
       {
         return null;
       }
@@ -507,6 +507,7 @@ public class ByteCodeOptimizer
     }
 
     void inline(byte[] newBytes) {
+      if (this.vcode == null) return;
       this.inlining = newBytes;
       this.vcode = null;
     }
@@ -1224,7 +1225,7 @@ public class ByteCodeOptimizer
    * the original two index bytes are kept.
    */
   void optimizeInvokeNonVirtual(VerifierCode vcode, VerifierClass myClass, OpData op) {
-    BCOMethod method = (BCOMethod)getMember(vcode, myClass, op, false);
+    BCOMethod method = (BCOMethod)getMember(vcode, myClass, op, op.getOpcode() == 184);
     if ((method != null) && (!isFunky(vcode, op))) {
       byte[] newBytes = new byte[op.getLength()];
       newBytes[0] = ((byte)(op.getOpcode() == 183 ? -36 : -37));
