@@ -314,9 +314,9 @@ public abstract class EnvironmentSpecific {
  * Returns the CachedLocales cache supplied by the implementation object.
  */
     public static CachedLocales getCachedLocales() {
-	// Reads impl directly without impl(), so this throws NullPointerException if no implementation
-	// has been loaded yet.
-	return impl.cachedLocalesData();
+	// Loads the implementation through impl(); this throws NullPointerException if no
+	// implementation is available.
+	return impl().cachedLocalesData();
     }
 
 
@@ -325,7 +325,7 @@ public abstract class EnvironmentSpecific {
  * for the given name.
  */
     public static CachedLocales getCachedLocales(String name) {
-	return impl.cachedLocalesData(name);
+	return impl().cachedLocalesData(name);
     }
 
 
