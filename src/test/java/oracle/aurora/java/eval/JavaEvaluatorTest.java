@@ -34,6 +34,11 @@ class JavaEvaluatorTest {
     }
 
     @Test
+    void aConditionalWhoseConditionIsNotYetKnownIsLeftUnfolded() {
+        assertEquals("ready ? 1 : 2\nbye\n", run(new JavaEvaluator(), "ready ? 1 : 2\n"));
+    }
+
+    @Test
     void statementsRunALoopWhoseBodyIsEvaluatedAgainOnEachPass() {
         // a body that were not evaluated again would loop for ever
         String out = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run(
