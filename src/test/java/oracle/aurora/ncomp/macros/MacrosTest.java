@@ -1,6 +1,7 @@
 package oracle.aurora.ncomp.macros;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import oracle.aurora.ncomp.java.ClassDefinition;
 import oracle.aurora.ncomp.java.ClassFile;
@@ -137,6 +139,21 @@ class MacrosTest {
             " public StringStack push(String valueOf) {" });
         assertHas(printed("oracle.aurora.ncomp.lexical.closures.Shapes_Runnable"), new String[] {
             " void run() {\n  context.draw(null, null);\n }" });
+    }
+
+    @Test
+    void aMethodSpecThatDoesNotParseIsSkippedAndTheListGoesOn() {
+        // a spec that fails before it takes a token, were it not skipped, would be parsed for ever
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> parse("Specs.java",
+            "package oracle.aurora.ncomp.dynamic.dispatch;\n"
+            + "EXTEND oracle.aurora.ncomp.dynamic.dispatch.Macros;\n"
+            + "DEF_GENERIC_FUNCTION int Area(Object shape);\n"
+            + "class Specs {\n  DEFINE_DYNAMIC_METHODS {\n    int Area(String shape) { return 1; }\n"
+            + "    +\n    int Area(Integer shape) { return 2; }\n  }\n}\n"));
+        assertEquals("Specs.java:7: Type expected.\n", messages);
+        assertHas(printed(D + "Specs"), new String[] {
+            " boolean __method_AreaString = Area.add(new AreaString());",
+            " boolean __method_AreaInteger = Area.add(new AreaInteger());" });
     }
 
     @Test
