@@ -151,6 +151,14 @@ class BatchParserTest {
     }
 
     @Test
+    void aCompoundAssignmentBeforeASignedOperandKeepsBothTokens() throws Exception {
+        RebindingBatchParser p = parser(RebindingBatchParser.class, "a-=-1");
+        assertEquals("(a -= -1)", shape(p.parseExpression()));
+        p = parser(RebindingBatchParser.class, "a+=+b");
+        assertEquals("(a += +b)", shape(p.parseExpression()));
+    }
+
+    @Test
     void anExtensionKeywordTakesOverAStatementOrAnExpression() throws Exception {
         RebindingBatchParser p = parser(RebindingBatchParser.class,
             "{ TWICE x++; y = ANSWER + 1; }");
