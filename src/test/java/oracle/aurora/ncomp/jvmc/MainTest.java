@@ -150,6 +150,13 @@ class MainTest {
     }
 
     @Test
+    void aSetterWithoutAuroraInteropUsesItsValueParameter() throws Exception {
+        run("-classpath", fooAndBar(), "-d", dir.resolve("plain").toString(), "-noAurora", "-emitStructs", "p.Foo");
+        String h = read("plain/p_Foo-public.h");
+        assertTrue(h.contains("#define JTCFSET_p_Foo__count(obj, val) (JTC_SET_FIELD(jtcstruct_p_Foo, obj, \\\n jtcfd_p_Foo__count, eosb4, val))"), h);
+    }
+
+    @Test
     void theDumpsPrintEachMethodAsItIsTranslated() throws Exception {
         String out = run("-classpath", fooAndBar(), "-d", dir.resolve("out").toString(),
                          "-dumpInstructions", "-dumpDataFlow", "-dumpMockC", "-dumpCCodeTree", "p.Foo");
