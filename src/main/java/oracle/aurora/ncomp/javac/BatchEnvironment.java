@@ -159,7 +159,12 @@ class BatchEnvironment extends Environment {
 	    output("[parsing " + file.getPath() + "]");
 	}
 	try {
-	    getParser(file, file.getInputStream()).parseFile();
+	    InputStream in = file.getInputStream();
+	    try {
+		getParser(file, in).parseFile();
+	    } finally {
+		in.close();
+	    }
 	} catch (FileNotFoundException e) {
 	    throw e;
 	} catch (IOException e) {
