@@ -252,12 +252,15 @@ public class BabyHttp extends Presentation {
         // get the data
         FileInputStream fis = new FileInputStream (theFile);
         byte[] theData = new byte [(int)theFile.length()];
-        int read_so_far = 0;
-        do {
-            int read_this_time = fis.read (theData, read_so_far, theData.length - read_so_far);
-            read_so_far += read_this_time;
-        } while (read_so_far < theData.length);
-        fis.close ();
+        try {
+            int read_so_far = 0;
+            do {
+                int read_this_time = fis.read (theData, read_so_far, theData.length - read_so_far);
+                read_so_far += read_this_time;
+            } while (read_so_far < theData.length);
+        } finally {
+            fis.close ();
+        }
         // show the data
         String content_type = guessContentTypeFromName (file);
         showData (content_type, theData);
