@@ -157,6 +157,18 @@ class MacrosTest {
     }
 
     @Test
+    void aClosureThatAssignsAnOuterLocalSharesItWithTheMethod() throws IOException {
+        parse("Clo.java", "EXTEND oracle.aurora.ncomp.lexical.closures.Macros;\nWITH_CLOSURES\n"
+              + "class Clo {\n  void draw() {\n    int n = 1;\n"
+              + "    Runnable r = CLOSURE Runnable void run() { n = 2; System.out.println(n); };\n"
+              + "    r.run();\n    int m = n;\n  }\n}\n");
+        assertEquals(0, env.getNumberOfErrors());
+        assertHas(printed("Clo"), new String[] { "  int n[] = {1};", "  int m = n[0];" });
+        assertHas(printed("oracle.aurora.ncomp.lexical.closures.Clo_Runnable"), new String[] {
+            "  n[0] = 2;\n  System.out.println(n[0]);", " int[] n;" });
+    }
+
+    @Test
     void aMacroWithAMissingPartIsASyntaxErrorAtItsLine() throws IOException {
         parse("Bad.java", "EXTEND oracle.aurora.ncomp.macros.Control;\n"
               + "EXTEND oracle.aurora.ncomp.macros.Loops;\nclass Bad {\n  int a;\n"
