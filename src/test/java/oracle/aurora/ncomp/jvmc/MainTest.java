@@ -157,6 +157,25 @@ class MainTest {
     }
 
     @Test
+    void sharedCallDriversAreDefinedOnceAndReturnTheirResult() throws Exception {
+        Path src = dir.resolve("p/Foo.java");
+        Files.createDirectories(src.getParent());
+        Files.writeString(src, "package p; public class Foo { public static int twice(int y) { return y * 2; }\n"
+            + " int add(int x) { return twice(x); } }\n"
+            + "class Bar { static int three(int z) { return Foo.twice(z) + 1; } }\n"
+            + "class Baz { static int four(int z) { return Foo.twice(z) + 2; } }\n");
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8",
+            "-d", dir.resolve("classes").toString(), src.toString());
+        run("-classpath", dir.resolve("classes").toString(), "-d", dir.resolve("out").toString(),
+            "-externalCallDrivers", "p.Foo", "p.Bar", "p.Baz");
+        String bar = read("out/p_Bar-private.h"), baz = read("out/p_Baz-private.h");
+        // both callers hand the result temp to the one driver, which one of them defines
+        String driver = bar.replaceAll("(?s).*#define JTCMCALL_p_Foo__twice\\(a1, result\\) \\{ \\\\\n result = (\\w+)\\(.*", "$1");
+        assertTrue(baz.contains("#define JTCMCALL_p_Foo__twice(a1, result) { \\\n result = " + driver + "("), bar + baz);
+        assertTrue((bar + baz).contains(" " + driver + "(jtc_context ctx, jtc_clint current_class, ub2 pool_index, eosb4 a1) {"), driver);
+    }
+
+    @Test
     void theDumpsPrintEachMethodAsItIsTranslated() throws Exception {
         String out = run("-classpath", fooAndBar(), "-d", dir.resolve("out").toString(),
                          "-dumpInstructions", "-dumpDataFlow", "-dumpMockC", "-dumpCCodeTree", "p.Foo");
