@@ -51,9 +51,9 @@ public class Echo extends Presentation
           InputStream is = s.getInputStream();
           OutputStream os = s.getOutputStream();
           byte[] buffer = new byte[1024];
-          // read returns -1 at end of stream, and then write with a negative length throws, which
-          // the catch below reports.
+          // read returns -1 at end of stream, and then our side of the connection is closed.
           int nRead = is.read(buffer);
+          if (nRead == -1) { s.close(); return; }
           // Each chunk gets its own '!', so input arriving in two reads comes back with two
           // prefixes.
           os.write('!');
