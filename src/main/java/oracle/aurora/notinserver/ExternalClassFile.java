@@ -47,9 +47,9 @@ public class ExternalClassFile extends ExternalEntity  {
       // Only kind 0 gets a character reader; any other kind returns null, and r is always null at
       // this point.
       if (r == null && kind == 0) {
-        // This first stream is opened and dropped; the reader is built on a second, separate
+        // This first stream is opened and closed again; the reader is built on a second, separate
         // stream.
-        getStream();	// getReader uses a character stream.
+        getStream().close();	// getReader uses a character stream.
         r = new InputStreamReader(getStream());
       }
 
