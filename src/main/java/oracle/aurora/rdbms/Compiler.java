@@ -422,9 +422,7 @@ public class Compiler {
 	return msg == null ? null : new OracleString(msg+"\n");
   }
   public static OracleString getNextWarning(final int index) {
-		// Throws NullPointerException if no resolution is in progress, because resolutionDriver is
-		// not checked for null.
-		String msg = resolutionDriver.getNextWarning(index);
+		String msg = resolutionDriver == null ? null : resolutionDriver.getNextWarning(index);
 	    return msg == null ? null : new OracleString(msg+"\n");
   }
   public static void endResolution() {
