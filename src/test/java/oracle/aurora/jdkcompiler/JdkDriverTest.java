@@ -66,6 +66,13 @@ class JdkDriverTest {
         assertEquals(3, reports.size());
     }
 
+    /** An empty argument, as an empty shell variable gives, is refused as an unknown one is. */
+    @Test
+    void refusesAnEmptyArgument() {
+        JdkDriver driver = new JdkDriver(face(dir, new Vector()), "test");
+        assertFalse(driver.compile(new String[] {""}, new ExternalEntity[0]));
+    }
+
     Path write(String name, String text) throws Exception {
         Path p = dir.resolve(name);
         Files.createDirectories(p.getParent());
