@@ -96,7 +96,11 @@ class ServerDeploy extends SchemaObject {
 	      public Object run() throws IOException {
 		FileOutputStream fileOut = 
 		  new FileOutputStream(ServerDeploy.this.mkFile(filename));
-		new IOCopy().copy(fileOut, input);
+		try {
+		  new IOCopy().copy(fileOut, input);
+		} finally {
+		  fileOut.close();
+		}
 		return null;
 	      }});
 	done = true;
