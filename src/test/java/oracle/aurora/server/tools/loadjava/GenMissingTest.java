@@ -86,6 +86,17 @@ class GenMissingTest {
                      rows("ljjar", "select object_name from user_objects order by 1"));
     }
 
+    /** clone on arrays: the class of an array is no class that can be missing. */
+    @Test
+    void theClassOfAnArrayIsNotMissing() throws Exception {
+        write("r/Arr.java", "package r; public class Arr {"
+              + " static Object copy(int[] i, String[] s) { return i.length > 0 ? i.clone() : s.clone(); } }");
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", path("arr"), path("r/Arr.java"));
+        GenMissing.main(new String[] { "-classpath", path("arr"), "-destination", path("arr.jar"),
+                                       path("arr/r/Arr.class") });
+        assertFalse(Files.exists(dir.resolve("arr.jar")));
+    }
+
     @Test
     void aClassPathFolderThatIsNotThereIsPassedOver() throws Exception {
         GenMissing.main(new String[] { "-classpath", path("nothere") + File.pathSeparator + path("dep"),
