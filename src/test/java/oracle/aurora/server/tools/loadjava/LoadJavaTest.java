@@ -179,6 +179,25 @@ class LoadJavaTest {
         assertEquals("FALSE\nTRUE\nTRUE\n", buf.toString());
     }
 
+    /** IsClassDifferent reads a class file whose constants hold a lambda's. */
+    @Test
+    void isClassDifferentReadsAClassWithALambda() throws Exception {
+        write("l/L.java", "package l; public class L { Runnable r() { return () -> { }; } }");
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(),
+            dir.resolve("l/L.java").toString());
+        loadjava("lambda", "l/L.class");
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            IsClassDifferent.main(new String[] {"@lambda", "-Pscott/tiger",
+                                                dir.resolve("l/L.class").toString()});
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("FALSE\n", buf.toString());
+    }
+
     @Test
     void synonymAndGrant() throws Exception {
         String log = loadjava("grant", "-synonym", "-grant", "PUBLIC", "A.class");
