@@ -128,7 +128,7 @@ class ClientClassObject extends ClientSchemaObject
     // Unlike grant, this calls JdbcOperations.executeDDL directly, and its message names the
     // object through toString.
     boolean ok = getJdbc().executeDDL
-	("revoke execute on " + classname + " from " + grantee,
+	("revoke execute on " + classname + " from " + doubleQuote(grantee),
 	 "revoking execute on " + this  + " from " + grantee);
     return ok;
   }
