@@ -84,7 +84,7 @@ class ClientResourceObject extends ClientSchemaObject
   {
     String name = getOpts().loadSchemaAsPrefix(getName());
     boolean ok = getJdbc().executeDDL
-      ("revoke execute on java resource " + name + " from " + grantee,
+      ("revoke execute on java resource " + name + " from " + doubleQuote(grantee),
        "revoking execute on " + this  + " from " + grantee);
     return ok;
   }
