@@ -181,7 +181,7 @@ class CommonSourceObject extends Base {
     boolean ok =
       getJdbc().executeDDL(
 	"revoke execute on java source " + classname + 
-	" from " + grantee, 
+	" from " + JdbcOperations.doubleQuote(grantee), 
         "revoking execute on " + sourceObject + " from " + grantee);
     
     Enumeration dependents = getDependentClasses().elements();
