@@ -179,8 +179,8 @@ public class LoadJavaLog extends ToolLog {
       count++;
       next = next.getNextException();
     }
-    // Stopping at count 100 leaves count equal to 100, so this branch as written cannot run.
-    if (count > 100) {
+    // A chain that still goes on after 100 links without a match is taken as a loop.
+    if (count >= 100 && next != null && !found) {
       System.out.println("loop in SQLException next chain");
       SQLException s = ex;
       for (int x = 0; x < 100 && s != null; x++) {
