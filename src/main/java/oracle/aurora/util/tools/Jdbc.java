@@ -185,8 +185,7 @@ public class Jdbc {
     // TODO: Try SQLInfo2 to see if more detail is there.
     // Sometimes (internal SQL exception?) the entire exception structure
     // is thrown away.  See if Oracle has an interface for this.
-    if (count > 100) {
-      // count never goes above 100 in the loop above, so this dump cannot run.
+    if ((count >= 100) && (next != null) && !found) {
       System.out.println ("loop in SQLException next chain");
       int x = 0;
       SQLException s = ex;
