@@ -77,6 +77,15 @@ class ShellClientTest {
         assertEquals(0, status);
     }
 
+    /** A reply longer than one writeUTF string holds comes back cut to its first 65535 bytes. */
+    @Test
+    void aLongReplyIsCutToFit() throws Exception {
+        String word = "x".repeat(4000);
+        assertEquals((word + " ").repeat(20).substring(0, 65535),
+            run("", "-thin", "-user", "scott/tiger@shell", "-command", "echo" + (" " + word).repeat(20)));
+        assertEquals(0, status);
+    }
+
     /** java runs a class that loadjava stored in the schema; one not stored is reported. */
     @Test
     void javaRunsAClassOfTheSchema() throws Exception {
