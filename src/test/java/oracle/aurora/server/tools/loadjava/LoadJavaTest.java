@@ -208,6 +208,15 @@ class LoadJavaTest {
                      rows("grant", "select name, table_owner, table_name from sys.java$synonyms"));
     }
 
+    /** -schema loads into another schema, and the synonym names the class loaded there. */
+    @Test
+    void synonymOfAClassLoadedIntoAnotherSchema() throws Exception {
+        DriverManager.getConnection("jdbc:oracle:thin:other/x@schemasyn").close();
+        loadjava("schemasyn", "-schema", "OTHER", "-synonym", "A.class");
+        assertEquals(List.of("p/A|OTHER|p/A"),
+                     rows("schemasyn", "select name, table_owner, table_name from sys.java$synonyms"));
+    }
+
     @Test
     void optionFileAndOptionTableGiveOptionsByClassName() throws Exception {
         write("opts.txt", "# options by class\np/* -grant PUBLIC\np/A -synonym\n");
