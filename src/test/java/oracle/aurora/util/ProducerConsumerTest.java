@@ -2,6 +2,8 @@ package oracle.aurora.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,6 +12,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,5 +67,33 @@ class ProducerConsumerTest {
             });
         pc.run();
         assertEquals("45689", pc.consumerResult());
+    }
+
+    @Test
+    void aProducerFailureEndsTheRunWithItsException() {
+        final ProducerConsumer pc = new ProducerConsumer(
+            new ProducerConsumer.Producer() {
+                public Object writeTo(OutputStream out) {
+                    try {
+                        out.write('x');
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    throw new IllegalStateException("producer failed");
+                }
+            },
+            new ProducerConsumer.Consumer() {
+                public Object readFrom(InputStream in) {
+                    try {
+                        while (in.read() >= 0)
+                            ;
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> assertThrows(IllegalStateException.class, pc::run));
     }
 }
