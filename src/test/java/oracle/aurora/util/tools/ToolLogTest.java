@@ -22,4 +22,20 @@ class ToolLogTest {
             "\\[[0-9.]+ sec, [0-9.]+ sec\\] first\n\\[[0-9.]+ sec, [0-9.]+ sec\\] second" + nl),
             out.toString());
     }
+
+    @Test
+    void everyTimedMessageStartsWithTheTime() {
+        ToolLogOptions opts = new ToolLogOptions();
+        opts.set("-time");
+        StringWriter out = new StringWriter();
+        ToolLog log = new ToolLog(opts);
+        log.setWriter(new PrintWriter(out));
+        log.err("first");
+        log.err("second");
+        String nl = System.lineSeparator();
+        assertTrue(out.toString().matches(
+            "\\[[0-9.]+ sec, [0-9.]+ sec\\] first" + nl
+            + "\\[[0-9.]+ sec, [0-9.]+ sec\\] second" + nl),
+            out.toString());
+    }
 }
