@@ -202,11 +202,9 @@ public class TableWriter extends Writer implements Callback {
     Statement stmt = null;
     try {
       stmt = connection.createStatement();
-      // A failed sequence query is ignored and id stays -1.
       ResultSet r = stmt.executeQuery("select " + sequenceName(tableName) + ".nextval " + " from dual");
       r.next();
       id = r.getInt(1);
-    } catch (SQLException ex) {
     } finally {
       if (stmt != null)
         stmt.close();
