@@ -345,7 +345,8 @@ public class Descriptor {
 				System.out.println("  return " + d.getReturnType());
 			} else {
 				System.out.println("Field: " + d);
-				System.out.println("  " + d.getFieldType() + ", length " + d.getFieldType().len);
+				if (d.getFieldType() != null)
+					System.out.println("  " + d.getFieldType() + ", length " + d.getFieldType().len);
 			}
 			if (d.parseError())
 				System.out.println("  ERROR");
