@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LnkdTest {
 
@@ -51,6 +54,18 @@ class LnkdTest {
                 + "    error: java.lang.IllegalAccessError"), other);
     }
 
+    /** A method looked up in a class whose interface is not on the path is reported, not thrown. */
+    @Test
+    void reportsAMethodNotFoundPastAMissingInterface(@TempDir Path dir) throws Exception {
+        Path pkg = Files.createDirectories(dir.resolve("oracle/aurora/util/classfile"));
+        for (String name : new String[] {"LnkdTestJob", "LnkdTestCaller"})
+            Files.copy(Path.of("target/test-classes/oracle/aurora/util/classfile", name + ".class"),
+                       pkg.resolve(name + ".class"));
+        String out = dump(dir.toString(), "oracle/aurora/util/classfile/LnkdTestCaller");
+        assertTrue(out.contains("unresolved Methodref oracle/aurora/util/classfile/LnkdTestJob.run:()V\n"
+                + "    error: java.lang.NoSuchMethodError"), out);
+    }
+
     @Test
     void reportsAClassNotFound() {
         assertTrue(dump("target/classes", "no/Such").startsWith("class no/Such not found"));
@@ -74,5 +89,19 @@ class LnkdTestCounter {
         int get() {
             return count;
         }
+    }
+}
+
+/** Fixtures for reportsAMethodNotFoundPastAMissingInterface, which leaves LnkdTestTask out. */
+interface LnkdTestTask {
+    void run();
+}
+
+abstract class LnkdTestJob implements LnkdTestTask {
+}
+
+class LnkdTestCaller {
+    void call(LnkdTestJob job) {
+        job.run();
     }
 }
