@@ -57,7 +57,7 @@ public class VerifierClass {
 	    .accept(node, ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
 	Vector problems = new Vector();
 	for (int x = 0; x < node.methods.size(); x++) {
-	    MethodNode method = (MethodNode) node.methods.get(x);
+	    MethodNode method = node.methods.get(x);
 	    if (method.instructions.size() == 0)
 		continue;
 	    try {
@@ -198,7 +198,7 @@ public class VerifierClass {
     static Vector interfaces(ClassNode node) {
 	Vector v = new Vector();
 	for (int x = 0; x < node.interfaces.size(); x++)
-	    v.addElement(Type.getObjectType((String) node.interfaces.get(x)));
+	    v.addElement(Type.getObjectType(node.interfaces.get(x)));
 	return v;
     }
 

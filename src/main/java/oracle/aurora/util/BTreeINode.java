@@ -83,7 +83,7 @@ class BTreeINode extends BTreeNode {
                 if (probeContext.comparison < 0) {
                     // The key sorts before element index, so the search continues in the sub-tree
                     // between element index-1 and element index.
-                    return ((BTreeNode)getLeftSubTree(probeContext.index)).probe(key, probeContext);
+                    return getLeftSubTree(probeContext.index).probe(key, probeContext);
                 }
                 if (probeContext.comparison == 0) {
                     // An equal separator ends the search here, so probeContext.node is this
@@ -94,7 +94,7 @@ class BTreeINode extends BTreeNode {
             }
             // The key is greater than every element, so the search goes into the right-most
             // sub-tree.
-            return ((BTreeNode)getRightSubTree(size-1)).probe(key, probeContext);
+            return getRightSubTree(size-1).probe(key, probeContext);
         }
         else {
             probeContext.index = 0;
@@ -139,8 +139,8 @@ class BTreeINode extends BTreeNode {
             if (probeContext.comparison == 0)
                 return true;            // found
             return probeContext.comparison < 0 // key < getRowKey(index)
-                ? ((BTreeNode)getLeftSubTree(probeContext.index)).probe(key, probeContext)  // recurse below!
-                : ((BTreeNode)getRightSubTree(probeContext.index)).probe(key, probeContext); // recurse below!
+                ? getLeftSubTree(probeContext.index).probe(key, probeContext)  // recurse below!
+                : getRightSubTree(probeContext.index).probe(key, probeContext); // recurse below!
         }
     }
     

@@ -180,7 +180,7 @@ class ClassDefinition extends TopLevel {
 	    out.indent();
 	    out.print(f.toString());
 	    if (f.getValue() instanceof Node) {
-		((Node)f.getValue()).printStatistics(out);
+		f.getValue().printStatistics(out);
 	    }
 	}
 	out.indent();

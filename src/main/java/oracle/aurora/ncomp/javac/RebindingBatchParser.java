@@ -94,7 +94,7 @@ public class RebindingBatchParser extends BatchParser {
   }
 
   public SourceField parseSourceField() throws SyntaxError, IOException {
-      return (SourceField) parseField();
+      return parseField();
   }
 
   public ParserExtensionMap getTopLevelMap() {

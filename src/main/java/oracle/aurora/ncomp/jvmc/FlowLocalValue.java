@@ -34,7 +34,7 @@ public class FlowLocalValue extends FlowValue {
 	if (fv == null) {
 	    return !getNullChecked();
 	} else if (fv instanceof FlowLocalValue) {
-	    return getNullChecked() == ((FlowLocalValue) fv).getNullChecked();
+	    return getNullChecked() == fv.getNullChecked();
 	} else {
 	    throw new CompilerError("equalsNullPointerCheck(fv) where fv!=FlowLocalValue");
 	}

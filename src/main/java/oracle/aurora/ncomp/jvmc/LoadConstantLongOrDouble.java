@@ -100,8 +100,8 @@ class LoadConstantLongOrDouble extends LoadConstant {
   private void test () {
     long l= (long)0;
     l= 1625165l;
-    l= (long)2147483647l;
-    l= (long)-2147483648l;
+    l= 2147483647l;
+    l= -2147483648l;
     l= Long.MAX_VALUE;
     l= Long.MIN_VALUE;
     l= Long.MAX_VALUE;

@@ -67,7 +67,7 @@ class CODE_TopLevel extends ParserExtension {
 						      .push(cs.toArray())
 						      .toArray());
 	// The statements are wrapped in a single compound block that serves as the method body.
-	return (TopLevel) new MAIN_TopLevel(this).expand(cst);
+	return new MAIN_TopLevel(this).expand(cst);
     }
 
     public Object 

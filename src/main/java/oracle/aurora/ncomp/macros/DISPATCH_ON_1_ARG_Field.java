@@ -54,7 +54,7 @@ class DISPATCH_ON_1_ARG_Field extends ParserExtension {
 	// The macro applies to the field most recently added to the current class. That field must be
 	// a SourceField method, or the cast fails with ClassCastException.
 	SourceClass cls = getParser().getCurrentClass();
-	return expand((SourceField)cls.getLastField(), 
+	return expand(cls.getLastField(), 
 		      parser.parseParameterList(), 
 		      parser.parseStatement());
     }

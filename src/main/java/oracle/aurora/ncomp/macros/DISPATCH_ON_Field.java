@@ -58,7 +58,7 @@ class DISPATCH_ON_Field extends ParserExtension {
 		parser.scan();
 		// The field to rewrite is the class's last field, so this must be read before anything
 		// parsed below adds another field.
-		SourceField from = (SourceField)getParser().getCurrentClass().getLastField(); 
+		SourceField from = getParser().getCurrentClass().getLastField(); 
 		Expression topExp = parser.parseExpression();
 		Identifier instanceOfVar = parser.parseIdentifier();
 		Identifier newTypeVar = parser.parseIdentifier();

@@ -304,7 +304,7 @@ class PolicyTable
       while (allQueryIterator.hasNext()) {
         Row r;
         
-        r = (Row) allQueryIterator.nextRow();
+        r = allQueryIterator.nextRow();
         all.add(r);
       }
     }

@@ -178,7 +178,7 @@ public class Jdbc {
     // against cycles.
     while ( (! (next == null)) && !found && (count < 100) ) {
       // Matches either the numeric vendor code or the "ORA-nnnnn" text in the message.
-      found = ((int) next.getErrorCode() == code) || checkCode(next.getMessage(), code);
+      found = next.getErrorCode() == code || checkCode(next.getMessage(), code);
       count++;
       next = next.getNextException();
     }

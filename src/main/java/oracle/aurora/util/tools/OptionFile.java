@@ -33,7 +33,7 @@ public class OptionFile {
   public OptionFile (Options template, ToolLog log) {
     // Copies the template and clears it, so each line starts from the template's option
     // definitions but none of its values.
-    this.template = (Options) template.clone ((Options) null);
+    this.template = template.clone ((Options) null);
     this.template.clear();
     this.log = log;
     lines = null;
@@ -117,7 +117,7 @@ public class OptionFile {
             w = t.nextToken();
           }
           //create one Line
-          Options lineOpts = (Options) template.clone ((Options) null);
+          Options lineOpts = template.clone ((Options) null);
           String[] args = new String[vLine.size()];
           vLine.copyInto(args);
           // Unrecognized arguments are reported through the log; the line is still kept.
@@ -147,7 +147,7 @@ public class OptionFile {
       String value = in.getString(3);
       Options pOpts= (Options) optionMap.get (pattern);
       if (pOpts == null) {
-        pOpts = (Options) template.clone ((Options) null);
+        pOpts = template.clone ((Options) null);
         optionMap.put (pattern, pOpts);
       }
       String[] unrec;

@@ -49,7 +49,7 @@ class DEFINE_DYNAMIC_METHODS_Statement extends ParserExtension {
         for (int i = 0 ; i < methodSpecs.length ; i++) {
             DEFINE_DYNAMIC_METHOD_Statement cons = new 
                 DEFINE_DYNAMIC_METHOD_Statement(this);
-            standalones[i] = (Statement) cons.expand(methodSpecs[i]);
+            standalones[i] = cons.expand(methodSpecs[i]);
         }
 
         return new CompoundStatement(0,

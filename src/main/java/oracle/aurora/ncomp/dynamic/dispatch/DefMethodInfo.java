@@ -131,7 +131,7 @@ class DefMethodInfo {
 	String signature = null;
 	if (defSig != null
 	    && defSig instanceof SourceField) {
-	    Node signatureValue = ((SourceField)defSig).getValue();
+	    Node signatureValue = defSig.getValue();
 	    if (signatureValue != null
 		&& signatureValue instanceof StringExpression) {
 		signature = ((StringExpression)signatureValue).getString();

@@ -42,7 +42,7 @@ public class ClosureDefinitionScopeResolvingWalker extends LexicalScopeResolving
   Hashtable sharedLvalues;
 
   protected LocalField declare(Expression expr, VarDeclarationStatement stat) {
-    Expression decl = (Expression)declarator(expr, stat);
+    Expression decl = declarator(expr, stat);
     if (decl != null && decl instanceof IdentifierExpression) {	//only look at simple types
       LocalField localField = makeLocalField(expr, ((IdentifierExpression)decl).getId());
       getCtx().declare(getEnv(), localField);

@@ -64,7 +64,7 @@ public class ClosureRewritingWalker extends LexicalScopeResolvingWalker {
   }
 
   protected LocalField declare(Expression expr, VarDeclarationStatement stat) {
-    Expression decl = (Expression)declarator(expr, stat);
+    Expression decl = declarator(expr, stat);
     if (decl != null && decl instanceof IdentifierExpression) {	//only look at simple types
       LocalField localField = makeLocalField(expr, ((IdentifierExpression)decl).getId());
       getCtx().declare(getEnv(), localField);

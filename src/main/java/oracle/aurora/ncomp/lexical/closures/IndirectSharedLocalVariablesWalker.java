@@ -111,7 +111,7 @@ class IndirectSharedLocalVariablesWalker extends LexicalScopeResolvingWalker {
       if (expr != null && (expr instanceof IdentifierExpression)) {
         IdentifierExpression id = (IdentifierExpression)expr;
 	if (needsIndirection(id)) {
-	  Identifier name2 = ((IdentifierExpression)id).getIdentidier();
+	  Identifier name2 = id.getIdentidier();
 	  System.out.println("-- got name varDecl: "  + name2);   
           var.setExpr(new 
             ArrayAccessExpression(0, new IdentifierExpression(0, name2) 

@@ -206,7 +206,7 @@ LexicalScopeResolvingWalker  extends DefaultWalker {
     protected LocalField
     lookupLocal(Identifier id) {
 	// now lookup the id in the current scoped symbol table block 
-	return (LocalField) ctx.getLocalField(id);				
+	return ctx.getLocalField(id);				
     }
 
     protected Expression 

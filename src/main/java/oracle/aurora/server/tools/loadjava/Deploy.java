@@ -80,7 +80,7 @@ public class Deploy {
 
     checkPermission();
     try {
-      Object r = (Object) AccessController.doPrivileged(action);
+      Object r = AccessController.doPrivileged(action);
       String s = (r == null) ? null : r.toString();
       return s;
     }

@@ -511,7 +511,7 @@ class LoadJavaBeanInfo extends SimpleBeanInfo {
       Method [] methods = clz.getMethods();
       for (int i=0; i < methods.length; i++) {
         {
-          Method m = (Method) methods[i];
+          Method m = methods[i];
           // The arity test comes first because it is cheap. Both conditions must hold, so the
           // order has no effect on the result.
           if (m.getParameterTypes().length ==count && m.getName().equals(name))
