@@ -10,7 +10,7 @@ import java.io.IOException;
 public class StreamConnector extends Thread {
   int MAX_BUFFER_SIZE = 5000 ;
 
-  int foo;
+  int pendingByte;
   BufferedInputStream src;
   java.io.BufferedOutputStream dest;
   String title;
@@ -31,11 +31,11 @@ public class StreamConnector extends Thread {
        // available() is never negative, so every relay, "in" included, loops until read blocks or
        // hits end of stream; only then would a relay not reading reach the end of input.
        for (int i = src.available(); i >= 0; i = src.available()) { 
-         foo = src.read();
-         if (foo<0)
+         pendingByte = src.read();
+         if (pendingByte<0)
            throw new IOException();
-         dest.write(foo);
-         foo = -1;
+         dest.write(pendingByte);
+         pendingByte = -1;
          dest.flush();
        }
        // Pauses between polls so an idle "in" connector does not spin.
@@ -47,8 +47,8 @@ public class StreamConnector extends Thread {
    catch (IOException _e) {
      try {
        // Writes a byte read but not yet written before the final flush.
-       if (foo >= 0)
-         dest.write(foo);
+       if (pendingByte >= 0)
+         dest.write(pendingByte);
        dest.flush();
        // At the end of input the child's stdin is closed, so the child sees the end too.
        if (title.equals("in"))
@@ -57,8 +57,8 @@ public class StreamConnector extends Thread {
    }
    catch (java.lang.InterruptedException ie) {
      try {
-       if (foo >= 0)
-         dest.write(foo);
+       if (pendingByte >= 0)
+         dest.write(pendingByte);
        dest.flush();
      } catch (IOException _e) {}
    }

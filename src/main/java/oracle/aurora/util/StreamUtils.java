@@ -118,10 +118,10 @@ public final class StreamUtils
     int totalCount = 0;
     while (num > 0)
     {
-      int foo = src.read();
-      if (foo != -1)
+      int b = src.read();
+      if (b != -1)
       {
-        dst.write(foo);
+        dst.write(b);
         totalCount++;
         num--;
       }
@@ -134,10 +134,10 @@ public final class StreamUtils
 
   static private int copyStreamByteByByte(InputStream src, OutputStream dst, boolean complete) throws IOException
   {
-    int foo, total = 0;
-    while ((foo = src.read()) != -1)
+    int b, total = 0;
+    while ((b = src.read()) != -1)
     {
-      dst.write(foo);
+      dst.write(b);
       total++;
     }
     src.close();
