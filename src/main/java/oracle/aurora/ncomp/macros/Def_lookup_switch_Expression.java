@@ -30,8 +30,8 @@ class Def_lookup_switch_Expression extends ParserExtension {
 	}
 
 	// The expansion currently produces no expression.
-	public Expression expand(Identifier className, Expression foo,
-			     Statement bar) { 
+	public Expression expand(Identifier className, Expression expression,
+			     Statement statement) { 
 
 			// The arguments are consumed by parse but dropped here, so the macro always yields
 			// null.
