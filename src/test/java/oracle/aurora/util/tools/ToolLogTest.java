@@ -17,25 +17,11 @@ class ToolLogTest {
         log.setWriter(new PrintWriter(out));
         log.msg("hidden without -verbose");
         log.err("first\nsecond");
+        log.err("third");
         String nl = System.lineSeparator();
         assertTrue(out.toString().matches(
-            "\\[[0-9.]+ sec, [0-9.]+ sec\\] first\n\\[[0-9.]+ sec, [0-9.]+ sec\\] second" + nl),
-            out.toString());
-    }
-
-    @Test
-    void everyTimedMessageStartsWithTheTime() {
-        ToolLogOptions opts = new ToolLogOptions();
-        opts.set("-time");
-        StringWriter out = new StringWriter();
-        ToolLog log = new ToolLog(opts);
-        log.setWriter(new PrintWriter(out));
-        log.err("first");
-        log.err("second");
-        String nl = System.lineSeparator();
-        assertTrue(out.toString().matches(
-            "\\[[0-9.]+ sec, [0-9.]+ sec\\] first" + nl
-            + "\\[[0-9.]+ sec, [0-9.]+ sec\\] second" + nl),
+            "\\[[0-9.]+ sec, [0-9.]+ sec\\] first\n\\[[0-9.]+ sec, [0-9.]+ sec\\] second" + nl
+            + "\\[[0-9.]+ sec, [0-9.]+ sec\\] third" + nl),
             out.toString());
     }
 }
