@@ -39,18 +39,14 @@ class MainTest {
 
     @Test
     void translatesEachMethodToACFunctionWithItsHeaders() throws Exception {
-        Path src = dir.resolve("p/Foo.java");
-        Files.createDirectories(src.getParent());
-        Files.writeString(src, "package p; public class Foo { int n; long l; double d;\n"
+        run("-classpath", compile("package p; public class Foo { int n; long l; double d;\n"
             + " int add(int k) { n = n + k; return n; }\n"
             + " static int sum(int[] a) { int s = 0; for (int i = 0; i < a.length; i++) s += a[i]; return s; }\n"
             + " long mix(long x, double y) { l = x * 2L; d = y / 3.0; return l; }\n"
             + " String name(int k) { switch (k) { case 0: return \"zero\"; case 5: return \"five\"; default: return Bar.label(); } }\n"
             + " int safe(int a) { try { return 10 / a; } catch (ArithmeticException e) { return -1; } } }\n"
-            + "class Bar { static String label() { return null; } }\n");
-        ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8",
-            "-d", dir.resolve("classes").toString(), src.toString());
-        run("-classpath", dir.resolve("classes").toString(), "-d", dir.resolve("out").toString(), "p.Foo");
+            + "class Bar { static String label() { return null; } }\n"),
+            "-d", dir.resolve("out").toString(), "p.Foo");
         assertEquals(0, status);
         String c = Files.readString(dir.resolve("out/p_Foo.c"));
         // a function per method; the int addition through the runtime's add macro, the loop's
@@ -86,11 +82,16 @@ class MainTest {
 
     /** p.Foo and its subclass p.Bar, compiled into classes. */
     String fooAndBar() throws Exception {
-        Path src = dir.resolve("p/Foo.java");
-        Files.createDirectories(src.getParent());
-        Files.writeString(src, "package p; public class Foo { int count; static String name;\n"
+        return compile("package p; public class Foo { int count; static String name;\n"
             + " public int add(int x) { count += x; return count; } public static int twice(int y) { return y * 2; } }\n"
             + "class Bar extends Foo { public int add(int x) { return super.add(x) + twice(x); } }\n");
+    }
+
+    /** The source, as p/Foo.java, compiled into classes. */
+    String compile(String source) throws Exception {
+        Path src = dir.resolve("p/Foo.java");
+        Files.createDirectories(src.getParent());
+        Files.writeString(src, source);
         ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8",
             "-d", dir.resolve("classes").toString(), src.toString());
         return dir.resolve("classes").toString();
@@ -158,15 +159,11 @@ class MainTest {
 
     @Test
     void sharedCallDriversAreDefinedOnceAndReturnTheirResult() throws Exception {
-        Path src = dir.resolve("p/Foo.java");
-        Files.createDirectories(src.getParent());
-        Files.writeString(src, "package p; public class Foo { public static int twice(int y) { return y * 2; }\n"
+        String classes = compile("package p; public class Foo { public static int twice(int y) { return y * 2; }\n"
             + " int add(int x) { return twice(x); } }\n"
             + "class Bar { static int three(int z) { return Foo.twice(z) + 1; } }\n"
             + "class Baz { static int four(int z) { return Foo.twice(z) + 2; } }\n");
-        ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8",
-            "-d", dir.resolve("classes").toString(), src.toString());
-        run("-classpath", dir.resolve("classes").toString(), "-d", dir.resolve("out").toString(),
+        run("-classpath", classes, "-d", dir.resolve("out").toString(),
             "-externalCallDrivers", "p.Foo", "p.Bar", "p.Baz");
         String bar = read("out/p_Bar-private.h"), baz = read("out/p_Baz-private.h");
         // both callers hand the result temp to the one driver, which one of them defines
