@@ -219,9 +219,11 @@ public class BabyHttp extends Presentation {
             Method m = methods[i];
             if (m.getName().equals (method_name)) {
                 Class [] params = m.getParameterTypes();
+                // only a page method: it takes the arguments and returns its content type
                 if (params.length == 1 &&
                     params[0].isArray() &&
-                    params[0].getComponentType () == Class.forName ("java.lang.String")) {
+                    params[0].getComponentType () == Class.forName ("java.lang.String") &&
+                    m.getReturnType () == Class.forName ("java.lang.String")) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     PrintStream ps = new PrintStream (baos);
                     PrintStream previous_out = System.out;
