@@ -400,11 +400,11 @@ public class Schema implements UniqueIdUser, PassphraseAuth,
 
     /**
      * Verify a login attempt.
-     * @return always <CODE>true</CODE>.
+     * @return true if the password recovered from the response is this schema's.
      */
     public boolean authenticate (byte[] esk, byte[] response)
-        throws NoSuchUserException, NoAuthenticationException {
-        return true;
+        throws NoSuchUserException, NoAuthenticationException, BadRealmException {
+        return new O3Authenticate('"' + getName() + '"').authenticate(esk, response);
     }
 
     public boolean authenticate(String passphrase)
