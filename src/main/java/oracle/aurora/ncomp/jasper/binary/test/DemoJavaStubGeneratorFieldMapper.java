@@ -20,6 +20,7 @@ import oracle.aurora.ncomp.tree.CompoundStatement;
 import oracle.aurora.ncomp.tree.DeclarationStatement;
 import oracle.aurora.ncomp.tree.Expression;
 import oracle.aurora.ncomp.tree.ExpressionStatement;
+import oracle.aurora.ncomp.tree.FieldExpression;
 import oracle.aurora.ncomp.tree.IdentifierExpression;
 import oracle.aurora.ncomp.tree.IfStatement;
 import oracle.aurora.ncomp.tree.MethodExpression;
@@ -208,9 +209,12 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 	// closure-name:
 	Identifier closureName = makeMethodCallClosureName(fd);
 
+	// delegee type, as the stub's delegee field has it:
+	Type delegeeType = Type.tClass(fd.getClassDeclaration().getName());
+
 	// A closure class is created in the same fixed package, implementing Closure. Its constructor
-	// calls set_args with no arguments, and its apply method forwards to delegee with the method's
-	// arguments.
+	// keeps the delegee, as the stub calls it, and calls set_args; its apply method takes the
+	// method's arguments and forwards them to delegee.
 	SourceClass sc = new SourceClass(env, 0, 
 					 new ClassDeclaration(Identifier.lookup(Identifier.lookup(Identifier.lookup(Identifier.lookup(Identifier.lookup(Identifier.lookup(Identifier.lookup("oracle"),
 																									  Identifier.lookup("aurora")),
@@ -234,20 +238,26 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 							     Identifier.lookup("binary")),
 							   Identifier.lookup("test")) // qualified name
 					 )
+	    .add(env, new SourceField(0, null, null, 0, delegeeType, Identifier.lookup("delegee"), null, null, null))
 	    .add(env, new SourceField(env, 						      // classEnv
 				      null,			// doc
 				      null,
 				      0,		// modifiers
 				      Type.tMethod(Type.tVoid, new TypeStack(1).
-						   push(argTypes).
+						   push(delegeeType).
 						   toArray()),
 				      Constants.idInit, // name
 				      new IdentifierStack(1).
-				      push(argNames).
+				      push(Identifier.lookup("delegee")).
 				      toArray(),
 				      new IdentifierStack(0).toArray(),
 				      new CompoundStatement(0,
-							    new StatementStack(1).
+							    new StatementStack(2).
+							    push(new ExpressionStatement(0,
+											 new AssignExpression(0,
+													      new FieldExpression(0, new ThisExpression(0), Identifier.lookup("delegee")),
+													      new IdentifierExpression(0, Identifier.lookup("delegee")))))
+							    .
 							    push(new ExpressionStatement(0, 
 											 new MethodExpression(0, 
 													      null,
@@ -260,10 +270,11 @@ class DemoJavaStubGeneratorFieldMapper implements BinaryFieldInspector {
 				      null,
 				      null,
 				      0,	        // TODO: maybe public?
-				      Type.tMethod(returnType, new TypeStack(0).
+				      Type.tMethod(returnType, new TypeStack(1).
+						   push(argTypes).
 						   toArray()),
 				      Identifier.lookup("apply"),
-				      new IdentifierStack(0).toArray(),
+				      new IdentifierStack(1).push(argNames).toArray(),
 				      new IdentifierStack(1).push(fd.getExceptionNames(env)).toArray(),
 				      new CompoundStatement(0,
 							    new StatementStack(1).

@@ -28,7 +28,10 @@ class DemoStubGeneratorTest {
         p.waitFor();
         // JavaName: the static methods toC, toCPP, toScheme and the fields trivial and words
         assertTrue(Files.readString(dir.resolve("JavaName_impl.java")).contains("String result = delegee.toC(arg0);"));
-        assertTrue(Files.exists(dir.resolve("Closure_oracle_aurora_ncomp_jvmc_JavaName_toScheme_String_.java")));
+        // the closure takes what the stub hands it: the delegee, then the arguments to apply
+        String closure = Files.readString(dir.resolve("Closure_oracle_aurora_ncomp_jvmc_JavaName_toScheme_String_.java"));
+        assertTrue(closure.contains("this.delegee = delegee;"));
+        assertTrue(closure.contains("String apply(String arg0) {"));
         assertTrue(Files.readString(dir.resolve("JavaNameAccessor.java")).contains("NameFlattener getWords()"));
         assertTrue(Files.readString(dir.resolve("JavaName_impl.c")).contains(
             "jtcstruct_java_lang_String* JeyDebussy_toCPP(jtcstruct_java_lang_String* arg0) {"));
