@@ -100,9 +100,8 @@ class LoadJavaVersion extends Base
   boolean atLeast(int v)
   {
     try {
-      // True when the server version is at or below v, so v acts as an upper bound on the server
-      // version. A failed lookup counts as false.
-      return v >= serverVersionNumber();
+      // True when the server version is v or later. A failed lookup counts as false.
+      return serverVersionNumber() >= v;
     }
     catch (SQLException sql)
     {
