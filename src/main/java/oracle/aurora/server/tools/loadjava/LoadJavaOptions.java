@@ -104,10 +104,9 @@ public class LoadJavaOptions extends Options {
     String getEncoding() { return getString("-encoding"); }
     boolean getAndResolve() { return getBoolean("-andresolve"); }
 
-    /** The users of -grant, one a string. */
-    String[] getGrantNamesAsStrings(LoadJavaLog log) {
+    /** The users named in grantees, as -grant names them, one a string. */
+    String[] getGrantNamesAsStrings(String grantees, LoadJavaLog log) {
         Vector names = new Vector();
-        String grantees = getGrantees();
         if (grantees != null) {
             StringTokenizer t = new StringTokenizer(grantees, ", ");
             while (t.hasMoreTokens()) names.addElement(t.nextToken());

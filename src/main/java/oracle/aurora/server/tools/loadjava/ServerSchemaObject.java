@@ -251,12 +251,11 @@ abstract class ServerSchemaObject extends SchemaObject {
 
 
   /**
-   * The grantees argument is ignored, and every name from the options is granted instead. Placing
-   * grantOne before && makes every target get tried: with targets A and B, a failure on A still
-   * grants B, and the result is false.
+   * Each name in grantees is granted. Placing grantOne before && makes every target get tried:
+   * with targets A and B, a failure on A still grants B, and the result is false.
    */
   boolean grant(String grantees) {
-    String[] targets = getOpts().getGrantNamesAsStrings(getLog());
+    String[] targets = getOpts().getGrantNamesAsStrings(grantees, getLog());
     boolean ok = true;
     for (int xTarget = 0; xTarget < targets.length; xTarget++) {
       ok = grantOne(targets[xTarget]) && ok;
