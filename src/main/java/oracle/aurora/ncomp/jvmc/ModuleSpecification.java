@@ -122,13 +122,16 @@ public class ModuleSpecification {
 
             parser.initialize(new Environment(driver.getEnv(), buffer), buffer);
 
-            // Reads identifiers until the token code is no longer positive. Any Error or Exception
-            // ends the loop silently and keeps the identifiers read so far.
+            // Reads identifiers until the token code is no longer positive. A file that can't be
+            // read is reported as in parseClassSpecsFrom; the parser reports its own syntax errors.
+            // Any other Error or Exception ends the loop and keeps the identifiers read so far.
             while (parser.currentToken() > 0) {
                 Identifier id = parser.parseIdentifier();
 
                 stack.push(id);
             }
+        } catch (IOException e) {
+            env.error(0, "cant.read", moduleFileName);
         } catch (Error e) {
         } catch (Exception e) {
         } finally {
