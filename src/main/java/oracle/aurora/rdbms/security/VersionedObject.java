@@ -130,15 +130,16 @@ public class VersionedObject {
 	    try {
 		lock();
 		// Locking first keeps two sessions from reserving the same next number; a SQL failure
-		// leaves prepared false and replace does nothing.
+		// is rolled back and thrown, so no replace goes on without its version.
 		newVersion = latest()+1;
 		sqlExecute("INSERT INTO "+tableName + " VALUES( "+ newVersion + ")");
 		prepared = true;
-	    } catch (SQLException ignore) {
+	    } catch (SQLException sql) {
 		try {
 		    sqlConnection.rollback();
 		} catch (SQLException ignored) {
 		}
+		throw new RuntimeException(sql.toString());
 	    }
 	}
     }	
