@@ -206,8 +206,8 @@ class FlowState implements JVMTypeDomainConstants, FlowValueConstants {
 	           fsv.getType().length() > 2) {
 	    throw new CompilerError("setStackPtr(" + i + ") " + "where fsv.getType() = "+fsv.getType());
 	} else {
-	    fsv.setStackPtrVal(sp);
-	    setFlowStackValue(fsv, i);
+	    // a new value, as a replicated state shares the values of the one it was copied from
+	    setFlowStackValue(new FlowStackValue(fsv.getType(), sp), i);
 	}
     }
 
