@@ -360,7 +360,7 @@ public class ByteCodeOptimizer
 
       newBytes[1] = -18;
 
-      newBytes[2] = ((byte)(this.checkArg0 ? retloc - 128 : retloc));
+      newBytes[0] = ((byte)(this.checkArg0 ? retloc - 128 : retloc));
       newBytes[2] = ((byte)excess);
 
       meth.inline(newBytes);
